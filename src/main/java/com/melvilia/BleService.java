@@ -1,0 +1,4 @@
+package com.melvilia;
+
+public class BleService {
+}

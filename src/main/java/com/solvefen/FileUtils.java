@@ -1,0 +1,18 @@
+package com.solvefen;
+
+import java.io.File;
+
+/**
+ *      *  文件操作工具类
+ *      *
+ *      *
+ *      
+ */
+
+class FileUtils {
+
+    static boolean isFileValid(File file) {
+        return file != null && file.exists() && file.length() > 0;
+    }
+
+}

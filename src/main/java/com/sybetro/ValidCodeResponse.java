@@ -1,0 +1,9 @@
+package com.sybetro;
+
+/**
+ * 短信验证码
+ */
+public class ValidCodeResponse extends BaseResponse {
+
+
+}

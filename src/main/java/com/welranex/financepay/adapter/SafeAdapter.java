@@ -1,0 +1,82 @@
+package com.welranex.financepay.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.welranex.financepay.R;
+import com.welranex.financepay.entity.Safe;
+
+import java.util.List;
+
+/**
+ * List adapter showing one call name per row. The list is kept by reference and must be non-null
+ * before the list view asks for its count.
+ */
+public class SafeAdapter extends BaseAdapter
+{
+    private Context mContext;
+    private List<Safe> list = null;
+
+    public SafeAdapter(Context mContext, List<Safe> list)
+    {
+        this.mContext = mContext;
+        this.list = list;
+    }
+
+    public void updateListView(List<Safe> list)
+    {
+        this.list = list;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Swaps the list without notifying, so unlike updateListView the list view sees the change
+     * only on its next refresh.
+     */
+    public void setCarType(List<Safe> list)
+    {
+        this.list = list;
+    }
+
+    public int getCount()
+    {
+        return this.list.size();
+    }
+
+    public Object getItem(int position)
+    {
+        return this.list.get(position);
+    }
+
+    public long getItemId(int position)
+    {
+        return position;
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent)
+    {
+        ViewHolder holder;
+        if (convertView == null)
+        {
+            holder = new ViewHolder();
+            convertView = LayoutInflater.from(this.mContext).inflate(R.layout.listview_safe_item, null);
+            holder.speed_police = (TextView) convertView.findViewById(R.id.speed_police);
+            convertView.setTag(holder);
+        }
+        else
+        {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.speed_police.setText(list.get(position).getCallName());
+        return convertView;
+    }
+
+    static final class ViewHolder
+    {
+        TextView speed_police;
+    }
+}
