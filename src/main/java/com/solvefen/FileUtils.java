@@ -9,9 +9,9 @@ import java.io.File;
  *      
  */
 
-class FileUtils {
+public class FileUtils {
 
-    static boolean isFileValid(File file) {
+    public static boolean isFileValid(File file) {
         return file != null && file.exists() && file.length() > 0;
     }
 

@@ -11,7 +11,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.logger.Logger;
 import com.welranex.utils.DesUtil;
-import com.welranex.utils.FileUtils;
+import com.solvefen.FileUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -9,8 +9,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import sun.misc.BASE64Encoder;
-
 public class DesUtil {
 
 	private static final String DES = "DES"; // DES 加密算法
@@ -26,22 +24,19 @@ public class DesUtil {
 	 */
 	public static String encrypt(String str) throws Exception {
 		byte[] bt = encrypt(str.getBytes(), ENC.getBytes());
-		BASE64Encoder encoder = new BASE64Encoder();
-		String strs = encoder.encode(bt);
+		String strs = Base64.encode(bt);
 		return strs;
 	}
 
 	public static String encrypt(String str, String ENC) throws Exception {
 		byte[] bt = encrypt(str.getBytes(), ENC.getBytes());
-		BASE64Encoder encoder = new BASE64Encoder();
-		String strs = encoder.encode(bt);
+		String strs = Base64.encode(bt);
 		return strs;
 	}
 
 	public static String payencrypt(String str) throws Exception {
 		byte[] bt = encrypt(str.getBytes(), PAY.getBytes());
-		BASE64Encoder encoder = new BASE64Encoder();
-		String strs = encoder.encode(bt);
+		String strs = Base64.encode(bt);
 		return strs;
 	}
 

@@ -72,7 +72,8 @@ public class PassHeaders extends LottieAnimationView implements RefreshHeader {
         // Looping with the 0.8 to 1 range keeps the last fifth of the animation repeating until
         // onFinish cancels it.
         loop(true);
-        playAnimation(0.8f,1f);
+        setMinAndMaxProgress(0.8f, 1f);
+        playAnimation();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class AppointmentHighSpeedCarActivity extends BaseActivity implements OnR
                 if ("CapturerActivity".equals(getIntent().getStringExtra("type"))) {
                     httpSendCarNo(list.get(position).getCarNo().toString(), list.get(position).getCarPlateColor().toString());
                 } else {
-                    Intent intent = new Intent(AppointmentHighSpeedCarActivity.this, ForecastActivity.class);
+                    Intent intent = new Intent(AppointmentHighSpeedCarActivity.this, ForecastsActivity.class);
                     intent.putExtra("CarNo", list.get(position).getCarNo().toString());
                     intent.putExtra("CarColor", list.get(position).getCarPlateColor().toString());
                     // CarType is added only when non-empty, so the forecast screen sees no extra

@@ -634,7 +634,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						finish();
 					}else if(!TextUtils.isEmpty(BindCode)){
 						Intent intent = new Intent(LoginActivity.this,
-								BinderItemActivity.class);
+								MessagePayItemActivity.class);
 						intent.putExtra("BindCode",BindCode);
 						intent.putExtra("messbol", true);
 						startActivity(intent);

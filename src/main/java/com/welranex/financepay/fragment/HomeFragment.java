@@ -45,7 +45,7 @@ import com.welranex.financepay.R;
 import com.welranex.financepay.activity.AgreementActivity;
 import com.welranex.financepay.activity.BaseActivity;
 import com.welranex.financepay.activity.FeedbackActivity;
-import com.welranex.financepay.activity.ForecastActivity;
+import com.welranex.financepay.activity.ForecastsActivity;
 import com.welranex.financepay.activity.HighSpeedCarActivity;
 import com.welranex.financepay.activity.InstructionActivity;
 import com.welranex.financepay.activity.LoginActivity;
@@ -1032,8 +1032,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         enterId = "";
                         enterId = datas.get("enterId").getAsString();
                         if (TextUtils.isEmpty(appointmentId)) {
-                            Intent intent = new Intent(getActivity(), ForecastActivity.class);
-                            intent.putExtra("carNo", carNo);
+                            Intent intent = new Intent(getActivity(), ForecastsActivity.class);
+                            intent.putExtra("CarNo", carNo);
                             intent.putExtra("cartype", forecastCartype);
                             intent.putExtra("carColor", forecastCarColor);
                             startActivity(intent);
@@ -1042,8 +1042,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             checkCamera();         //判断定位权限.相机权限
                         }
                     } catch (Exception e) {
-                        Intent intent = new Intent(getActivity(), ForecastActivity.class);
-                        intent.putExtra("carNo", carNo);
+                        Intent intent = new Intent(getActivity(), ForecastsActivity.class);
+                        intent.putExtra("CarNo", carNo);
                         intent.putExtra("cartype", forecastCartype);
                         intent.putExtra("carColor", forecastCarColor);
                         startActivity(intent);

@@ -580,7 +580,7 @@ public class MineFragment extends BaseFramgent implements View.OnClickListener {
     private void startCamera() {
         // 最后文件名
         Intent intentCamera = null;
-        File pathFile = PathUtil.getFilepath("/jsonb");
+        File pathFile = new File(PathUtil.getFilepath("/jsonb"));
         File userFile = new File(pathFile, new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
         // 调用相机
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -108,7 +108,7 @@ public class ListOperatorActivity extends BaseRefreshListActivity<Operator> impl
     public void onItemClick(int position, OneViewHolder holder) {
         // Reads from _objectList, so the position must map straight onto the fetched operators
         // with no head rows in front.
-        Operator operator = _objectList.get(position);
+        Operator operator = (Operator) _objectList.get(position);
         Intent intent = new Intent(_context, QueryOperatorActivity.class);
         intent.putExtra("operator", operator);
         startActivityForResult(intent, ADD_OR_EDIT_OPERATOR_REQUEST);

@@ -59,6 +59,16 @@ public class AddHeathActivity extends BaseListActivity implements View.OnClickLi
     }
 
     @Override
+    protected RecyclerView.LayoutManager getLayoutManager() {
+        return null;
+    }
+
+    @Override
+    protected RecyclerView.ItemDecoration getItemDecoration() {
+        return null;
+    }
+
+    @Override
     protected OneAdapter getOneAdapter() {
         return new OneAdapter(new DSBinder());
     }

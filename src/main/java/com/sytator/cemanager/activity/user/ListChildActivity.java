@@ -106,7 +106,7 @@ public class ListChildActivity extends BaseRefreshListActivity<User> implements 
     public void onItemClick(int position, OneViewHolder holder) {
         // Adapter positions map straight to _objectList, which holds only while there are no
         // header rows.
-        User child = _objectList.get(position);
+        User child = (User) _objectList.get(position);
         Intent intent = new Intent(_context, EditChildActivity.class);
         intent.putExtra("child", child);
         startActivityForResult(intent, ADD_CHILD_REQUEST);

@@ -149,6 +149,9 @@ public interface YqService {
     @GET("yq/healthyInfo/queryHealthyByUcode.htm")
     Call<Resp<Health>> userHealth(@Query("uCode") String uCode);
 
+    @GET("yq/healthyInfo/queryPageHealthyByUcode.htm")
+    Call<Resp<List<Health>>> sharePageHealthByUserCode(@Query("uCode") String uCode, @Query("pageNumber") int pageNumber, @Query("pageSize") int pageSize);
+
     @GET("yq/healthyInfo/queryHealthyByMonth.htm")
     Call<Resp<List<DayHealth>>> userQueryHealthByMonth(@Query("uCode") String uCode, @Query("month") String yyyyMM);
 

@@ -1,0 +1,7 @@
+package com.welranex.financepay.entity;
+
+/**
+ * 服务热线
+ */
+public class Service extends Alart {
+}

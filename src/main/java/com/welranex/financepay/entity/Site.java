@@ -1,0 +1,7 @@
+package com.welranex.financepay.entity;
+
+/**
+ * 站点
+ */
+public class Site extends Station {
+}

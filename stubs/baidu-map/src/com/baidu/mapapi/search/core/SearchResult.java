@@ -1,0 +1,14 @@
+/* Stand-in for the Baidu Map SDK's SearchResult: the error state of a search answer. Not the
+ * vendor's code. */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+    public enum ERRORNO {
+        NO_ERROR,
+        RESULT_NOT_FOUND,
+        AMBIGUOUS_ROURE_ADDR
+    }
+
+    public ERRORNO error;
+}

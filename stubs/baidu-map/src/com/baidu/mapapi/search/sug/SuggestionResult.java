@@ -1,0 +1,25 @@
+/* Stand-in for the Baidu Map SDK's SuggestionResult: the places suggested for a keyword, or null
+ * when there are none. Not the vendor's code. */
+package com.baidu.mapapi.search.sug;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class SuggestionResult extends SearchResult {
+
+    private List<SuggestionInfo> suggestions;
+
+    public List<SuggestionInfo> getAllSuggestions() {
+        return suggestions;
+    }
+
+    public static class SuggestionInfo {
+
+        public String key;
+        public String city;
+        public String district;
+        public LatLng pt;
+    }
+}
