@@ -11,7 +11,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import android.widget.EditText;
+
+import com.welranex.financepay.R;
+import com.welranex.financepay.activity.LoginActivity;
+import com.welranex.financepay.activity.MainActivity;
+
 import backend.Backend;
+import backend.Store;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +90,28 @@ public final class AppHost {
             return false;
         });
         return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /**
+     * Registers the user on the stand-in (when new) and logs in through LoginActivity's password
+     * login, as a user does; returns once the app has opened MainActivity (not brought up).
+     */
+    public static Store.User login(String mobile, String password) {
+        Store.User user = Backend.state().userByMobile(mobile);
+        if (user == null) {
+            user = Backend.state().addUser(mobile, password);
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editLoginTel)).setText(mobile);
+        ((EditText) login.findViewById(R.id.editLoginPassword)).setText(password);
+        login.findViewById(R.id.butn_login).performClick();
+        idleUntil("login", () -> {
+            Intent i = shadowOf(login).peekNextStartedActivity();
+            return i != null && i.getComponent() != null
+                    && MainActivity.class.getName().equals(i.getComponent().getClassName());
+        });
+        shadowOf(login).getNextStartedActivity();
+        return user;
     }
 
     /** The SMS code the stand-in last sent to this phone. */
