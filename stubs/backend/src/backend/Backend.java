@@ -58,7 +58,9 @@ public final class Backend {
             new StubApi(),
             new UpdateApi(),
             new AccountApi(),
+            new CoreApi(),
             new CemanagerApi(),
+            new CarApi(),
     };
 
     public static final int HTTP_PORT = 80;
