@@ -57,10 +57,14 @@ public final class Backend {
     private static final Api[] APIS = {
             new StubApi(),
             new UpdateApi(),
+            new CityApi(), new CardApi(),
             new AccountApi(),
             new CoreApi(),
             new CemanagerApi(),
+            new PayApi(),
             new CarApi(),
+            new TripApi(),
+            new StationApi(),
     };
 
     public static final int HTTP_PORT = 80;

@@ -14,8 +14,9 @@
  *     that owner's binding still stands, or "" (not verified);
  *   - nothing reviews by itself: approve(..)/reject(..) and reviewCertification(..) are the back
  *     office (tests and other areas call them);
- *   - a Reservation is a trip that names a car (the trips area adds and closes them through
- *     reserve(..)/close(..)); an open one holds its car: it cannot be taken, switched or cancelled.
+ *   - the trips are CoreApi.Trips: an open appointment there holds its car (it cannot be taken,
+ *     switched away from, cancelled or removed); the appointments are the reservation records;
+ *   - the car in use is also written to CoreApi.CarsInUse, which Home's UseCar reads.
  */
 package backend;
 
@@ -67,17 +68,6 @@ public final class CarApi implements Api {
         public boolean cloud;
     }
 
-    /** A trip record that names a car; open while the trip is booked or under way. */
-    public static final class Reservation {
-        public String id;
-        public String uCode;
-        public String carNo;
-        public String carColor;
-        /** The trip as JSON text (enterStationName, outStationName, carNo ...). */
-        public String detail;
-        public boolean open;
-    }
-
     /** A no-card test application (state "0" under review). */
     public static final class Application {
         public String uCode;
@@ -104,7 +94,6 @@ public final class CarApi implements Api {
     public static final class Cars {
         public final List<Car> cars = new ArrayList<Car>();
         public final Map<String, Binding> bindings = new LinkedHashMap<String, Binding>();
-        public final List<Reservation> reservations = new ArrayList<Reservation>();
         public final Map<String, Application> applications = new HashMap<String, Application>();
         public final Map<String, Certification> certifications = new HashMap<String, Certification>();
         /** Uploaded photos by path ("car_img/...", "cert_img/..."). */
@@ -112,7 +101,6 @@ public final class CarApi implements Api {
         final List<JsonObject> carTypes;
         private int carCount;
         private int bindCount;
-        private int reservationCount;
         private int imageCount;
 
         Cars() {
@@ -249,12 +237,13 @@ public final class CarApi implements Api {
         }
 
         /** A new verification (under review) of a plate by a user. */
-        synchronized Binding newBinding(String uCode, String carNo, String color) {
+        public synchronized Binding newBinding(String uCode, String carNo, String color) {
             Binding b = new Binding();
             b.bindCode = String.format("B%06d", ++bindCount);
             b.uCode = uCode;
             b.carNo = carNo;
             b.carPlateColor = color;
+            b.bindState = "0";
             bindings.put(b.bindCode, b);
             return b;
         }
@@ -282,36 +271,24 @@ public final class CarApi implements Api {
             b.authTime = now();
         }
 
-        /** Whether an open reservation holds the plate. */
+        /** Whether an open appointment (CoreApi.Trips) holds the plate. */
         public synchronized boolean reserved(String carNo, String color) {
-            for (Reservation r : reservations) {
-                if (r.open && r.carNo.equals(carNo) && r.carColor.equals(color)) {
+            for (Store.User user : Backend.state().users()) {
+                if (reservedBy(user.uCode, carNo, color)) {
                     return true;
                 }
             }
             return false;
         }
 
-        /** A trip record of a user's car (open: it holds the car). */
-        public synchronized Reservation reserve(String uCode, String carNo, String color, String detail, boolean open) {
-            Reservation r = new Reservation();
-            r.id = String.valueOf(++reservationCount);
-            r.uCode = uCode;
-            r.carNo = carNo;
-            r.carColor = color;
-            r.detail = detail;
-            r.open = open;
-            reservations.add(r);
-            return r;
-        }
-
-        /** Closes a trip record: its car is free again. */
-        public synchronized void close(String reservationId) {
-            for (Reservation r : reservations) {
-                if (r.id.equals(reservationId)) {
-                    r.open = false;
+        /** Whether an open appointment of this user holds the plate. */
+        public synchronized boolean reservedBy(String uCode, String carNo, String color) {
+            for (CoreApi.Trip trip : appointments(uCode)) {
+                if (trip.open() && carNo.equals(trip.carNo) && color.equals(trip.carColor)) {
+                    return true;
                 }
             }
+            return false;
         }
 
         /** The back office passes ("1") or rejects ("2", with a reason) a real-name check. */
@@ -351,8 +328,16 @@ public final class CarApi implements Api {
 
         private void markUse(String uCode) {
             Store.User user = Backend.state().user(uCode);
+            Car car = inUse(uCode);
             if (user != null) {
-                user.isExistUseCar = inUse(uCode) == null ? "N" : "Y";
+                user.isExistUseCar = car == null ? "N" : "Y";
+            }
+            CoreApi.CarsInUse inUse = Backend.state().area(CoreApi.CarsInUse.class, CoreApi.CarsInUse::new);
+            if (car == null) {
+                inUse.clear(uCode);
+            } else {
+                Binding verification = verification(car);
+                inUse.use(uCode, car.carNo, car.carPlateColor, verification == null ? "" : verification.carType);
             }
         }
     }
@@ -392,6 +377,17 @@ public final class CarApi implements Api {
                 "carTypeName", cars.carTypeName(carType),
                 "isCloud", verification != null && verification.cloud ? "Y" : "N",
                 "userCode", "5".equals(bindState) ? car.sharedFrom : car.uCode);
+    }
+
+    /** A user's appointments (the reservation records), newest first. */
+    public static List<CoreApi.Trip> appointments(String uCode) {
+        List<CoreApi.Trip> list = new ArrayList<CoreApi.Trip>();
+        for (CoreApi.Trip trip : Backend.state().area(CoreApi.Trips.class, CoreApi.Trips::new).of(uCode)) {
+            if ("appointment".equals(trip.infoType)) {
+                list.add(trip);
+            }
+        }
+        return list;
     }
 
     /** The car types of car.json. */
@@ -470,10 +466,8 @@ public final class CarApi implements Api {
             throw new Failure("该车辆不存在");
         }
         Backend.state().session(car.uCode, request.field("tokenId"));
-        for (Reservation r : cars.reservations) {
-            if (r.open && r.uCode.equals(car.uCode) && r.carNo.equals(car.carNo) && r.carColor.equals(car.carPlateColor)) {
-                throw new Failure("您有一条虚拟卡通行的预设未完成，完成该次行程后才能删除本车相关信息");
-            }
+        if (cars.reservedBy(car.uCode, car.carNo, car.carPlateColor)) {
+            throw new Failure("您有一条虚拟卡通行的预设未完成，完成该次行程后才能删除本车相关信息");
         }
         cars.remove(car);
         return Reply.success("删除成功", cars.of(car.uCode).isEmpty() ? "N" : "Y");
@@ -702,23 +696,18 @@ public final class CarApi implements Api {
     }
 
     /**
-     * uCode, pageNum, tokenId: the user's trip records, newest first, ten a page, with the car's
+     * uCode, pageNum, tokenId: the user's appointments, newest first, ten a page, with the car's
      * state for this user: MY_BIND (verified by the user), BINDED (verified by another: bindUCode),
      * TEM_CAR (in the list, not verified), NO_CAR.
      */
     private Object queryInfoRemoval(Request request) {
         Store.User user = session(request);
         Cars cars = state();
-        List<Reservation> mine = new ArrayList<Reservation>();
-        for (Reservation r : cars.reservations) {
-            if (r.uCode.equals(user.uCode)) {
-                mine.add(0, r);
-            }
-        }
+        List<CoreApi.Trip> mine = appointments(user.uCode);
         int page = Math.max(1, parseInt(request.field("pageNum"), 1));
         JsonArray value = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(mine.size(), page * PAGE_SIZE); i++) {
-            Reservation r = mine.get(i);
+            CoreApi.Trip r = mine.get(i);
             Binding own = cars.binding(user.uCode, r.carNo, r.carColor);
             Binding owner = cars.owner(r.carNo, r.carColor);
             String carState;
@@ -732,7 +721,7 @@ public final class CarApi implements Api {
                 carState = "NO_CAR";
             }
             value.add(Json.obj("id", r.id, "carNo", r.carNo, "carColor", r.carColor, "carState", carState,
-                    "detail", r.detail, "bindUCode", "BINDED".equals(carState) ? owner.uCode : ""));
+                    "detail", Json.GSON.toJson(r.detail), "bindUCode", "BINDED".equals(carState) ? owner.uCode : ""));
         }
         return value;
     }

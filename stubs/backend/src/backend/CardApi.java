@@ -38,7 +38,23 @@ public final class CardApi implements Api {
     /** The bound cards of all users, in the order they were bound. */
     public static final class Cards {
         public final List<Card> all = new ArrayList<Card>();
-        int count;
+        private int count;
+
+        /** Binds a card to a user (realAuthBackBindId, once its checks pass); the user's bankCardState is "Y". */
+        public Card add(String uCode, String cardNo, String expired, String bankName) {
+            Card card = new Card();
+            card.id = String.valueOf(++count);
+            card.uCode = uCode;
+            card.cardNo = cardNo;
+            card.expired = expired;
+            card.bankName = bankName;
+            all.add(card);
+            Store.User user = Backend.state().user(uCode);
+            if (user != null) {
+                user.bankCardState = "Y";
+            }
+            return card;
+        }
 
         public List<Card> of(String uCode) {
             List<Card> list = new ArrayList<Card>();
@@ -106,17 +122,10 @@ public final class CardApi implements Api {
         if (!state.checkSms(phoneNo, "bindbankcard", request.field("vCode"))) {
             throw new Failure("验证码错误");
         }
-        Card card = new Card();
-        card.id = String.valueOf(++cards.count);
-        card.cardNo = cardNo;
-        card.expired = request.field("expired");
-        card.bankName = Json.string(bin, "bankName");
-        card.uCode = user.uCode;
+        Card card = cards.add(user.uCode, cardNo, request.field("expired"), Json.string(bin, "bankName"));
         card.customerNm = request.field("customerNm").trim();
         card.certificateId = request.field("certificateId");
         card.phoneNo = phoneNo;
-        cards.all.add(card);
-        user.bankCardState = "Y";
         return Reply.success("绑定成功", null);
     }
 

@@ -1,9 +1,9 @@
 /*
  * Backend stand-in (not the real server): the trip endpoints (JsonHandler's envelope): the open trip
- * (currentOpenUseInfo), booking a trip (addInfo), cancelling it (closeUseInfo), whether a car may be
- * booked (isSubscribeCar), the owner's SMS code for a car of another user (checkMsg), the car that
- * pays online (queryCloudCars), a scanned station code (scanStation), a scanned pay QR's order
- * (getPayState) and the user's pay code (getPayCode).
+ * (currentOpenUseInfo), booking a trip (addInfo), cancelling it (closeUseInfo), the car that pays
+ * online (queryCloudCars), a scanned station code (scanStation), a scanned pay QR's order
+ * (getPayState) and the user's pay code (getPayCode). Whether a car may be booked (isSubscribeCar)
+ * and the owner's SMS code (checkMsg) are CarApi's: an open trip holds its car there.
  *
  * Trips are rows of CoreApi.Trips, the list that queryInfo shows on Home: a trip is an
  * "appointment" row whose state goes appointment -> enter -> out (or close when cancelled); entering
@@ -12,7 +12,9 @@
  *
  * A station code is Base64(DES("b|" + stationCode [+ "|" + lane], HttpUrlUtil.key)) (stationCode of
  * data.json "stations"); a scan sent with a location ("lng,lat") must be near the station. A car's
- * user is the one who uses it (CoreApi.CarsInUse), else the one whose login car (orderCarNo) it is.
+ * user is the one who uses it (CoreApi.CarsInUse), else the one whose login car (orderCarNo) it is;
+ * its owner is its passed verification (CarApi): a trip row's carState is MY_BIND, BINDED (bindUCode
+ * the owner) or TEM_CAR (no owner).
  * A pay code is valid for PAY_CODE_MILLIS after it is issued; payCode(code) is what a toll lane's
  * scan check asks.
  */
@@ -56,8 +58,6 @@ public final class TripApi implements Api {
         routes.add(Envelope.JSON_HANDLER, "/zpay/useinfo/free/currentOpenUseInfo.htm", this::currentOpenUseInfo);
         routes.add(Envelope.JSON_HANDLER, "/zpay/useinfo/free/addInfo.htm", this::addInfo);
         routes.add(Envelope.JSON_HANDLER, "/zpay/useinfo/free/closeUseInfo.htm", this::closeUseInfo);
-        routes.add(Envelope.JSON_HANDLER, "/zpay/useinfo/free/isSubscribeCar.htm", this::isSubscribeCar);
-        routes.add(Envelope.JSON_HANDLER, "/zpay/tempCar/free/checkMsg.htm", this::checkMsg);
         routes.add(Envelope.JSON_HANDLER, "/zpay/tempCar/free/queryCloudCars.htm", this::queryCloudCars);
         routes.add(Envelope.JSON_HANDLER, "/zpay/card/free/scanStation.htm", this::scanStation);
         routes.add(Envelope.JSON_HANDLER, "/zpay/mpay/free/getPayState.htm", this::getPayState);
@@ -82,7 +82,7 @@ public final class TripApi implements Api {
     /**
      * uCode, carNo, carColor, carType, enterStationName, enterStationNo, outStationName,
      * outStationCode, bridgeStationID, carWeight, appointment, fee, state IN_USE, appointmentId,
-     * tokenId: books a trip; the car becomes the user's car in use.
+     * tokenId: books a trip for a car that a user uses or owns, or that is in the user's list.
      */
     private Object addInfo(Request request) {
         Store.User user = Backend.state().session(request.field("uCode"), request.field("tokenId"));
@@ -93,7 +93,8 @@ public final class TripApi implements Api {
         if (carNo.isEmpty() || enterName.isEmpty() || outName.isEmpty()) {
             throw new Failure("预约信息不完整");
         }
-        if (user(carNo, carColor) == null && !carNo.equals(user.orderCarNo)) {
+        if (user(carNo, carColor) == null && owner(carNo, carColor) == null
+                && CarApi.state().find(user.uCode, carNo, carColor) == null) {
             throw new Failure("该车辆不存在");
         }
         if (openTrip(user.uCode) != null) {
@@ -111,8 +112,6 @@ public final class TripApi implements Api {
                 "bridgeStationID", request.field("bridgeStationID", ""), "fee", request.field("fee", ""),
                 "appointmentTime", now(), "enterId", "");
         book(user, carNo, carColor, "appointment", detail);
-        Backend.state().area(CoreApi.CarsInUse.class, CoreApi.CarsInUse::new)
-                .use(user.uCode, carNo, carColor, request.field("carType", ""));
         return Reply.success("预约成功", null);
     }
 
@@ -140,27 +139,6 @@ public final class TripApi implements Api {
         return Reply.success("取消成功", null);
     }
 
-    /** carNo, carColor, uCode, tokenId: success when the car has no open trip (it may be booked). */
-    private Object isSubscribeCar(Request request) {
-        Backend.state().session(request.field("uCode"), request.field("tokenId"));
-        if (openTripOfCar(request.field("carNo", "").trim(), request.field("carColor", "").trim()) != null) {
-            throw new Failure("该车辆正在预约通行中");
-        }
-        return Reply.success("", null);
-    }
-
-    /** uCode (the car owner's), msg: the "cloud" code that sendSms sent to the owner. */
-    private Object checkMsg(Request request) {
-        Store.User owner = Backend.state().user(request.field("uCode"));
-        if (owner == null) {
-            throw new Failure("车主不存在");
-        }
-        if (!Backend.state().checkSms(owner.mobile, "cloud", request.field("msg"))) {
-            throw new Failure("验证码错误");
-        }
-        return Reply.success("验证成功", null);
-    }
-
     /** uCode: the car that pays online {isCloud Y|N, carNo, carType, carPlateColor}. */
     private Object queryCloudCars(Request request) {
         Store.User user = Backend.state().session(request.field("uCode"), request.field("tokenId"));
@@ -177,7 +155,13 @@ public final class TripApi implements Api {
      * {resultCode enterok|outok|enterfail, resultMessage}.
      */
     private Object scanStation(Request request) {
-        String plain = Des.decrypt(request.field("scanInfo", "").trim(), Envelope.JSON_HANDLER.key);
+        return scan(request.field("carNo", "").trim(), request.field("plateColor", "").trim(),
+                request.field("carType", ""), request.field("scanInfo", "").trim(), request.field("location", "").trim());
+    }
+
+    /** A car's scan of a station code (scanStation): enters, leaves, or is refused with a message. */
+    public static JsonObject scan(String carNo, String carColor, String carType, String scanInfo, String location) {
+        String plain = Des.decrypt(scanInfo, Envelope.JSON_HANDLER.key);
         if (plain == null || !plain.startsWith("b|")) {
             throw new Failure("无效二维码");
         }
@@ -186,12 +170,9 @@ public final class TripApi implements Api {
         if (station == null) {
             return result("enterfail", "收费站不存在");
         }
-        String location = request.field("location", "").trim();
         if (!location.isEmpty() && !(distance(location, Json.string(station, "stationCoord")) <= SCAN_RADIUS_METRES)) {
             return result("enterfail", "请在收费站附近扫码");
         }
-        String carNo = request.field("carNo", "").trim();
-        String carColor = request.field("plateColor", "").trim();
         Store.User user = user(carNo, carColor);
         if (user == null) {
             return result("enterfail", "该车辆未开通扫码通行");
@@ -200,7 +181,7 @@ public final class TripApi implements Api {
         CoreApi.Trip trip = openTrip(user.uCode);
         if (trip == null) {
             JsonObject detail = Json.obj("carNo", carNo, "carColor", carColor,
-                    "carType", request.field("carType", ""), "carWeight", "",
+                    "carType", carType, "carWeight", "",
                     "enterStationName", "", "enterStationNo", "", "enterStationCoord", "",
                     "outStationName", "", "outStationCode", "", "outStationCoord", "",
                     "bridgeStationID", "", "fee", "", "appointmentTime", now(), "enterId", "");
@@ -294,6 +275,27 @@ public final class TripApi implements Api {
         return null;
     }
 
+    /**
+     * A trip booked between two stations of data.json for a user's car (as the booking that the
+     * fee forecast makes elsewhere; tests seed with it), or null when the user or car has one open.
+     */
+    public static CoreApi.Trip book(String uCode, String carNo, String carColor, String enterStationCode,
+                                    String outStationCode, String fee) {
+        Store.User user = Backend.state().user(uCode);
+        JsonObject enter = Backend.data().first("stations", "stationCode", enterStationCode);
+        JsonObject out = Backend.data().first("stations", "stationCode", outStationCode);
+        if (user == null || enter == null || out == null || openTrip(uCode) != null || openTripOfCar(carNo, carColor) != null) {
+            return null;
+        }
+        JsonObject detail = Json.obj("carNo", carNo, "carColor", carColor, "carType", "", "carWeight", "",
+                "enterStationName", Json.string(enter, "stationName"), "enterStationNo", enterStationCode,
+                "enterStationCoord", Json.string(enter, "stationCoord"),
+                "outStationName", Json.string(out, "stationName"), "outStationCode", outStationCode,
+                "outStationCoord", Json.string(out, "stationCoord"),
+                "bridgeStationID", "", "fee", fee, "appointmentTime", now(), "enterId", "");
+        return book(user, carNo, carColor, "appointment", detail);
+    }
+
     /** The station code a station's QR holds (what a toll lane shows). */
     public static String stationCode(String stationCode, String lane) {
         return Des.encrypt("b|" + stationCode + (lane == null || lane.isEmpty() ? "" : "|" + lane),
@@ -310,7 +312,7 @@ public final class TripApi implements Api {
         trip.carNo = carNo;
         trip.carColor = carColor;
         trip.infoType = "appointment";
-        trip.carState = owner == null ? "TEM_CAR" : owner == user ? "MY_BIND" : "BINDED";
+        trip.carState = owner == null ? "TEM_CAR" : owner.uCode.equals(user.uCode) ? "MY_BIND" : "BINDED";
         trip.bindUCode = owner == null ? "" : owner.uCode;
         trip.detail = detail;
         setState(trip, state);
@@ -347,7 +349,7 @@ public final class TripApi implements Api {
         String fee = text(Json.string(detail, "fee"));
         if (fee.isEmpty() || !Json.string(station, "stationCode").equals(Json.string(detail, "outStationCode"))) {
             double km = distance(text(Json.string(detail, "enterStationCoord")), Json.string(station, "stationCoord")) / 1000;
-            fee = String.format("%.2f", Math.max(5, Math.round(km * 0.45)));
+            fee = String.format("%.2f", (double) Math.max(5, Math.round(km * 0.45)));
         }
         detail.addProperty("outStationName", Json.string(station, "stationName"));
         detail.addProperty("outStationCode", Json.string(station, "stationCode"));
@@ -413,7 +415,7 @@ public final class TripApi implements Api {
         return null;
     }
 
-    /** The user of a car: the one who uses it now, else the one whose login car it is; or null. */
+    /** The user of a car: the one who uses it now (CoreApi.CarsInUse), else the one whose login car it is; or null. */
     private static Store.User user(String carNo, String carColor) {
         Store store = Backend.state();
         CoreApi.CarsInUse inUse = store.area(CoreApi.CarsInUse.class, CoreApi.CarsInUse::new);
@@ -424,17 +426,18 @@ public final class TripApi implements Api {
                 return user;
             }
         }
-        return owner(carNo, carColor);
-    }
-
-    /** The owner of a car (the user whose login car it is), or null. */
-    private static Store.User owner(String carNo, String carColor) {
-        for (Store.User user : Backend.state().users()) {
+        for (Store.User user : store.users()) {
             if (carNo.equals(user.orderCarNo) && (carColor.isEmpty() || carColor.equals(user.orderCarColor))) {
                 return user;
             }
         }
         return null;
+    }
+
+    /** The owner of a car (its passed verification, CarApi), or null. */
+    private static Store.User owner(String carNo, String carColor) {
+        CarApi.Binding owner = CarApi.state().owner(carNo, carColor);
+        return owner == null ? null : Backend.state().user(owner.uCode);
     }
 
     // ---- helpers

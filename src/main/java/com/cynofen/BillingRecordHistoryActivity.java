@@ -133,9 +133,10 @@ public class BillingRecordHistoryActivity extends BaseActivity implements OnRefr
 						JsonObject object = new JsonParser().parse(response)
 								.getAsJsonObject();
 						// Page 1 clears the merged list, so a refresh replaces the data instead of
-						// appending to it.
+						// appending to it, and later pages can load again.
 						if(1==pageNum){
 							invslist.clear();
+							end = false;
 							foot.setVisibility(View.GONE);
 							rr_payempty.setVisibility(View.GONE);
 						}

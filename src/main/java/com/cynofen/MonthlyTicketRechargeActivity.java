@@ -103,7 +103,7 @@ public class MonthlyTicketRechargeActivity extends BaseActivity {
     }
 
     /**
-     * 月票下单，返回交易号 tradeNo 和支付宝支付串 orderInfo
+     * 月票下单（TICKETPROCEDURE：获取订单信息），返回交易号 tradeNo 和支付宝支付串 orderInfo
      */
     private void httpRecharge() {
         showLoadingDialog(this, "");
@@ -120,7 +120,7 @@ public class MonthlyTicketRechargeActivity extends BaseActivity {
         params.put("method", "ALIPAY");
         params.put("uCode", getCode());
         params.put("tokenId", gettokenId());
-        HttpUtil.post(HttpUrlUtil.SPECIAL + "svm/tr/free/recharge.htm", params, new JsonHandler() {
+        HttpUtil.post(HttpUrlUtil.SPECIAL + HttpUrlUtil.TICKETPROCEDURE, params, new JsonHandler() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -1,5 +1,5 @@
-/* Stand-in for the Baidu Location SDK's Address: the address parts of a fix. This stand-in has no
- * address lookup, so every part is empty. Not the vendor's code. */
+/* Stand-in for the Baidu Location SDK's Address: the address parts of a fix, as Android's Geocoder
+ * gives them (empty when it gives none). Not the vendor's code. */
 package com.baidu.location;
 
 public class Address {

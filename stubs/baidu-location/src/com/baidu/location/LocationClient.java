@@ -3,21 +3,27 @@
  * newest known position to the registered listeners on the main thread: once at start() and at
  * requestLocation(), then every scan span when the option's span is above 0. A run or a test sets
  * the position through LocationManager (ShadowLocationManager under Robolectric). Coordinates are
- * the provider's own; no conversion to the "bd09ll" system is made. Not the vendor's code. */
+ * the provider's own; no conversion to the "bd09ll" system is made. When the option asks for the
+ * address, it is Android's Geocoder's for the position (none when the Geocoder has none). Not the
+ * vendor's code. */
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class LocationClient {
 
+    private final Context context;
     private final LocationManager locationManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();
@@ -52,6 +58,7 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
+        this.context = context.getApplicationContext();
         locationManager = (LocationManager) context.getApplicationContext()
                 .getSystemService(Context.LOCATION_SERVICE);
     }
@@ -129,8 +136,22 @@ public class LocationClient {
             }
         }
         if (best == null) {
-            return new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, 0f);
+            return new BDLocation(Double.MIN_VALUE, Double.MIN_VALUE, 0f, null);
         }
-        return new BDLocation(best.getLatitude(), best.getLongitude(), best.getAccuracy());
+        return new BDLocation(best.getLatitude(), best.getLongitude(), best.getAccuracy(), address(best));
+    }
+
+    private android.location.Address address(Location location) {
+        if (!option.isNeedAddress || !Geocoder.isPresent()) {
+            return null;
+        }
+        try {
+            List<android.location.Address> found = new Geocoder(context, Locale.CHINA)
+                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            return found == null || found.isEmpty() ? null : found.get(0);
+        } catch (IOException | RuntimeException e) {
+            // no geocoding service: the fix has no address
+            return null;
+        }
     }
 }

@@ -47,7 +47,7 @@ public class AddCardsActivity extends BaseActivity {
     private void GetCard() {
         RequestParams params=new RequestParams();
         params.put("uCode",getCode());
-        HttpUtil.post("http://192.168.1.126/zpay/mobile/free/findBankCards.htm", params, new JsonHandler() {
+        HttpUtil.post("http://" + System.getProperty("bankcard.host", "192.168.1.126") + "/zpay/mobile/free/findBankCards.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -72,7 +72,7 @@ public class AddCardsActivity extends BaseActivity {
         RequestParams params=new RequestParams();
         params.put("uCode",getCode());
         params.put("bindBankCard",bindBankCard);
-        HttpUtil.post("http://192.168.1.126/zpay/mobile/free/removeBankCard.htm", params, new JsonHandler() {
+        HttpUtil.post("http://" + System.getProperty("bankcard.host", "192.168.1.126") + "/zpay/mobile/free/removeBankCard.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

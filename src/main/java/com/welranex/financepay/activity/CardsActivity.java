@@ -128,7 +128,7 @@ public class CardsActivity extends BaseActivity implements View.OnClickListener 
             params.put("bindBankCard", et_cardnum.getText().toString());
 
 
-            String HTTPURL="http://192.168.1.126/zpay/mobile/free/applyWithholding.htm";
+            String HTTPURL="http://" + System.getProperty("bankcard.host", "192.168.1.126") + "/zpay/mobile/free/applyWithholding.htm";
 
             HttpUtil.post(HTTPURL, params, new JsonHandler() {
                 @Override

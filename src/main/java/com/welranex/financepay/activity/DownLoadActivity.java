@@ -59,6 +59,7 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
         initView();
+        compare();
     }
 
     private void initView() {

@@ -86,6 +86,7 @@ public class ForecastsActivity extends BaseActivity implements View.OnClickListe
 		rl_startsite.setOnClickListener(this);
 		rl_endsite = (RelativeLayout) findViewById(R.id.rl_endsite);
 		rl_endsite.setOnClickListener(this);
+		findViewById(R.id.rl_cartype).setOnClickListener(this);
 
 		butn_calcmoney = (Button) findViewById(R.id.butn_calcmoney);
 		butn_calcmoney.setOnClickListener(this);

@@ -147,19 +147,19 @@ public class ToPathActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.startposition1:
-                // Picking a point needs both a position and a "city" extra. The city is read from
-                // this activity's intent, not from the city a location fix stores in preferences.
+                // Picking a point needs both a position and a city: the "city" extra, else the city
+                // a location fix stored in preferences.
                 if (latx == 0 || latx.equals(Double.MIN_VALUE)) {
                     showToast("定位失败，请先开启定位");
                 } else {// name 搜索关键字，city当前城市
-                    if (TextUtils.isEmpty(getIntent().getStringExtra("city"))) {
+                    if (TextUtils.isEmpty(city())) {
                         showToast("定位城市失败，无法查询");
                     } else {
                         Log.d("latx", latx + "");
                         Intent intent = new Intent(this, SuggestionActivity.class);
                         intent.putExtra("lat", startlatitude);
                         intent.putExtra("long", startlongitude);
-                        intent.putExtra("city", getIntent().getStringExtra("city"));
+                        intent.putExtra("city", city());
                         intent.putExtra("name", "选择起点");
                         // Request code 87 means start point and 88 means end point.
                         // onActivityResult matches on these values.
@@ -171,14 +171,14 @@ public class ToPathActivity extends BaseActivity implements View.OnClickListener
                 if (latx == 0 || latx.equals(Double.MIN_VALUE)) {
                     showToast("定位失败，请先开启定位");
                 } else {
-                    if (TextUtils.isEmpty(getIntent().getStringExtra("city"))) {
+                    if (TextUtils.isEmpty(city())) {
                         showToast("定位城市失败，无法查询");
                     } else {
                         Log.d("latx", latx + "");
                         Intent intent = new Intent(this, SuggestionActivity.class);
                         intent.putExtra("lat", startlatitude);
                         intent.putExtra("long", startlongitude);
-                        intent.putExtra("city", getIntent().getStringExtra("city"));
+                        intent.putExtra("city", city());
                         intent.putExtra("name", "选择终点");
                         startActivityForResult(intent,88);
                     }
@@ -194,6 +194,11 @@ public class ToPathActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
         }
+    }
+
+    private String city() {
+        String city = getIntent().getStringExtra("city");
+        return TextUtils.isEmpty(city) ? PreferencesUtils.getInstance(this).get("city") : city;
     }
 
     @Override

@@ -57,6 +57,7 @@ public class PayHistoryAdapter extends BaseAdapter {
             holder.tv_endpoint2 =  (TextView)convertView.findViewById(R.id.tv_endpoint2);
             holder.tv_startpoint2 = (TextView) convertView.findViewById(R.id.tv_startpoint2);
             holder.xxx2 = (ImageView) convertView.findViewById(R.id.xxx2);
+            holder.tv_share2 = (TextView) convertView.findViewById(R.id.tv_share2);
             convertView.setTag(holder);
 
         } else {
@@ -92,13 +93,19 @@ public class PayHistoryAdapter extends BaseAdapter {
             Log.d("HTTP","PayHistoryAdapter车牌解析异常");
         }
 
+        holder.tv_share2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mOnShareItemClickListener.onItemClick(v, position);
+            }
+        });
         return convertView;
 
     }
 
     static final class ViewHolder {
         ImageView xxx2;
-        TextView pay_money2,carnumber,tv_endtime2,tv_endpoint2,tv_startpoint2;
+        TextView pay_money2,carnumber,tv_endtime2,tv_endpoint2,tv_startpoint2,tv_share2;
 
     }
     public void setOnShareItemClickListener(OnShareItemClickListener mOnShareItemClickListener) {

@@ -400,8 +400,8 @@ public class LBSTraceService extends Service implements BDLocationListener, IUIT
      * 查询当前使用车辆，并上传或删除定位信息
      */
     private void QueryCarState(Station station, boolean state) {
-        String tokenId = PreferencesUtils.getInstance(getActivity()).get("tokenId");
-        String uCode = PreferencesUtils.getInstance(getActivity()).get("uCode");
+        String tokenId = PreferencesUtils.getInstance(LBSTraceService.this).get("tokenId");
+        String uCode = PreferencesUtils.getInstance(LBSTraceService.this).get("uCode");
         RequestParams params = new RequestParams();
         params.put("tokenId", tokenId);
         params.put("uCode", uCode);
@@ -420,10 +420,10 @@ public class LBSTraceService extends Service implements BDLocationListener, IUIT
                     if (TextUtils.isEmpty(carNo)) {
                         // An empty carNo records that no car is in use and skips any upload or
                         // delete.
-                        PreferencesUtils.getInstance(getActivity()).put("isExistUseCar", "N");
+                        PreferencesUtils.getInstance(LBSTraceService.this).put("isExistUseCar", "N");
                     } else {
-                        PreferencesUtils.getInstance(getActivity()).put("isExistUseCar", "Y");
-                        if ("-1".equals(PreferencesUtils.getInstance(getActivity()).get("balance"))) {
+                        PreferencesUtils.getInstance(LBSTraceService.this).put("isExistUseCar", "Y");
+                        if ("-1".equals(PreferencesUtils.getInstance(LBSTraceService.this).get("balance"))) {
                             if (state) {
                                 gpsAddEnter(carNo, value.get("carPlateColor").getAsString(), station.getStationCode());
                             } else {
@@ -448,7 +448,7 @@ public class LBSTraceService extends Service implements BDLocationListener, IUIT
     * 新增定位信息上传
     * */
     private void gpsAddEnter(String carNo, String carColor, String stationCode) {
-        String uCode = PreferencesUtils.getInstance(getActivity()).get("uCode");
+        String uCode = PreferencesUtils.getInstance(LBSTraceService.this).get("uCode");
         RequestParams params = new RequestParams();
         params.put("carNo", carNo);
         params.put("uCode", uCode);
@@ -476,7 +476,7 @@ public class LBSTraceService extends Service implements BDLocationListener, IUIT
 
     //删除定位信息
     private void Reset(String carNo, String carColor) {
-        String uCode = PreferencesUtils.getInstance(getActivity()).get("uCode");
+        String uCode = PreferencesUtils.getInstance(LBSTraceService.this).get("uCode");
         RequestParams params = new RequestParams();
         params.put("carNo", carNo);
         params.put("uCode", uCode);

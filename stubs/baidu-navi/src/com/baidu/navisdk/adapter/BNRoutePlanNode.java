@@ -25,6 +25,16 @@ public class BNRoutePlanNode implements Serializable {
         this.coordinateType = coordinateType;
     }
 
+    /** A position the planner can use: latitude -90..90, longitude -180..180, not 0,0. */
+    boolean valid() {
+        return latitude >= -90 && latitude <= 90 && longitude >= -180 && longitude <= 180
+                && !(latitude == 0 && longitude == 0);
+    }
+
+    boolean samePlace(BNRoutePlanNode other) {
+        return latitude == other.latitude && longitude == other.longitude;
+    }
+
     @Override
     public String toString() {
         return "BNRoutePlanNode{longitude=" + longitude + ", latitude=" + latitude + ", name=" + name + "}";

@@ -9,10 +9,17 @@ import com.king.zxing.OnCaptureCallback;
 import com.king.zxing.ViewfinderView;
 import com.sytator.cemanager.R;
 import com.sytator.cemanager.activity.BaseActivity;
+import com.sytator.cemanager.entity.Resp;
+import com.sytator.cemanager.entity.UserHealth;
+import com.sytator.cemanager.repository.remote.RetrofitManager;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
- * Camera scanner built on CaptureHelper. The decoded text is handed to QueryUserHealthActivity
- * under the "tCode" extra.
+ * Camera scanner built on CaptureHelper. The decoded text is an appointment code; its record is
+ * handed to QueryUserHealthActivity under the "userHealth" extra.
  */
 public class ZScanActivity extends BaseActivity implements OnCaptureCallback {
     private CaptureHelper _captureHelper;
@@ -34,12 +41,29 @@ public class ZScanActivity extends BaseActivity implements OnCaptureCallback {
 
     @Override
     public boolean onResultCallback(String s) {
-        Intent intent = new Intent(_context, QueryUserHealthActivity.class);
-        intent.putExtra("tCode", s);
-        startActivity(intent);
-        // Finishing after the hand-off means one scan opens exactly one detail screen, and back
-        // does not return to the scanner.
-        finish();
+        // The scanned text is the appointment code; QueryUserHealthActivity reads the record with
+        // its visitor under "userHealth", so the record is fetched by that code first.
+        RetrofitManager.yqService().operatorUserHealth(s).enqueue(new Callback<Resp<UserHealth>>() {
+            @Override
+            public void onResponse(Call<Resp<UserHealth>> call, Response<Resp<UserHealth>> response) {
+                Resp<UserHealth> resp = response.body();
+                if (resp == null || !resp.success()) {
+                    showToast(resp != null ? resp.message : "请求失败");
+                    return;
+                }
+                Intent intent = new Intent(_context, QueryUserHealthActivity.class);
+                intent.putExtra("userHealth", resp.value);
+                startActivity(intent);
+                // Finishing after the hand-off means one scan opens exactly one detail screen, and
+                // back does not return to the scanner.
+                finish();
+            }
+
+            @Override
+            public void onFailure(Call<Resp<UserHealth>> call, Throwable t) {
+                showToast("网络错误");
+            }
+        });
         return false;
     }
 

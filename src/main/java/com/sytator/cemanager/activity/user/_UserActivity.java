@@ -170,7 +170,7 @@ public class _UserActivity extends BaseAppBarActivity<AccessRecord> implements V
 
     /**
      * Sets USER_APPOINTMENT_CODE to the newest record's traffic code when its isEnd is "0", and to
-     * an empty string otherwise. If there are no records at all, the screen closes.
+     * an empty string otherwise.
      */
     private void fetchAppointmentCode() {
         showLoading();
@@ -182,12 +182,10 @@ public class _UserActivity extends BaseAppBarActivity<AccessRecord> implements V
                 if (resp != null) {
                     showToast(resp.message);
                     if (resp.success()) {
-                        // A null or empty list means the user has no appointment, so the screen is
-                        // closed.
+                        // A null or empty list means the user has no appointment yet.
                         if (resp.value == null || resp.value.size() <= 0) {
                             putStringInSP("USER_APPOINTMENT_CODE", "");
                             showToast("您还没有预约");
-                            finish();
                         } else {
                             // Comparing against the literal means a null isEnd falls into the else
                             // branch instead of throwing.

@@ -9,7 +9,11 @@ import java.util.List;
 
 public class SuggestionResult extends SearchResult {
 
-    private List<SuggestionInfo> suggestions;
+    private final List<SuggestionInfo> suggestions;
+
+    SuggestionResult(List<SuggestionInfo> suggestions) {
+        this.suggestions = suggestions;
+    }
 
     public List<SuggestionInfo> getAllSuggestions() {
         return suggestions;

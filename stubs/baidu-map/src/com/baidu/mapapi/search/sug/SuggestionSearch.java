@@ -1,14 +1,29 @@
-/* Stand-in for the Baidu Map SDK's SuggestionSearch. There is no place service here: every
- * request answers RESULT_NOT_FOUND with no suggestions, delivered to the listener on the main
- * looper. Not the vendor's code. */
+/* Stand-in for the Baidu Map SDK's SuggestionSearch: hands the keyword on to Android's Geocoder
+ * (getFromLocationName) and answers its places, each with the place's name (feature name, else
+ * its first address line), city (locality), district (sub-locality) and position; RESULT_NOT_FOUND
+ * with no suggestions when it finds none or has no service. The answer reaches the listener on the
+ * main looper. Not the vendor's code. */
 package com.baidu.mapapi.search.sug;
 
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.SDKInitializer;
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 public class SuggestionSearch {
+
+    /** The most places one answer holds. */
+    private static final int MAX_RESULTS = 10;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetSuggestionResultListener listener;
@@ -25,19 +40,51 @@ public class SuggestionSearch {
         this.listener = listener;
     }
 
-    public boolean requestSuggestion(SuggestionSearchOption option) {
+    public boolean requestSuggestion(final SuggestionSearchOption option) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (destroyed || listener == null) {
                     return;
                 }
-                SuggestionResult result = new SuggestionResult();
-                result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+                List<SuggestionResult.SuggestionInfo> found = search(option.keyword);
+                SuggestionResult result = new SuggestionResult(found.isEmpty() ? null : found);
+                result.error = found.isEmpty() ? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR;
                 listener.onGetSuggestionResult(result);
             }
         });
         return true;
+    }
+
+    private static List<SuggestionResult.SuggestionInfo> search(String keyword) {
+        List<SuggestionResult.SuggestionInfo> list = new ArrayList<>();
+        Context context = SDKInitializer.context();
+        if (context == null || keyword == null || keyword.trim().isEmpty() || !Geocoder.isPresent()) {
+            return list;
+        }
+        List<Address> places;
+        try {
+            places = new Geocoder(context, Locale.CHINA).getFromLocationName(keyword, MAX_RESULTS);
+        } catch (IOException | RuntimeException e) {
+            // no geocoding service: nothing found
+            return list;
+        }
+        if (places == null) {
+            return list;
+        }
+        for (Address place : places) {
+            if (!place.hasLatitude() || !place.hasLongitude()) {
+                continue;
+            }
+            SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
+            info.key = place.getFeatureName() != null ? place.getFeatureName()
+                    : place.getMaxAddressLineIndex() >= 0 ? place.getAddressLine(0) : null;
+            info.city = place.getLocality() == null ? "" : place.getLocality();
+            info.district = place.getSubLocality() == null ? "" : place.getSubLocality();
+            info.pt = new LatLng(place.getLatitude(), place.getLongitude());
+            list.add(info);
+        }
+        return list;
     }
 
     public void destroy() {

@@ -4,7 +4,7 @@ package com.baidu.mapapi.search.sug;
 
 public class SuggestionSearchOption {
 
-    private String keyword;
+    String keyword;
     private String city;
 
     public SuggestionSearchOption keyword(String keyword) {

@@ -10,10 +10,10 @@ public class RouteParaOption {
         bus_recommend_way
     }
 
-    private LatLng startPoint;
-    private LatLng endPoint;
-    private String startName;
-    private String endName;
+    LatLng startPoint;
+    LatLng endPoint;
+    String startName;
+    String endName;
     private EBusStrategyType busStrategyType;
 
     public RouteParaOption startPoint(LatLng startPoint) {

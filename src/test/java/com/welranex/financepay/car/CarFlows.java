@@ -1,0 +1,254 @@
+package com.welranex.financepay.car;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welranex.financepay.R;
+import com.welranex.financepay.activity.MainActivity;
+import com.welranex.financepay.activity.SimpleCropViewActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import backend.Backend;
+import backend.CarApi;
+import backend.Store;
+import testing.AppHost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the car tests share: accounts and cars on the stand-in, and the user's gestures. */
+final class CarFlows {
+    static final String PASSWORD = "secret1";
+
+    private CarFlows() {
+    }
+
+    /** The stand-in with empty state; the app installed; this user logged in through Login. */
+    static Store.User login(String mobile) {
+        AppHost.backend();
+        AppHost.grantAll();
+        return AppHost.login(mobile, PASSWORD);
+    }
+
+    /** Another account on the stand-in. */
+    static Store.User other(String mobile) {
+        return Backend.state().addUser(mobile, PASSWORD);
+    }
+
+    /** A car the user added and the back office verified. */
+    static CarApi.Car verified(Store.User user, String carNo, String color) {
+        CarApi.Cars cars = CarApi.state();
+        CarApi.Car car = cars.add(user.uCode, carNo, color);
+        cars.approve(cars.newBinding(user.uCode, carNo, color).bindCode, "1");
+        return car;
+    }
+
+    /** The main screen, as Login opens it. */
+    static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class, new Intent(AppHost.app(), MainActivity.class)).setup().get();
+    }
+
+    /** The screen's list once it shows count rows. */
+    static ListView list(Activity activity, int count) {
+        ListView list = activity.findViewById(R.id.swipe_target);
+        AppHost.idleUntil(count + " rows", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getFooterViewsCount() == count && list.getChildCount() >= count);
+        return list;
+    }
+
+    /** A shown row. */
+    static View row(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps a row. */
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Taps a view inside a row. */
+    static void tapIn(ListView list, int position, int id) {
+        row(list, position).findViewById(id).performClick();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a dialog that shows this text. */
+    static Dialog dialogWith(String text) {
+        AppHost.idleUntil("dialog " + text, () -> dialog() != null && dialog().isShowing()
+                && find(dialog().getWindow().getDecorView(), text) != null);
+        return dialog();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void waitToast(String text) {
+        AppHost.idleUntil("toast " + text, () -> text.equals(toast()));
+    }
+
+    /** The TextView under root that shows exactly this text, or null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void tap(Dialog dialog, String text) {
+        tap(dialog.getWindow().getDecorView(), text);
+    }
+
+    static void tap(View root, String text) {
+        find(root, text).performClick();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Once the last refresh has settled, a finger pulls the list down and lets go. */
+    static void pull(View swipeLayout) {
+        AppHost.idle(1000);
+        long t = SystemClock.uptimeMillis();
+        swipeLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 150; y <= 650; y += 100) {
+            swipeLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        swipeLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
+    }
+
+    /** A JPEG of the given size, as a camera or the gallery holds it. */
+    static File jpeg(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, (x * 255 / width) << 16 | (y * 255 / height) << 8 | 0x40);
+            }
+        }
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /** Taps the photo frame and picks a picture in the gallery, then crops it. */
+    static void galleryPhoto(Activity activity, View frame, String name) throws Exception {
+        frame.performClick();
+        tap(dialogWith("从相册选择"), "从相册选择");
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        File picture = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name + ".jpg"), 800, 600);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        crop(activity);
+    }
+
+    /** Taps the photo frame and takes a picture with the camera (into the media store), then crops it. */
+    static void cameraPhoto(Activity activity, View frame) throws Exception {
+        frame.performClick();
+        tap(dialogWith("拍照"), "拍照");
+        ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(MediaStoreStandIn.path(output)), 1024, 768);
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        crop(activity);
+    }
+
+    /** The crop screen the app opened: crop as framed, and hand the result back. */
+    private static void crop(Activity activity) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        SimpleCropViewActivity crop = Robolectric.buildActivity(SimpleCropViewActivity.class, request.intent).setup().get();
+        crop.findViewById(R.id.btn_done).performClick();
+        AppHost.idleUntil("crop", crop::isFinishing);
+        shadowOf(activity).receiveResult(request.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    /** The device's media store, as the camera app writes it: _data of each inserted picture. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        private static final Map<Uri, String> PATHS = new HashMap<>();
+        private static long count;
+
+        static void install() {
+            PATHS.clear();
+            Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        }
+
+        static String path(Uri uri) {
+            return PATHS.get(uri);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri item = ContentUris.withAppendedId(uri, ++count);
+            PATHS.put(item, values.getAsString(MediaStore.MediaColumns.DATA));
+            return item;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            if (PATHS.containsKey(uri)) {
+                cursor.addRow(new Object[]{PATHS.get(uri)});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

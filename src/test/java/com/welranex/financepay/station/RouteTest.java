@@ -1,0 +1,107 @@
+package com.welranex.financepay.station;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.baidu.navisdk.adapter.BNRoutePlanNode;
+import com.welranex.financepay.R;
+import com.welranex.financepay.activity.BNDemoGuideActivity;
+import com.welranex.financepay.activity.MainActivity;
+import com.welranex.financepay.activity.SuggestionActivity;
+import com.welranex.financepay.activity.SystemActivity;
+import com.welranex.financepay.activity.ToPathActivity;
+import com.welranex.utils.PreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import testing.AppHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Settings > route: start and end picked through the place search, the navigator, the guide screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Places.class)
+public class RouteTest {
+
+    @Before
+    public void setUp() {
+        AppHost.backend();
+        AppHost.grantAll();
+    }
+
+    /** Picks a place in SuggestionActivity: the current position (keyword null) or a found one. */
+    private static void place(ToPathActivity route, int rowId, String keyword, String expectedRow) {
+        route.findViewById(rowId).performClick();
+        Ui.pick(route, SuggestionActivity.class, search -> {
+            ListView list = search.findViewById(R.id.listpoi);
+            if (keyword != null) {
+                ((EditText) search.findViewById(R.id.suggest_edit)).setText(keyword);
+                AppHost.idleUntil("places", () -> list.getAdapter().getCount() > 1);
+                assertNotNull(Ui.find(list.getAdapter().getView(1, null, list), expectedRow));
+            }
+            Ui.tapItem(list, keyword == null ? 0 : 1);
+        });
+    }
+
+    private static ToPathActivity located() {
+        ToPathActivity route = Robolectric.buildActivity(ToPathActivity.class,
+                new Intent(AppHost.app(), ToPathActivity.class)).setup().get();
+        AppHost.idleUntil("located", () -> "长春市".equals(PreferencesUtils.getInstance(route).get("city")));
+        return route;
+    }
+
+    @Test
+    public void settingsRouteFromHereToASearchedPlaceOpensTheGuide() {
+        Ui.at(43.9066, 125.3245);
+        AppHost.login("13900000062", "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_button1).performClick();
+        AppHost.idleUntil("Mine tab", () -> main.findViewById(R.id.rl_setting) != null);
+        main.findViewById(R.id.rl_setting).performClick();
+        AppHost.follow(SystemActivity.class).findViewById(R.id.tv_kuaisuzhifu).performClick();
+        ToPathActivity route = AppHost.follow(ToPathActivity.class);
+        AppHost.idleUntil("located", () -> "长春市".equals(PreferencesUtils.getInstance(route).get("city")));
+
+        place(route, R.id.startposition1, null, null);
+        assertEquals("我的位置", Ui.text(route, R.id.startposition1));
+        place(route, R.id.endposition1, "吉林", "吉林站");
+        assertEquals("吉林站", Ui.text(route, R.id.endposition1));
+
+        route.findViewById(R.id.tv_starttopath1).performClick();
+        Intent guide = Ui.started(BNDemoGuideActivity.class);
+        assertEquals("topath", guide.getStringExtra("type"));
+        BNRoutePlanNode start = (BNRoutePlanNode) guide.getSerializableExtra(ToPathActivity.ROUTE_PLAN_NODE);
+        assertTrue(start.toString(), start.toString().contains("longitude=125.3245, latitude=43.9066"));
+        BNDemoGuideActivity guiding = Robolectric.buildActivity(BNDemoGuideActivity.class, guide).setup().get();
+        assertNotNull(Ui.find(guiding.getWindow().getDecorView(), "正在导航"));
+        assertTrue(ToPathActivity.activityList.contains(guiding));
+        guiding.findViewById(R.id.butn_exit_navi).performClick();
+        assertTrue(guiding.isFinishing());
+    }
+
+    @Test
+    public void withoutAPositionOrWithStartAtTheEndNoRouteIsPlanned() {
+        ToPathActivity unlocated = Robolectric.buildActivity(ToPathActivity.class,
+                new Intent(AppHost.app(), ToPathActivity.class)).setup().get();
+        AppHost.idle(200);
+        unlocated.findViewById(R.id.endposition1).performClick();
+        Ui.toast("定位失败，请先开启定位");
+
+        Ui.at(43.9066, 125.3245);
+        ToPathActivity route = located();
+        route.findViewById(R.id.tv_starttopath1).performClick();
+        Ui.toast("请输入完整起始地");
+        place(route, R.id.startposition1, null, null);
+        place(route, R.id.endposition1, null, null);
+        route.findViewById(R.id.tv_starttopath1).performClick();
+        Ui.toast("算路失败");
+    }
+}
