@@ -65,6 +65,7 @@ public final class Backend {
             new CarApi(),
             new TripApi(),
             new StationApi(),
+            new MessageApi(),
     };
 
     public static final int HTTP_PORT = 80;

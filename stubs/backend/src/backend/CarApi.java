@@ -261,6 +261,7 @@ public final class CarApi implements Api {
             b.carType = carType;
             b.authDesc = "";
             b.authTime = now();
+            MessageApi.add(b.uCode, "BIND_PASS_MESSAGE", b.bindCode, "认证通过", "您的车辆" + b.carNo + "已通过认证");
         }
 
         /** The back office rejects a verification with a reason. */
@@ -269,6 +270,7 @@ public final class CarApi implements Api {
             b.bindState = "3";
             b.authDesc = reason;
             b.authTime = now();
+            MessageApi.add(b.uCode, "BIND_REJECT_MESSAGE", b.bindCode, "认证驳回", "您的车辆" + b.carNo + "认证未通过：" + reason);
         }
 
         /** Whether an open appointment (CoreApi.Trips) holds the plate. */
@@ -301,6 +303,7 @@ public final class CarApi implements Api {
             if (user != null) {
                 user.uCertifyState = c.state;
             }
+            MessageApi.add(uCode, pass ? "REALNAME_PASS_MESSAGE" : "REALNAME_REJECT_MESSAGE", uCode, "认证通知", pass ? "实名认证已通过" : "实名认证未通过：" + reason);
         }
 
         /** The label of a car type id, "" when unknown. */

@@ -3,21 +3,27 @@
  * a toll bill by conCode and its payment from the balance (pay password, optional coupon), the
  * Alipay/WeChat order for a bill or a recharge (the order stays unpaid: no payment app answers
  * here), the payment history and a paid bill's record, the wallet (balance, recharge list), the
- * default pay type, the Alipay and WeChat withholding agreements, coupons (tickets), the points
- * shop, the referral counts, the share reward, and the bank-withholding application (the screens
- * name a LAN address, read from the system property bankcard.host; the routes match any host).
+ * default pay type's change (CoreApi answers getDefaultPayType: Store.User.defaultPayType), the
+ * Alipay and WeChat withholding agreements, coupons (tickets), the points shop, the referral
+ * counts, the share reward, and the bank-withholding application (the screens name a LAN address,
+ * read from the system property bankcard.host; the routes match any host).
  *
  * A bill is an exit record that TripApi makes when a car leaves (CoreApi.Trips "out" row with
  * detail.conCode; TripApi answers getPayState and holds the paid flag, set here on payment);
  * addBill(..) makes one without a trip (tests); bills(uCode) lists a user's bills (message area).
- * Agreements are signed in the payment apps, which are not here: tests sign through agreements().
+ * Agreements are signed in the payment apps, which are not here: tests sign through sign(..).
  * Catalogue (products, the share coupon, the referral reward, page size): stubs/backend/pay.json.
  */
 package backend;
 
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -28,6 +34,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public final class PayApi implements Api {
 
@@ -112,6 +120,8 @@ public final class PayApi implements Api {
         public String productMoney;
         public String accessLimit;
         public int validDays;
+        /** The colour of its picture. */
+        public String color;
     }
 
     /** The area's state. */
@@ -145,7 +155,6 @@ public final class PayApi implements Api {
         r.add(Envelope.JSON_HANDLER, "/zpay/mobile/free/readMessageReturnRecord.htm", this::payRecord);
         r.add(Envelope.JSON_HANDLER, "/zpay/mpay/free/getBalance.htm", this::balance);
         r.add(Envelope.JSON_HANDLER, "/zpay/mpay/free/getRechargeList.htm", this::rechargeList);
-        r.add(Envelope.JSON_HANDLER, "/zpay/mpay/free/getDefaultPayType.htm", this::defaultPayType);
         r.add(Envelope.JSON_HANDLER, "/zpay/mpay/free/changeDefaultPayType.htm", this::changeDefaultPayType);
         r.add(Envelope.JSON_HANDLER, "/zpay/sign/free/querySignApp.htm", this::querySign);
         r.add(Envelope.JSON_HANDLER, "/zpay/sign/free/alipaySign.htm", this::alipaySign);
@@ -156,6 +165,7 @@ public final class PayApi implements Api {
         r.add(Envelope.JSON_HANDLER, "/zpay/alipayUserAgreement/free/queryByUCode.htm", this::agreement);
         r.add(Envelope.JSON_HANDLER, "/zpay/ticket/free/queryticket.htm", this::tickets);
         r.add(Envelope.JSON_HANDLER, "/zpay/mobile/free/productList.htm", this::products);
+        r.get(Envelope.PLAIN, "/zpay/product_img/{name}", this::productImage);
         r.add(Envelope.JSON_HANDLER, "/zpay/mpay/free/getAccount.htm", this::points);
         r.add(Envelope.JSON_HANDLER, "/zpay/mobile/free/replaceScore.htm", this::replaceScore);
         r.add(Envelope.JSON_HANDLER, "/zpay/recommend/free/queryRecommend.htm", this::recommend);
@@ -244,6 +254,7 @@ public final class PayApi implements Api {
         bill.payDateStr = now();
         state().paid.put(bill.conCode, bill);
         TripApi.setPaid(bill.conCode, true);
+        MessageApi.add(bill.uCode, "PAY_RESULT_MESSAGE", bill.conCode, "通行费支付", bill.carNo + " 通行费" + bill.conTrueMoney + "元已支付");
         return bill;
     }
 
@@ -415,12 +426,6 @@ public final class PayApi implements Api {
 
     // ---- default pay type and withholding agreements
 
-    /** uCode, tokenId. */
-    private Object defaultPayType(Request req) {
-        String type = session(req).defaultPayType;
-        return type == null ? "" : type;
-    }
-
     /** uCode, defaultPayType, tokenId; a withholding type needs its agreement. */
     private Object changeDefaultPayType(Request req) {
         Store.User user = session(req);
@@ -478,7 +483,7 @@ public final class PayApi implements Api {
         return wallet(session(req).uCode).weixin != null ? "signed" : "nosign";
     }
 
-    /** mobile, uCode: the contract page that WeChat opens. */
+    /** mobile, uCode: the address of the contract page that WeChat opens (pay.json; not served here). */
     private Object weixinSign(Request req) {
         Store.User user = session(req);
         Wallet wallet = wallet(user.uCode);
@@ -550,6 +555,24 @@ public final class PayApi implements Api {
                     "productPriceInt", p.productPriceInt, "productNum", p.productNum));
         }
         return rows;
+    }
+
+    /** A product's picture: a plain block of its colour. */
+    private Object productImage(Request req) throws IOException {
+        Product product = null;
+        for (Product p : state().products) {
+            product = p.productImg.equals("product_img/" + req.pathVar("name")) ? p : product;
+        }
+        if (product == null) {
+            return Reply.text(404, "no such image");
+        }
+        BufferedImage image = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(Color.decode(product.color));
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return Reply.file("image/png", png.toByteArray());
     }
 
     /** uCode, tokenId: the points. */

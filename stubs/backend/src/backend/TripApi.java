@@ -186,6 +186,8 @@ public final class TripApi implements Api {
                     "outStationName", "", "outStationCode", "", "outStationCoord", "",
                     "bridgeStationID", "", "fee", "", "appointmentTime", now(), "enterId", "");
             trip = book(user, carNo, carColor, "appointment", detail);
+        } else if (!carNo.equals(trip.carNo)) {
+            return result("enterfail", "您有其他车辆的行程未结束");
         }
         if ("appointment".equals(trip.state)) {
             enter(trip, station, lane);

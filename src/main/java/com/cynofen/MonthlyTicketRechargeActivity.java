@@ -153,6 +153,12 @@ public class MonthlyTicketRechargeActivity extends BaseActivity {
                     showToast(object);
                 }
             }
+
+            @Override
+            public void onFailure(String error) {
+                super.onFailure(error);
+                showToast(error);
+            }
         });
     }
 
@@ -186,6 +192,12 @@ public class MonthlyTicketRechargeActivity extends BaseActivity {
                 } else {
                     showToast(object);
                 }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                super.onFailure(error);
+                showToast(error);
             }
         });
     }

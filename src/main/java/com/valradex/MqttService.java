@@ -42,7 +42,7 @@ public class MqttService extends Service {
     public static final String TAG = "MqttService";
     private static MqttAndroidClient client;
     private MqttConnectOptions conOpt;
-    private String host = "tcp://203.0.113.10:1883";
+    private String host = System.getProperty("mqtt.broker", "tcp://203.0.113.10:1883");
     private String userName = "admin";
     private String passWord = "password";
     private static String myTopic = "topic";

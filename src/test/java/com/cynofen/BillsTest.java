@@ -7,18 +7,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.welranex.financepay.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -39,15 +40,13 @@ public class BillsTest {
         AppHost.login(MOBILE, "secret1");
     }
 
-    /** A paid ticket of the user, made monthsAgo months back (day 1 at 10:minute). */
-    private static CityApi.Order bill(int monthsAgo, int minute, int months) {
-        CityApi.Tickets tickets = CityApi.tickets();
+    /** A paid ticket of the user for months months, made monthsAgo months back (day 1, 10:minute). */
+    private static void bill(int monthsAgo, int minute, int months) {
         CityApi.Order order = new CityApi.Order();
-        order.id = String.valueOf(tickets.orders.size() + 1);
+        order.id = String.valueOf(CityApi.tickets().orders.size() + 1);
         order.tradeNo = "TR" + order.id;
         order.uCode = Screens.uCode(MOBILE);
         order.carNo = "苏A12345";
-        order.carColor = "blue";
         order.cardNo = "88001001";
         order.title = "南京二桥月票充值";
         order.month = months;
@@ -62,8 +61,7 @@ public class BillsTest {
         order.createTime = calendar.getTime();
         order.expMonth = "2030-01-31";
         order.paid = true;
-        tickets.orders.add(order);
-        return order;
+        CityApi.tickets().orders.add(order);
     }
 
     private static String group(int monthsAgo) {
@@ -84,11 +82,16 @@ public class BillsTest {
         return rows;
     }
 
-    /** The user drags the list up past its end (or down from its top). */
-    private static void drag(SwipeToLoadLayout layout, float dy) {
+    /** The user scrolls to the end (or the top) of the list and drags it on, past the edge. */
+    private static void pull(BillingRecordHistoryActivity history, boolean up) {
+        ListView list = history.findViewById(R.id.swipe_target);
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        AppHost.idle(500);
+        View layout = history.findViewById(R.id.swipeToLoadLayout);
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         float y = layout.getHeight() / 2f;
+        float dy = up ? -600 : 600;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 4; i++) {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
@@ -108,41 +111,32 @@ public class BillsTest {
         Screens.toolbarButton(Screens.secondBridge());
         BillingRecordHistoryActivity history = Screens.open(BillingRecordHistoryActivity.class).get();
         ListView list = history.findViewById(R.id.swipe_target);
-        AppHost.idleUntil("page 1", () -> rows(list).size() == 12);
-        List<String> expected = new ArrayList<>();
-        expected.add(group(0));
-        for (int i = 0; i < 9; i++) {
-            expected.add("200元");
-        }
+        AppHost.idleUntil("page 1", () -> list.getCount() - 1 == 12);
+        List<String> expected = new ArrayList<>(Collections.nCopies(10, "200元"));
+        expected.set(0, group(0));
         expected.addAll(Arrays.asList(group(1), "100元"));
         assertEquals(expected, rows(list));
 
-        list.setSelection(list.getCount() - 1);
-        AppHost.idle(500);
-        drag(history.findViewById(R.id.swipeToLoadLayout), -600);
-        AppHost.idleUntil("page 2", () -> rows(list).size() == 14);
+        pull(history, true);
+        AppHost.idleUntil("page 2", () -> list.getCount() - 1 == 14);
         assertEquals(Arrays.asList(group(1), "100元", "100元", "100元"), rows(list).subList(10, 14));
         assertEquals(View.GONE, history.findViewById(R.id.footer).getVisibility());
-        drag(history.findViewById(R.id.swipeToLoadLayout), -600);
+        pull(history, true);
         AppHost.idleUntil("no page 3", () -> history.findViewById(R.id.footer).getVisibility() == View.VISIBLE);
 
         list.getAdapter().getView(13, null, list).findViewById(R.id.rl_item).performClick();
         BillingRecordActivity bill = Screens.open(BillingRecordActivity.class).get();
         assertEquals("1", bill.getIntent().getStringExtra("id"));
         Screens.shows(bill, R.id.text_account, "100");
-        assertEquals("1个月", ((TextView) bill.findViewById(R.id.text_recharge_month)).getText().toString());
-        assertEquals("TR1", ((TextView) bill.findViewById(R.id.text_create_num)).getText().toString());
-        assertEquals("2030-01-31", ((TextView) bill.findViewById(R.id.text_date)).getText().toString());
+        assertEquals("1个月", Screens.text(bill, R.id.text_recharge_month));
+        assertEquals("TR1", Screens.text(bill, R.id.text_create_num));
+        assertEquals("2030-01-31", Screens.text(bill, R.id.text_date));
 
         // A refresh starts again from page 1, and the later pages load again.
-        list.setSelection(0);
-        AppHost.idle(500);
-        drag(history.findViewById(R.id.swipeToLoadLayout), 600);
-        AppHost.idleUntil("refreshed", () -> rows(list).size() == 12);
-        list.setSelection(list.getCount() - 1);
-        AppHost.idle(500);
-        drag(history.findViewById(R.id.swipeToLoadLayout), -600);
-        AppHost.idleUntil("page 2 again", () -> rows(list).size() == 14);
+        pull(history, false);
+        AppHost.idleUntil("refreshed", () -> list.getCount() - 1 == 12);
+        pull(history, true);
+        AppHost.idleUntil("page 2 again", () -> list.getCount() - 1 == 14);
     }
 
     @Test
@@ -153,14 +147,14 @@ public class BillsTest {
         AppHost.app().sendBroadcast(push);
         BillingRecordActivity bill = Screens.open(BillingRecordActivity.class).get();
         Screens.shows(bill, R.id.text_account, "600");
-        assertEquals("南京二桥月票充值", ((TextView) bill.findViewById(R.id.text_recharge)).getText().toString());
-        assertEquals("6个月", ((TextView) bill.findViewById(R.id.text_recharge_month)).getText().toString());
+        assertEquals("南京二桥月票充值", Screens.text(bill, R.id.text_recharge));
+        assertEquals("6个月", Screens.text(bill, R.id.text_recharge_month));
 
         CityApi.tickets().orders.clear();
-        BillingRecordHistoryActivity history = org.robolectric.Robolectric.buildActivity(BillingRecordHistoryActivity.class,
+        BillingRecordHistoryActivity history = Robolectric.buildActivity(BillingRecordHistoryActivity.class,
                 new Intent(AppHost.app(), BillingRecordHistoryActivity.class)).setup().get();
         AppHost.idleUntil("empty", () -> history.findViewById(R.id.rr_payempty).getVisibility() == View.VISIBLE);
-        bill = org.robolectric.Robolectric.buildActivity(BillingRecordActivity.class,
+        bill = Robolectric.buildActivity(BillingRecordActivity.class,
                 new Intent(AppHost.app(), BillingRecordActivity.class).putExtra("id", "1")).setup().get();
         Screens.toast("账单不存在");
     }

@@ -16,6 +16,7 @@ import com.welranex.financepay.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CityServicesTest {
     private static final String MOBILE = "13800000010";
+    private static final String[] NANJING = {"南京二桥月票充值", "南京长江隧道月票", "南京停车缴费"};
 
     @Before
     public void setUp() {
@@ -52,6 +54,10 @@ public class CityServicesTest {
         return Screens.cityServices();
     }
 
+    private static LocationManager gps() {
+        return (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
     private static RecyclerView list(Activity activity) {
         return activity.findViewById(R.id.recyclerview_city);
     }
@@ -66,8 +72,8 @@ public class CityServicesTest {
     public void theCommonCitysServicesOpenTheSecondBridgeScreen() {
         SpecialServiceActivity services = services("南京").get();
         Screens.shows(services, R.id.text_city, "南京");
-        waitRows(services, "南京二桥月票充值", "南京长江隧道月票", "南京停车缴费");
-        Screens.tapRow(list(services), 0, R.id.rl_present);
+        waitRows(services, NANJING);
+        Screens.tapRow(list(services), 0);
         Intent bridge = Screens.started(SecondBridgeActivity.class);
         assertEquals("南京二桥月票充值", bridge.getStringExtra("title"));
         assertEquals("320101", bridge.getStringExtra("id"));
@@ -75,41 +81,38 @@ public class CityServicesTest {
 
     @Test
     public void withoutACityTheUserPicksProvinceThenCityAndTheServicesReload() {
-        LocationManager location = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ActivityController<SpecialServiceActivity> controller = services();
         SpecialServiceActivity services = controller.get();
         Screens.tap(Screens.dialog("请进入系统【设置】中，打开示例应用定位权限开关"), "选择城市");
         Intent pick = shadowOf(services).getNextStartedActivityForResult().intent;
         assertEquals(ProvinceServiceActivity.class.getName(), pick.getComponent().getClassName());
 
-        ProvinceServiceActivity provinces = org.robolectric.Robolectric.buildActivity(ProvinceServiceActivity.class, pick).setup().get();
+        ProvinceServiceActivity provinces = Robolectric.buildActivity(ProvinceServiceActivity.class, pick).setup().get();
         Screens.shows(provinces, R.id.list_title, "按行政区域选择");
         waitRows(provinces, "江苏省", "吉林省", "浙江省");
         assertEquals(View.GONE, provinces.findViewById(R.id.ll_commoncity).getVisibility());
-        Screens.tapRow(list(provinces), 0, R.id.rl_present);
-        Intent cityIntent = Screens.started(CityActivity.class);
-        assertEquals("32", cityIntent.getStringExtra("provinceId"));
-
-        CityActivity cities = org.robolectric.Robolectric.buildActivity(CityActivity.class, cityIntent).setup().get();
+        Screens.tapRow(list(provinces), 0);
+        CityActivity cities = Screens.open(CityActivity.class).get();
+        assertEquals("32", cities.getIntent().getStringExtra("provinceId"));
         waitRows(cities, "南京", "无锡", "苏州");
-        Screens.tapRow(list(cities), 0, R.id.rl_present);
+        Screens.tapRow(list(cities), 0);
         // SpecialServiceActivity is singleTask: the running one gets the new intent.
         Intent back = Screens.started(SpecialServiceActivity.class);
         assertTrue(cities.isFinishing());
         controller.newIntent(back);
         Screens.shows(services, R.id.text_city, "南京");
-        waitRows(services, "南京二桥月票充值", "南京长江隧道月票", "南京停车缴费");
+        waitRows(services, NANJING);
         assertEquals(Arrays.asList("南京"), CityApi.tickets().commonCities.get(uCode()));
     }
 
     @Test
     public void aCommonOrSearchedCityComesBackAsTheChoice() {
         SpecialServiceActivity services = services("南京", "长春").get();
-        waitRows(services, "南京二桥月票充值", "南京长江隧道月票", "南京停车缴费");
+        waitRows(services, NANJING);
         services.findViewById(R.id.text_city).performClick();
         Intent pick = shadowOf(services).getNextStartedActivityForResult().intent;
-        ProvinceServiceActivity provinces = org.robolectric.Robolectric.buildActivity(ProvinceServiceActivity.class, pick).setup().get();
+        ProvinceServiceActivity provinces = Robolectric.buildActivity(ProvinceServiceActivity.class, pick).setup().get();
         Screens.shows(provinces, R.id.ll_two_text_two, "长春");
 
         provinces.findViewById(R.id.ll).performClick();
@@ -140,24 +143,42 @@ public class CityServicesTest {
     @Test
     public void searchingServicesHighlightsTheTextAndOpensTheService() {
         SpecialServiceActivity services = services("南京").get();
-        waitRows(services, "南京二桥月票充值", "南京长江隧道月票", "南京停车缴费");
+        waitRows(services, NANJING);
         services.findViewById(R.id.image_search).performClick();
-        Intent searchIntent = Screens.started(CitySearchActivity.class);
-        assertEquals("南京", searchIntent.getStringExtra("city"));
-        CitySearchActivity search = org.robolectric.Robolectric.buildActivity(CitySearchActivity.class, searchIntent).setup().get();
+        CitySearchActivity search = Screens.open(CitySearchActivity.class).get();
+        assertEquals("南京", search.getIntent().getStringExtra("city"));
         EditText text = search.findViewById(R.id.filter_edit_out);
         text.setText("月票");
         waitRows(search, "南京二桥月票充值", "南京长江隧道月票");
-        Screens.rowTexts(list(search), R.id.text_service_name);
         TextView first = list(search).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_service_name);
         assertEquals(1, ((android.text.Spanned) first.getText()).getSpans(0, first.length(), android.text.style.ForegroundColorSpan.class).length);
         text.setText("加油");
         AppHost.idleUntil("nothing found", () -> search.findViewById(R.id.rr_highempty).getVisibility() == View.VISIBLE);
         text.setText("隧道");
         waitRows(search, "南京长江隧道月票");
-        Screens.tapRow(list(search), 0, R.id.rl_present);
+        Screens.tapRow(list(search), 0);
         Intent bridge = Screens.started(SecondBridgeActivity.class);
         assertEquals("南京长江隧道月票", bridge.getStringExtra("title"));
         assertEquals("320102", bridge.getStringExtra("id"));
+    }
+
+    @Test
+    public void aLocationFixWithoutAnAddressLeavesNoCityAndTheScreenAsksAgain() {
+        shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(32.06);
+        fix.setLongitude(118.79);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(gps()).simulateLocation(fix);
+        ActivityController<SpecialServiceActivity> controller = services();
+        SpecialServiceActivity services = controller.get();
+        // The location stand-in has no address lookup: the fix comes without a city.
+        AppHost.idle(500);
+        assertEquals("", Screens.text(services, R.id.text_city));
+        assertEquals(0, list(services).getAdapter().getItemCount());
+        controller.pause().resume();
+        Screens.tap(Screens.dialog("请进入系统【设置】中，打开示例应用定位权限开关"), "立即开启");
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(services).getNextStartedActivityForResult().intent.getAction());
     }
 }

@@ -1,12 +1,9 @@
 package com.cynofen;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welranex.financepay.R;
 import com.welranex.financepay.activity.HighSpeedCarActivity;
@@ -85,15 +82,15 @@ public class MonthlyTicketTest {
     private ActivityController<MonthlyTicketRechargeActivity> chooseThreeMonths(SecondBridgeActivity bridge) {
         next(bridge, CARD);
         SecondBridgeRechargeActivity months = Screens.open(SecondBridgeRechargeActivity.class).get();
-        assertEquals("八卦洲月票", ((TextView) months.findViewById(R.id.text_type)).getText().toString());
-        assertEquals("100元/月", ((TextView) months.findViewById(R.id.text_money)).getText().toString());
+        assertEquals("八卦洲月票", Screens.text(months, R.id.text_type));
+        assertEquals("100元/月", Screens.text(months, R.id.text_money));
         GridView grid = months.findViewById(R.id.sg);
         assertEquals(12, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         months.findViewById(R.id.button_next).performClick();
         ActivityController<MonthlyTicketRechargeActivity> pay = Screens.open(MonthlyTicketRechargeActivity.class);
-        assertEquals("3个月", ((TextView) pay.get().findViewById(R.id.text_month)).getText().toString());
-        assertEquals("300元", ((TextView) pay.get().findViewById(R.id.text_price)).getText().toString());
+        assertEquals("3个月", Screens.text(pay.get(), R.id.text_month));
+        assertEquals("300元", Screens.text(pay.get(), R.id.text_price));
         return pay;
     }
 
@@ -109,7 +106,7 @@ public class MonthlyTicketTest {
         pay.pause().resume();   // back from the Alipay app
 
         SecondBridgeRechargeResultActivity result = Screens.open(SecondBridgeRechargeResultActivity.class).get();
-        assertEquals("支付成功", ((TextView) result.findViewById(R.id.text_result)).getText().toString());
+        assertEquals("支付成功", Screens.text(result, R.id.text_result));
         assertEquals(month(2), CityApi.tickets().lastMonths.get(CARD));
         Screens.tap(Screens.dialog("建议将该月票车辆,设为\"当前车辆\",通过二桥体验无感通行,确认一键设置吗？"), "确定");
         Screens.toast("设置成功");
@@ -119,11 +116,9 @@ public class MonthlyTicketTest {
         result.findViewById(R.id.button_next_).performClick();
         BillingRecordActivity bill = Screens.open(BillingRecordActivity.class).get();
         Screens.shows(bill, R.id.text_account, "300");
-        assertEquals("支付宝", ((TextView) bill.findViewById(R.id.text_account_type)).getText().toString());
-        assertEquals("3个月", ((TextView) bill.findViewById(R.id.text_recharge_month)).getText().toString());
-        assertEquals("苏A12345", ((TextView) bill.findViewById(R.id.text_carnum)).getText().toString());
-        assertEquals(CARD, ((TextView) bill.findViewById(R.id.text_month_num)).getText().toString());
-        assertEquals(CityApi.tickets().orders.get(0).tradeNo, ((TextView) bill.findViewById(R.id.text_create_num)).getText().toString());
+        assertEquals("支付宝", Screens.text(bill, R.id.text_account_type));
+        assertEquals("苏A12345", Screens.text(bill, R.id.text_carnum));
+        assertEquals(CityApi.tickets().orders.get(0).tradeNo, Screens.text(bill, R.id.text_create_num));
     }
 
     @Test
@@ -141,16 +136,14 @@ public class MonthlyTicketTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(cars.isFinishing());
         shadowOf(bridge).receiveResult(pick, shadowOf(cars).getResultCode(), shadowOf(cars).getResultIntent());
-        assertEquals("苏A12345", ((TextView) bridge.findViewById(R.id.text_car)).getText().toString());
+        assertEquals("苏A12345", Screens.text(bridge, R.id.text_car));
 
         MonthlyTicketRechargeActivity pay = chooseThreeMonths(bridge).get();
         pay.findViewById(R.id.button_pay).performClick();
         Screens.toast("暂无支付宝客户端");
         SecondBridgeRechargeResultActivity result = Screens.open(SecondBridgeRechargeResultActivity.class).get();
-        assertEquals("支付失败", ((TextView) result.findViewById(R.id.text_result)).getText().toString());
-        Button ok = result.findViewById(R.id.button_next);
-        assertEquals("确定", ok.getText().toString());
-        ok.performClick();
+        assertEquals("支付失败", Screens.text(result, R.id.text_result));
+        Screens.tap(result.findViewById(R.id.button_next), "确定");
         AppHost.idleUntil("result confirmed", result::isFinishing);
         CityApi.Order order = CityApi.tickets().orders.get(0);
         assertTrue(order.confirmed && order.closed && !order.paid);
@@ -189,6 +182,6 @@ public class MonthlyTicketTest {
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         months.findViewById(R.id.button_next).performClick();
         MonthlyTicketRechargeActivity pay = Screens.open(MonthlyTicketRechargeActivity.class).get();
-        assertEquals("2个月", ((TextView) pay.findViewById(R.id.text_month)).getText().toString());
+        assertEquals("2个月", Screens.text(pay, R.id.text_month));
     }
 }

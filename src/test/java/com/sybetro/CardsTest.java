@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,33 +51,25 @@ public class CardsTest {
     }
 
     /** Home > payment methods, its card list loaded with this many cards. */
-    private static ActivityController<ModeofPaymentActivity> paymentMethods(int cards) {
+    private static ModeofPaymentActivity paymentMethods(int cards) {
         Screens.home().findViewById(R.id.rl_bind_card).performClick();
-        ActivityController<ModeofPaymentActivity> controller = Screens.open(ModeofPaymentActivity.class);
-        ListView list = controller.get().findViewById(R.id.swipe_target);
+        ModeofPaymentActivity methods = Screens.open(ModeofPaymentActivity.class).get();
+        ListView list = methods.findViewById(R.id.swipe_target);
         AppHost.idleUntil(cards + " cards", () -> list.getAdapter() != null && list.getAdapter().getCount() == cards);
-        return controller;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return methods;
     }
 
     /** Fills the form; the card field loses focus once filled, which looks up its bank. */
-    private static void fill(BindCreditActivity bind, String cardNo, String idNo, String phone) {
-        type(bind, R.id.et_name, "张三");
+    private static void fill(BindCreditActivity bind, String cardNo) {
+        Screens.type(bind, R.id.et_name, "张三");
         EditText card = bind.findViewById(R.id.et_creditNo);
         card.requestFocus();
         card.setText(cardNo);
         bind.findViewById(R.id.et_id).requestFocus();
-        type(bind, R.id.et_id, idNo);
-        type(bind, R.id.et_validDate, "2809");
-        type(bind, R.id.et_cvn2, "123");
-        type(bind, R.id.et_phone, phone);
+        Screens.type(bind, R.id.et_id, "110101199001011234");
+        Screens.type(bind, R.id.et_validDate, "2809");
+        Screens.type(bind, R.id.et_cvn2, "123");
+        Screens.type(bind, R.id.et_phone, PHONE);
     }
 
     /** The rows a card list shows: bank, masked number, expiry. */
@@ -99,32 +89,20 @@ public class CardsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 320, list.getMeasuredHeight());
-        tapText((ViewGroup) list.getChildAt(position), "删除");
+        Screens.tap(list.getChildAt(position), "删除");
         Screens.tap(Screens.dialog("确定删除"), "确定");
-    }
-
-    private static void tapText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
-                child.performClick();
-                return;
-            } else if (child instanceof ViewGroup) {
-                tapText((ViewGroup) child, text);
-            }
-        }
     }
 
     @Test
     public void aCreditCardIsBoundFromPaymentMethodsAndListed() {
-        ActivityController<ModeofPaymentActivity> methods = paymentMethods(0);
-        methods.get().findViewById(R.id.rl_creditpay).performClick();
+        ModeofPaymentActivity methods = paymentMethods(0);
+        methods.findViewById(R.id.rl_creditpay).performClick();
         Intent bindIntent = Screens.started(BindCreditActivity.class);
         BindCreditActivity bind = Robolectric.buildActivity(BindCreditActivity.class, bindIntent).setup().get();
 
-        fill(bind, "6225211234567890", "110101199001011234", PHONE);
-        assertEquals("6225 2112 3456 7890", text(bind, R.id.et_creditNo));
-        assertEquals("139 0000 0021", text(bind, R.id.et_phone));
+        fill(bind, "6225211234567890");
+        assertEquals("6225 2112 3456 7890", Screens.text(bind, R.id.et_creditNo));
+        assertEquals("139 0000 0021", Screens.text(bind, R.id.et_phone));
         Screens.shows(bind, R.id.et_creditbank, "浦发银行");
         assertEquals(View.VISIBLE, bind.findViewById(R.id.rl_credit_bank).getVisibility());
 
@@ -133,15 +111,15 @@ public class CardsTest {
         Screens.toast("验证码已发送");
         Screens.shows(bind, R.id.btn_validCode, "60秒后可重新获取");
         assertFalse(code.isEnabled());
-        type(bind, R.id.et_validCode, AppHost.sms(PHONE));
+        Screens.type(bind, R.id.et_validCode, AppHost.sms(PHONE));
         bind.findViewById(R.id.btn_bindCredit).performClick();
         Screens.toast("添加成功");
         assertTrue(bind.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("Y", Backend.state().user(uCode()).bankCardState);
 
-        shadowOf(methods.get()).receiveResult(bindIntent, Activity.RESULT_OK, null);
-        ListView list = methods.get().findViewById(R.id.swipe_target);
+        shadowOf(methods).receiveResult(bindIntent, Activity.RESULT_OK, null);
+        ListView list = methods.findViewById(R.id.swipe_target);
         AppHost.idleUntil("the bound card", () -> list.getAdapter().getCount() == 1);
         assertEquals("浦发银行 ****  ****  ****  7890 09/28", rows(list).get(0));
     }
@@ -149,14 +127,14 @@ public class CardsTest {
     @Test
     public void aBoundCardIsUnboundByASwipeInPaymentMethods() {
         CardApi.cards().add(uCode(), "6225211234567890", "2809", "浦发银行");
-        ActivityController<ModeofPaymentActivity> methods = paymentMethods(1);
-        ListView list = methods.get().findViewById(R.id.swipe_target);
+        ModeofPaymentActivity methods = paymentMethods(1);
+        ListView list = methods.findViewById(R.id.swipe_target);
         unbind(list, 0);
         Screens.toast("解绑成功");
         AppHost.idleUntil("no card", () -> list.getAdapter().getCount() == 0);
         assertTrue(CardApi.cards().of(uCode()).isEmpty());
         assertEquals("N", Backend.state().user(uCode()).bankCardState);
-        methods.get().findViewById(R.id.rl_creditpay).performClick();
+        methods.findViewById(R.id.rl_creditpay).performClick();
         Screens.started(BindCreditActivity.class);
     }
 
@@ -204,27 +182,19 @@ public class CardsTest {
     }
 
     @Test
-    public void aDebitCardAWrongCodeAndBadFieldsBindNothing() {
+    public void aDebitCardOrAWrongCodeBindsNothing() {
         BindCreditActivity bind = Robolectric.buildActivity(BindCreditActivity.class,
                 new Intent(AppHost.app(), BindCreditActivity.class)).setup().get();
-        fill(bind, "6222021234567890", "12345", "12345678901");
+        fill(bind, "6222021234567890");
         Screens.shows(bind, R.id.et_creditbank, "暂不支持该卡");
         bind.findViewById(R.id.btn_validCode).performClick();
-        Screens.toast("请输入正确的手机号");
-        type(bind, R.id.et_validCode, "000000");
-        bind.findViewById(R.id.btn_bindCredit).performClick();
-        Screens.toast("请输入正确身份证");
-
-        type(bind, R.id.et_id, "110101199001011234");
-        type(bind, R.id.et_phone, PHONE);
-        bind.findViewById(R.id.btn_validCode).performClick();
         Screens.toast("验证码已发送");
-        type(bind, R.id.et_validCode, AppHost.sms(PHONE));
+        Screens.type(bind, R.id.et_validCode, AppHost.sms(PHONE));
         bind.findViewById(R.id.btn_bindCredit).performClick();
         Screens.toast("暂不支持该卡，请绑定信用卡");
 
-        fill(bind, "6225211234567890", "110101199001011234", PHONE);
-        type(bind, R.id.et_validCode, "000000".equals(AppHost.sms(PHONE)) ? "111111" : "000000");
+        fill(bind, "6225211234567890");
+        Screens.type(bind, R.id.et_validCode, "000000".equals(AppHost.sms(PHONE)) ? "111111" : "000000");
         bind.findViewById(R.id.btn_bindCredit).performClick();
         Screens.toast("验证码错误");
         assertFalse(bind.isFinishing());

@@ -53,6 +53,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.fab_finish).setOnClickListener(this);
         sc_pay =  findViewById(R.id.sc_pay);
         sc_speech =  findViewById(R.id.sc_speech);
+        sc_pay.setOnCheckedChangeListener(this);
         sc_speech.setOnCheckedChangeListener(this);
 
         onCreated();

@@ -35,6 +35,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melvilia.AndroidBleService;
+import com.valradex.MqttService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.loopj.android.http.RequestParams;
@@ -132,6 +133,7 @@ public class MainActivity extends BaseActivity implements
 		}
 
 		if(!TextUtils.isEmpty(getCode())){
+			startService(new Intent(MainActivity.this, MqttService.class));
 			checkLocPermission();
 		}
 	}

@@ -111,8 +111,10 @@ final class CarFlows {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits for a toast with this text, and takes it away (so a later wait needs a new one). */
     static void waitToast(String text) {
         AppHost.idleUntil("toast " + text, () -> text.equals(toast()));
+        ShadowToast.reset();
     }
 
     /** The TextView under root that shows exactly this text, or null. */

@@ -89,6 +89,11 @@ public class PayHistoryTest {
         PayHost.dialog().findViewById(target).performClick();
     }
 
+    /** The share's answer has reached the app (it forgets the shared bill then). */
+    private void answered() {
+        AppHost.idleUntil("share answered", () -> PreferencesUtils.getInstance(history).get("intentConCodeStr").isEmpty());
+    }
+
     @Test
     public void sharingToQqOrWeixinEarnsTheShareCoupon() {
         share(0, R.id.ll_qqhy);
@@ -96,7 +101,7 @@ public class PayHistoryTest {
         assertEquals("com.tencent.mobileqq", qq.intent.getPackage());
         assertEquals(10103, qq.requestCode);
         shadowOf(history).receiveResult(qq.intent, Activity.RESULT_OK, new Intent());
-        AppHost.idleUntil("qq share answered", () -> PreferencesUtils.getInstance(history).get("intentConCodeStr").isEmpty());
+        answered();
         assertEquals(1, PayApi.wallet(user.uCode).coupons.size());
         assertEquals("分享抵用券", PayApi.wallet(user.uCode).coupons.get(0).productName);
 
@@ -107,13 +112,14 @@ public class PayHistoryTest {
         resp.errCode = 0;
         resp.transaction = "payhistory";
         entry.onResp(resp);
-        AppHost.idleUntil("weixin share coupon", () -> PayApi.wallet(user.uCode).coupons.size() == 2);
+        answered();
+        assertEquals(2, PayApi.wallet(user.uCode).coupons.size());
 
         // The same bill shared again earns nothing more.
         share(0, R.id.ll_qqhy);
         qq = PayHost.nextForResult(history);
         shadowOf(history).receiveResult(qq.intent, Activity.RESULT_OK, new Intent());
-        AppHost.idle(500);
+        answered();
         assertEquals(2, PayApi.wallet(user.uCode).coupons.size());
     }
 }

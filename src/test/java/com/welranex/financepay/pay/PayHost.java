@@ -25,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the payment tests share: a logged-in user on Main's Mine tab, and reading the screens. */
 final class PayHost {
-    static final String MOBILE = "13800000007";
     static final String PAY_PASSWORD = "123456";
 
     private PayHost() {
@@ -35,7 +34,7 @@ final class PayHost {
     static Store.User login() {
         AppHost.backend();
         AppHost.grantAll();
-        Store.User user = AppHost.login(MOBILE, "secret1");
+        Store.User user = AppHost.login("13800000007", "secret1");
         user.payPassword = PAY_PASSWORD;
         return user;
     }
@@ -46,15 +45,19 @@ final class PayHost {
         main.findViewById(R.id.radio_button1).performClick();
         AppHost.idle(100);
         while (AppHost.nextStarted() != null) {
-            // what Main starts by itself (services, dialogs) is not under test here
+            // what Main starts by itself is not under test here
         }
         return main;
     }
 
-    /** Taps a view of Main's Mine tab and brings up the screen it opens. */
+    /** Taps a view of Main and brings up the screen it opens. */
     static <T extends Activity> T open(MainActivity main, int id, Class<T> type) {
         main.findViewById(id).performClick();
         return AppHost.follow(type);
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(AppHost.app(), type)).setup().get();
     }
 
     /** Lets BaseActivity.NoDoubleClickListener (2 s of wall-clock time) take the next click. */
@@ -74,23 +77,19 @@ final class PayHost {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits for a toast with this text (requests answer on other threads). */
     static void awaitToast(String text) {
-        AppHost.idleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.idleUntil("toast " + text, () -> text.equals(toast()));
     }
 
-    /** Waits for the list to hold at least count rows. */
     static void awaitRows(ListView list, int count) {
         AppHost.idleUntil(count + " rows", () -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getFooterViewsCount() >= count);
     }
 
-    /** Taps a row of a list as the user does. */
     static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** The started activity for a result, brought up; its result goes back with back(..). */
     static ShadowActivity.IntentForResult nextForResult(Activity from) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertNotNull("nothing started for a result", started);
@@ -103,77 +102,48 @@ final class PayHost {
                 shadowOf(finished).getResultIntent());
     }
 
-    /** The newest dialog that is showing, or null. */
+    /** The newest dialog if it is showing, else null. */
     static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Taps the view showing this text in the newest dialog. */
+    static boolean dialogShows(String text) {
+        return dialog() != null && find(dialog().getWindow().getDecorView(), TextView.class, text) != null;
+    }
+
+    /** Taps the text in the newest dialog (a dialog's buttons are clickable texts). */
     static void tapInDialog(String text) {
-        Dialog dialog = dialog();
-        assertNotNull("no dialog showing", dialog);
-        View view = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull("no \"" + text + "\" in the dialog", view);
-        view.performClick();
+        assertNotNull(text, dialog());
+        find(dialog().getWindow().getDecorView(), TextView.class, text).performClick();
     }
 
     /** Types the pay password into the pay-password dialog. */
     static void typePayPassword(String password) {
         AppHost.idleUntil("pay password dialog", () -> dialog() != null
-                && editText(dialog().getWindow().getDecorView()) != null);
-        editText(dialog().getWindow().getDecorView()).setText(password);
+                && find(dialog().getWindow().getDecorView(), EditText.class, null) != null);
+        find(dialog().getWindow().getDecorView(), EditText.class, null).setText(password);
     }
 
-    static boolean dialogShows(String text) {
-        return dialog() != null && find(dialog().getWindow().getDecorView(), text) != null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.isClickable() || !(view.getParent() instanceof View) ? view : (View) clickableParent(view);
+    /** The first view of a class (and text, unless null) in a view tree. */
+    private static <V extends TextView> V find(View view, Class<V> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    private static Object clickableParent(View view) {
-        View v = view;
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        return v.isClickable() ? v : view;
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = editText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The intent the app started last for an activity of this class (others skipped), or null. */
+    /** The next activity of this class the app started (others skipped), or null. */
     static Intent started(Class<?> type) {
         Intent i;
         while ((i = AppHost.nextStarted()) != null) {
-            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+            if (type.getName().equals(i.getComponent().getClassName())) {
                 return i;
             }
         }

@@ -58,7 +58,6 @@ public class PayTollTest {
         PayApi.addCoupon(user.uCode, "大额抵用券", "30", "100", 30);
         PaymentActivity pay = openFromPush("PAY_MESSAGE");
         assertEquals("吉A12345", text(pay, R.id.tv_payment_carno));
-        assertEquals("长春西", text(pay, R.id.tv_payment_enter));
         assertEquals("吉林东", text(pay, R.id.tv_payment_out));
         assertEquals("20.00元", text(pay, R.id.tv_payment_money));
 

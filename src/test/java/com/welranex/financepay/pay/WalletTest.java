@@ -1,22 +1,31 @@
 package com.welranex.financepay.pay;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welranex.financepay.R;
+import com.welranex.financepay.activity.CreateGesturePasswordActivity;
 import com.welranex.financepay.activity.MainActivity;
 import com.welranex.financepay.activity.PaymessageActivity;
 import com.welranex.financepay.activity.PurseActivity;
 import com.welranex.financepay.activity.RechargeActivity;
 import com.welranex.financepay.activity.RechargeHistoryActivity;
+import com.welranex.financepay.activity.UnlockGesturePasswordActivity;
 import com.welranex.financepay.entity.RechargeHistory;
+import com.welranex.utils.PreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.math.BigDecimal;
 
@@ -26,9 +35,12 @@ import testing.AppHost;
 
 import static com.welranex.financepay.pay.PayHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the wallet (balance, recharge, recharge history) and a payment message's record. */
+/** Jobs 4 and 9: the wallet (balance, recharge, history), a payment message's record, the gesture lock. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private Store.User user;
@@ -110,5 +122,47 @@ public class WalletTest {
         assertEquals("18.50元", text(message, R.id.tv_show_shoufei_jine1));
         assertEquals("余额", text(message, R.id.tv_show_payments));
         assertEquals(PayApi.bills(user.uCode).get(0).payDateStr, text(message, R.id.tv_show_tongxingtime1));
+    }
+
+    /** Draws through the grid's points (1..9, row by row) with one finger. */
+    private static void draw(Activity activity, int... points) {
+        ViewGroup grid = activity.findViewById(R.id.gl_gesture);
+        AppHost.idleUntil("grid laid out", () -> grid.getChildAt(8).getRight() > 0);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= points.length; i++) {
+            View point = grid.getChildAt(points[Math.min(i, points.length - 1)] - 1);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, action,
+                    (point.getLeft() + point.getRight()) / 2f, (point.getTop() + point.getBottom()) / 2f, 0));
+        }
+    }
+
+    @Test
+    public void gesturePasswordIsSetThenUnlocksTheWallet() {
+        // As ModifyPasswordActivity opens it, with no extras.
+        CreateGesturePasswordActivity create = PayHost.start(CreateGesturePasswordActivity.class);
+        draw(create, 1, 2, 3);
+        assertEquals("至少连接4个点，请重新绘制", text(create, R.id.tv_gesture_tip));
+        draw(create, 1, 2, 3, 6);
+        assertEquals("请再次绘制手势密码", text(create, R.id.tv_gesture_tip));
+        draw(create, 1, 2, 3, 6, 9);
+        assertEquals("与上次绘制不一致，请重新绘制", text(create, R.id.tv_gesture_tip));
+        draw(create, 1, 5, 9, 8);
+        draw(create, 1, 5, 9, 8);
+        assertTrue(create.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        assertEquals("Y", PreferencesUtils.getInstance(AppHost.app()).get("手势密码"));
+
+        MainActivity main = PayHost.mine();
+        main.findViewById(R.id.rl_purse).performClick();
+        ShadowActivity.IntentForResult started = PayHost.nextForResult(main);
+        UnlockGesturePasswordActivity unlock = Robolectric.buildActivity(UnlockGesturePasswordActivity.class,
+                started.intent).setup().get();
+        draw(unlock, 1, 5, 9, 6);
+        assertEquals("手势密码错误，请重新绘制", text(unlock, R.id.tv_gesture_tip));
+        assertFalse(unlock.isFinishing());
+        draw(unlock, 1, 5, 9, 8);
+        PayHost.back(main, started, unlock);
+        assertNotNull(PayHost.started(PurseActivity.class));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.welranex.app.App;
 import com.welranex.financepay.activity.MainActivity;
+import com.welranex.utils.PreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.util.UUID;
 
 import backend.Backend;
+import backend.CoreApi;
 import backend.StationApi;
 import backend.Store;
 import testing.AppHost;
@@ -48,12 +50,14 @@ public class BeaconTest {
         adapter = ((BluetoothManager) AppHost.app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(false);
         user = Backend.state().addUser("13900000068", "secret1");
-        user.isExistUseCar = "Y";
+        Backend.state().area(CoreApi.CarsInUse.class, CoreApi.CarsInUse::new).use(user.uCode, "吉A12345", "blue", "1");
         AppHost.login("13900000068", "secret1");
-        // Main asks to switch Bluetooth on; the user agrees, and the lane scan starts.
+        // Main asks to switch Bluetooth on; the user agrees, and with a car in use the lane scan starts.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.idleUntil("the car in use", () -> "Y".equals(PreferencesUtils.getInstance(main).get("isExistUseCar")));
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
+        shadowOf(adapter).setEnabled(true);
         shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, null);
         AppHost.idleUntil("the lane scan", () -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
