@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -27,10 +26,10 @@ import backend.Backend;
  * The start command (README: bash tools/start.sh), not a test: the host's part. Starts the backend
  * stand-in, starts the manifest's launcher activity with the manifest's application, and lets the app
  * go where it goes by itself; for each screen (and dialog) shown it prints the visible texts and saves
- * a screenshot under target/screens/. It clicks nothing.
+ * a screenshot under target/screens/ (drawn for real where Robolectric's native graphics run: tools/start.sh
+ * asks for them on x86_64). It clicks nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private int shots;
 

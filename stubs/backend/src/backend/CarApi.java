@@ -767,9 +767,11 @@ public final class CarApi implements Api {
         return Json.obj("uName", application.uName, "certNo", application.certNo, "carNo", application.carNo);
     }
 
-    /** prov, stationName, tokenId: the car types. */
+    /** prov, stationName, tokenId: the car types, and the fee forecast's stations and bridges (StationApi). */
     private Object allConditions(Request request) {
-        return Json.obj("carTypes", carTypes());
+        return Json.obj("carTypes", carTypes(),
+                "stations", StationApi.conditionStations(request.field("prov"), request.field("stationName")),
+                "bridges", StationApi.bridges(request.field("prov")));
     }
 
     /** Multipart uCode, realName, idCard; files posImg, backImg (or ""): a real-name check. */

@@ -43,7 +43,7 @@ public final class MessageApi implements Api {
         public String sendTime;
         public String sendTimeStr;
         transient String uCode;
-        transient boolean deleted;
+        public transient boolean deleted;
     }
 
     /** The area's state: the messages (oldest first) and which notices each user has read. */

@@ -10,7 +10,8 @@
  *
  * A bill is an exit record that TripApi makes when a car leaves (CoreApi.Trips "out" row with
  * detail.conCode; TripApi answers getPayState and holds the paid flag, set here on payment);
- * addBill(..) makes one without a trip (tests); bills(uCode) lists a user's bills (message area).
+ * addBill(..) makes one without a trip (tests) and tells the user (PAY_MESSAGE, MessageApi); a paid
+ * bill tells the user too (PAY_RESULT_MESSAGE); bills(uCode) lists a user's bills (message area).
  * Agreements are signed in the payment apps, which are not here: tests sign through sign(..).
  * Catalogue (products, the share coupon, the referral reward, page size): stubs/backend/pay.json.
  */
@@ -199,7 +200,9 @@ public final class PayApi implements Api {
                 "enterStationName", enterStation, "outStationName", outStation, "outStationCode", "",
                 "outStationTime", now(), "fee", money, "payMethod", payMethod);
         Backend.state().area(CoreApi.Trips.class, CoreApi.Trips::new).add(row);
-        return bill(Json.string(row.detail, "conCode"));
+        Bill bill = bill(Json.string(row.detail, "conCode"));
+        MessageApi.add(uCode, "PAY_MESSAGE", bill.conCode, "通行费支付", carNo + " 通行费" + bill.conMoney + "元待支付");
+        return bill;
     }
 
     /** A user's bills, newest first (unpaid ones have payState NO_PAY). */

@@ -199,7 +199,7 @@ public class MqttService extends Service {
      */
     private void notifySecondNotification(String msg) {
         Intent ai = toActivity(msg);
-        PendingIntent pi = PendingIntent.getActivity(this, 0, ai, 0);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, ai, PendingIntent.FLAG_IMMUTABLE);
         RemoteViews contentViews = new RemoteViews(getPackageName(), R.layout.notification_layout);//设置自定义通知栏
         contentViews.setOnClickPendingIntent(R.id.rl_notification, pi);
         Notification notification = new NotificationCompat.Builder(this)

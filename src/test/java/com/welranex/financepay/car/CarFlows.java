@@ -77,13 +77,14 @@ final class CarFlows {
     static ListView list(Activity activity, int count) {
         ListView list = activity.findViewById(R.id.swipe_target);
         AppHost.idleUntil(count + " rows", () -> list.getAdapter() != null
-                && list.getAdapter().getCount() - list.getFooterViewsCount() == count && list.getChildCount() >= count);
+                && list.getAdapter().getCount() - list.getFooterViewsCount() == count);
         return list;
     }
 
-    /** A shown row. */
+    /** A row as the list shows it (made by the list's adapter when it is scrolled away). */
     static View row(ListView list, int position) {
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+        return shown != null ? shown : list.getAdapter().getView(position, null, list);
     }
 
     /** Taps a row. */

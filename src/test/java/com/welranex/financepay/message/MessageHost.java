@@ -3,6 +3,8 @@ package com.welranex.financepay.message;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.welranex.financepay.R;
 import com.welranex.financepay.activity.LoginActivity;
 import com.welranex.financepay.activity.MainActivity;
@@ -20,6 +23,11 @@ import com.welranex.financepay.entity.SystemMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import backend.Store;
 import testing.AppHost;
@@ -88,13 +96,10 @@ final class MessageHost {
         return (SystemMessage) list.getAdapter().getItem(position);
     }
 
-    /** The row (its view, as the list lays it out) at a position. */
+    /** The row (its view, as the list lays it out) at a position, scrolled into view. */
     static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 320, list.getMeasuredHeight());
         list.setSelection(position);
-        list.layout(0, 0, 320, list.getMeasuredHeight());
+        AppHost.idle(50);
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
@@ -157,5 +162,60 @@ final class MessageHost {
             }
         }
         return false;
+    }
+
+    /** The user drags the list's SwipeToLoadLayout by dy (up: negative). */
+    private static void drag(View layout, float dy) {
+        AppHost.idle(400);
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** Pulls the list down from its top: a refresh. */
+    static void pullDown(SwipeToLoadLayout layout) {
+        drag(layout, 600);
+    }
+
+    /** Scrolls the list to its end and pulls it up: the next page. */
+    static void pullUp(ListView list, SwipeToLoadLayout layout) {
+        list.setSelection(list.getCount() - 1);
+        AppHost.idle(100);
+        drag(layout, -600);
+    }
+
+    /** Slides a row to the left, uncovering its swipe menu. */
+    static void swipeLeft(ListView list, int position) {
+        View row = row(list, position);
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - 50 * i, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - 200, y, 0));
+        AppHost.idle(300);
+    }
+
+    /** Whether the newest dialog shows, with this message. */
+    static boolean dialogShows(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_message) != null
+                && message.equals(text(dialog.getWindow().getDecorView(), R.id.tv_message));
+    }
+
+    /** The page a WebView would show for this URL (what the stand-in serves), as text. */
+    static String page(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

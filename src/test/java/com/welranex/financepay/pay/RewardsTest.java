@@ -135,9 +135,7 @@ public class RewardsTest {
         assertNull(PayHost.dialog());
 
         // With QQ on the phone the share goes to QQ with the download link and the code.
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(AppHost.app().getPackageManager()).installPackage(qq);
+        install("com.tencent.mobileqq");
         recommend.findViewById(R.id.btn_submit).performClick();
         PayHost.dialog().findViewById(R.id.ll_share_qq).performClick();
         ShadowActivity.IntentForResult share = PayHost.nextForResult(recommend);
@@ -146,10 +144,19 @@ public class RewardsTest {
         assertTrue(share.intent.getStringExtra("summary").contains(user.recommendCode));
         assertNull(PayHost.dialog());
 
-        // WeChat is not on the phone: the sheet stays with a hint.
+        // WeChat: a hint while it is not on the phone, else the share is handed to WeChat's SDK.
         recommend.findViewById(R.id.btn_submit).performClick();
         PayHost.dialog().findViewById(R.id.ll_share_wechat).performClick();
         assertEquals("请先安装微信", PayHost.toast());
+        install("com.tencent.mm");
+        PayHost.dialog().findViewById(R.id.ll_share_wechat).performClick();
+        assertNull(PayHost.dialog());
+    }
+
+    private static void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(AppHost.app().getPackageManager()).installPackage(app);
     }
 
     @Test

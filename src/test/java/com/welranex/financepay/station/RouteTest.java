@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.welranex.financepay.R;
 import com.welranex.financepay.activity.BNDemoGuideActivity;
@@ -20,13 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import backend.Backend;
+import backend.Store;
+import backend.TripApi;
 import testing.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Settings > route: start and end picked through the place search, the navigator, the guide screen. */
+/** Route planning from settings or a Home trip: start and end through the place search, the navigator, the guide screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Places.class)
 public class RouteTest {
@@ -85,6 +90,29 @@ public class RouteTest {
         assertTrue(ToPathActivity.activityList.contains(guiding));
         guiding.findViewById(R.id.butn_exit_navi).performClick();
         assertTrue(guiding.isFinishing());
+    }
+
+    @Test
+    public void homesTripRoutesThroughItsEntryAndExitStations() {
+        Ui.at(43.9066, 125.3245);
+        Store.User user = Backend.state().addUser("13900000063", "secret1");
+        TripApi.book(user.uCode, "吉A12345", "blue", "22010001", "22020001", "50");
+        AppHost.login("13900000063", "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView trips = main.findViewById(R.id.recyclerview);
+        AppHost.idleUntil("the trip on Home", () -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 1);
+        Ui.tapRow(trips, 1, R.id.tv_roadstate);
+        ToPathActivity route = AppHost.follow(ToPathActivity.class);
+        assertEquals("road", route.getIntent().getStringExtra("type"));
+        assertEquals("长春西--吉林西", Ui.text(route, R.id.passsition));
+        AppHost.idleUntil("located", () -> "长春市".equals(PreferencesUtils.getInstance(route).get("city")));
+
+        place(route, R.id.startposition1, null, null);
+        place(route, R.id.endposition1, "吉林", "吉林站");
+        route.findViewById(R.id.tv_starttopath1).performClick();
+        BNRoutePlanNode start = (BNRoutePlanNode) Ui.started(BNDemoGuideActivity.class)
+                .getSerializableExtra(ToPathActivity.ROUTE_PLAN_NODE);
+        assertTrue(start.toString(), start.toString().contains("longitude=125.3245, latitude=43.9066"));
     }
 
     @Test
