@@ -66,6 +66,7 @@ public final class Backend {
             new TripApi(),
             new StationApi(),
             new MessageApi(),
+            new CareApi(),
     };
 
     public static final int HTTP_PORT = 80;

@@ -13,7 +13,7 @@
  *     own binding state, or "5" when it was added with the code of the plate's verified owner and
  *     that owner's binding still stands, or "" (not verified);
  *   - nothing reviews by itself: approve(..)/reject(..) and reviewCertification(..) are the back
- *     office (tests and other areas call them);
+ *     office (tests and other areas call them); each leaves the user its message (MessageApi);
  *   - the trips are CoreApi.Trips: an open appointment there holds its car (it cannot be taken,
  *     switched away from, cancelled or removed); the appointments are the reservation records;
  *   - the car in use is also written to CoreApi.CarsInUse, which Home's UseCar reads.

@@ -10,12 +10,12 @@
  * lastMonth. A user may recharge it for a car of their list (CarApi) that is verified (bind state 1,
  * or 5 through its owner) and carries the card's plate, for at most twelve months paid ahead of the
  * current month (queryQuaByCar). The order (a POST to ticketProcedure, whose GET is the procedure
- * page) is an unpaid Order with a trade number and the text handed to Alipay; Alipay's payment
- * notice (alipayPaid(tradeNo), called by whoever plays Alipay: a test) marks it paid and moves the
- * card's lastMonth on. queryTradeNo answers whether it is paid; updateIsConfirm records that the
- * user has seen the result (an order left unpaid is closed then). Paid orders are the bills:
- * queryRechargeList pages them, newest first, grouped by month; queryRecharge and
- * queryRechargeByTradeNo give one.
+ * page) is an unpaid Order with a trade number and the text handed to Alipay. Alipay's payment
+ * notice (alipayPaid(tradeNo), called by whoever plays Alipay: a test) marks it paid, moves the
+ * card's lastMonth on and leaves the user a MONTH_TICKET_RECHARGE_MESSAGE (MessageApi) naming the
+ * bill. queryTradeNo answers whether it is paid; updateIsConfirm records that the user has seen the
+ * result (an order left unpaid is closed then). Paid orders are the bills: queryRechargeList pages
+ * them, newest first, grouped by month; queryRecharge and queryRechargeByTradeNo give one.
  */
 package backend;
 
@@ -100,6 +100,8 @@ public final class CityApi implements Api {
             lastMonths.put(order.cardNo, last);
             order.expMonth = expiry(last);
             order.paid = true;
+            MessageApi.add(order.uCode, "MONTH_TICKET_RECHARGE_MESSAGE", order.id, "月票充值成功",
+                    "月票卡" + order.cardNo + "已充值" + order.month + "个月，有效期至" + order.expMonth);
             return true;
         }
     }

@@ -264,7 +264,7 @@ public class RecoderActivity extends BaseActivity {
         String addressPoint = intentPath.getStringExtra("addressPoint");
         param.setAddress(address);
         param.setAddressPoint(addressPoint);
-        param.setAddressPoint(tokenId);
+        param.setTokenId(tokenId);
         SoundParam sound = new SoundParam();
         // out comes from the most recent startRecord, so this needs at least one recording to have
         // been made.

@@ -165,14 +165,9 @@ public class CityServicesTest {
     @Test
     public void aLocationFixWithoutAnAddressLeavesNoCityAndTheScreenAsksAgain() {
         shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(32.06);
-        fix.setLongitude(118.79);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(gps()).simulateLocation(fix);
         ActivityController<SpecialServiceActivity> controller = services();
         SpecialServiceActivity services = controller.get();
-        // The location stand-in has no address lookup: the fix comes without a city.
+        // GPS is on: location runs; the location stand-in has no address lookup, so no city comes.
         AppHost.idle(500);
         assertEquals("", Screens.text(services, R.id.text_city));
         assertEquals(0, list(services).getAdapter().getItemCount());

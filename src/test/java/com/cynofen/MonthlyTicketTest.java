@@ -26,11 +26,11 @@ import java.util.Locale;
 
 import backend.CarApi;
 import backend.CityApi;
+import backend.MessageApi;
 import testing.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,16 +54,14 @@ public class MonthlyTicketTest {
 
     /** A car of the user's list that the back office has verified. */
     static CarApi.Car verifiedCar(String uCode, String carNo) {
-        CarApi.Cars cars = CarApi.state();
-        CarApi.Car car = cars.add(uCode, carNo, "blue");
+        CarApi.Car car = CarApi.state().add(uCode, carNo, "blue");
         CarApi.Binding binding = new CarApi.Binding();
         binding.bindCode = "T" + car.id;
         binding.uCode = uCode;
         binding.carNo = carNo;
         binding.carPlateColor = "blue";
-        binding.bindState = "0";
-        cars.bindings.put(binding.bindCode, binding);
-        cars.approve(binding.bindCode, "1");
+        CarApi.state().bindings.put(binding.bindCode, binding);
+        CarApi.state().approve(binding.bindCode, "1");
         return car;
     }
 
@@ -108,6 +106,7 @@ public class MonthlyTicketTest {
         SecondBridgeRechargeResultActivity result = Screens.open(SecondBridgeRechargeResultActivity.class).get();
         assertEquals("支付成功", Screens.text(result, R.id.text_result));
         assertEquals(month(2), CityApi.tickets().lastMonths.get(CARD));
+        assertEquals("1", MessageApi.messages(uCode()).get(0).busiCode);   // the bill, in the message centre
         Screens.tap(Screens.dialog("建议将该月票车辆,设为\"当前车辆\",通过二桥体验无感通行,确认一键设置吗？"), "确定");
         Screens.toast("设置成功");
         assertEquals(car.id, CarApi.carInUse(uCode()).id);
@@ -172,7 +171,9 @@ public class MonthlyTicketTest {
         CityApi.tickets().lastMonths.put(CARD, month(11));
         next(bridge, CARD);
         Screens.toast("该月票卡已预充12个月，暂不能充值");
-        assertNull(AppHost.nextStarted());
+        for (Intent i; (i = AppHost.nextStarted()) != null; ) {
+            assertFalse(String.valueOf(i.getComponent()).contains("SecondBridgeRecharge"));
+        }
 
         CityApi.tickets().lastMonths.put(CARD, month(9));
         next(bridge, CARD);

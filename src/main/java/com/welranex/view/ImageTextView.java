@@ -102,6 +102,7 @@ public class ImageTextView extends View {
 
     public void setImageColor(int imageColor) {
         this.imageColor = imageColor;
+        paint.setColor(imageColor);
     }
 
     public void setImageText(String imageText1) {

@@ -109,7 +109,7 @@ public class DeliveryAddressActivity extends BaseActivity implements View.OnClic
     private void httpPrint() {
         RequestParams params = new RequestParams();
         params.put("uCode", getCode());
-        params.put("name", et_sendee.getText());
+        params.put("name", et_sendee.getText().toString());
         params.put("address", et_sendee_address.getText().toString());
         params.put("zipCode", "");
         params.put("mobile", et_sendee_phone.getText().toString().replace(" ",""));

@@ -54,7 +54,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     private static final int MSG_FAILED  = 0;
     private static final int MSG_SUCCESS = 1;
     /** startActivity with result code */
-    public static final int RESULT_CHOOSE=666;
+    public static final int RESULT_CHOOSE=299;
 
     /**
      * Every file the scan thread found. The grid is built only after the scan has filled it, and
@@ -293,6 +293,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         public void run() {
             //查询外部存储器上的图片路径
             query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.DATA);
+            query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.DATA);
             // Failure is reported both when the cursor was null and when no usable file was found.
             Message message = handler.obtainMessage();
             if (params.size() <= 0) {

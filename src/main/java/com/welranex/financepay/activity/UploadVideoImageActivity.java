@@ -29,7 +29,6 @@ import com.welranex.financepay.entity.VideoParam;
 import com.welranex.http.HttpCallback;
 import com.welranex.http.HttpHelper;
 import com.welranex.http.HttpUrlUtil;
-import com.welranex.utils.FileUtil;
 import com.welranex.utils.PreferencesUtils;
 import com.welranex.view.GridItemDecoration;
 
@@ -39,14 +38,14 @@ import java.util.List;
 
 /**
  * 图片视频路况上报：ReportRoadActivity 传入当前位置 address 和 addressPoint，
- * 用户填写内容、从相册选择图片或视频，上传成功后带 RESULT_OK 返回
+ * 用户填写内容、从 GalleryActivity 选择图片或视频，上传成功后带 RESULT_OK 返回
  */
 public class UploadVideoImageActivity extends BaseActivity implements UploadVideoImageAdapter.OnItemClickListener {
     private static final String TAG = "UploadVideoImage";
     /**
      * 相册选择，同时用作读写权限申请
      */
-    private static final int REQUEST_PHONE = PhotoActivity.REQUEST_PHONE;
+    private static final int REQUEST_GALLERY = 300;
     /**
      * 图片视频最多9个
      */
@@ -109,27 +108,27 @@ public class UploadVideoImageActivity extends BaseActivity implements UploadVide
     private void checkWriteStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PHONE);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_GALLERY);
         } else {
-            chooseFromPhone();
+            chooseFromGallery();
         }
     }
 
-    private void chooseFromPhone() {
-        Intent intent = new Intent(this, PhotoActivity.class);
+    private void chooseFromGallery() {
+        Intent intent = new Intent(this, GalleryActivity.class);
         // 还可以选择的数量
         intent.putExtra("maxLeftCount", MAX_COUNT - adapter.getVideoImgCount());
-        startActivityForResult(intent, REQUEST_PHONE);
+        startActivityForResult(intent, REQUEST_GALLERY);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == REQUEST_PHONE) {
+        if (requestCode == REQUEST_GALLERY) {
             if (grantResults.length == 0) return;
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast("请开启sd卡读写权限，否则无法正常使用");
             } else {
-                chooseFromPhone();
+                chooseFromGallery();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -139,31 +138,16 @@ public class UploadVideoImageActivity extends BaseActivity implements UploadVide
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_PHONE || resultCode != RESULT_OK || data == null) {
+        if (requestCode != REQUEST_GALLERY || resultCode != RESULT_OK || data == null) {
             return;
         }
+        // 图片在 GalleryActivity 选中时已压缩，视频为原文件
         List<ChooseUploadParam> rawParams = data.getParcelableArrayListExtra("data");
         if (rawParams == null || rawParams.size() == 0) {
             Log.e(TAG, "Intent返回数据为空:" + data);
             return;
         }
-        ArrayList<ChooseUploadParam> newParams = new ArrayList<>();
-        try {
-            for (ChooseUploadParam rawParam : rawParams) {
-                ChooseUploadParam param = new ChooseUploadParam();
-                param.setType(rawParam.getType());
-                if (rawParam.getType() == UploadVideoImageAdapter.TYPE_IMG) {
-                    // 图片压缩后上传
-                    param.setPath(FileUtil.getThumbUploadPath(rawParam.getPath(), 480));
-                } else {
-                    param.setPath(rawParam.getPath());
-                }
-                newParams.add(param);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        adapter.addItems(newParams);
+        adapter.addItems(rawParams);
     }
 
     private void upload(String content) {
@@ -214,7 +198,6 @@ public class UploadVideoImageActivity extends BaseActivity implements UploadVide
                 } else {
                     showToast("上传成功");
                     setResult(RESULT_OK, getIntent());
-                    release();
                     finish();
                 }
             } catch (Exception e) {

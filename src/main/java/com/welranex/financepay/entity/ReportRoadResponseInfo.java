@@ -14,7 +14,7 @@ public class ReportRoadResponseInfo {
     private String videoPath;//视频地址
     private List<String> imageUrl;//图片地址
     private String soundPath;//语音地址
-    private String soundContent;//语音播放提示
+    private String soundContent = "点击播放";//语音播放提示
 
     public String getAddress() {
         return address;

@@ -7,10 +7,10 @@ import android.widget.PopupWindow;
 import com.welranex.financepay.R;
 import com.welranex.financepay.activity.AddHighSpeedCarActivity;
 import com.welranex.financepay.activity.AppointmentHighSpeedCarActivity;
+import com.welranex.financepay.activity.ForecastsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -33,8 +33,7 @@ public class AddCarTest {
     private ActivityController<AppointmentHighSpeedCarActivity> carList;
 
     private AddHighSpeedCarActivity openAdd() {
-        carList = Robolectric.buildActivity(AppointmentHighSpeedCarActivity.class,
-                new Intent(AppHost.app(), AppointmentHighSpeedCarActivity.class)).setup();
+        carList = CarFlows.open(AppointmentHighSpeedCarActivity.class);
         carList.get().findViewById(R.id.butn_binders).performClick();
         return AppHost.follow(AddHighSpeedCarActivity.class);
     }
@@ -77,7 +76,10 @@ public class AddCarTest {
         CarApi.Car car = CarApi.cars(user.uCode).get(0);
         assertEquals("吉A12345/blue/", car.carNo + "/" + car.carPlateColor + "/" + CarApi.state().bindState(car));
         carList.pause().resume();
-        CarFlows.list(carList.get(), 1);
+        CarFlows.tapRow(CarFlows.list(carList.get(), 1), 0);
+        Intent forecast = AppHost.nextStarted();
+        assertEquals(ForecastsActivity.class.getName(), forecast.getComponent().getClassName());
+        assertEquals("吉A12345/blue", forecast.getStringExtra("CarNo") + "/" + forecast.getStringExtra("CarColor"));
     }
 
     @Test
@@ -95,7 +97,7 @@ public class AddCarTest {
         waitToast("请输入验证码");
         add.findViewById(R.id.btn_highspeed_code).performClick();
         waitToast("验证码发送成功");
-        CarFlows.type(add, R.id.edit_highspeed_code, "000000".equals(AppHost.sms(owner.mobile)) ? "111111" : "000000");
+        CarFlows.type(add, R.id.edit_highspeed_code, CarFlows.wrong(owner));
         add.findViewById(R.id.butn_addhighspeedcar).performClick();
         waitToast("验证码错误");
         CarFlows.type(add, R.id.edit_highspeed_code, AppHost.sms(owner.mobile));

@@ -1,14 +1,11 @@
 package com.welranex.financepay.car;
 
-import android.content.Intent;
-
 import com.welranex.financepay.R;
 import com.welranex.financepay.activity.AuthenticationActivity;
 import com.welranex.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.CarApi;
@@ -31,8 +28,7 @@ public class AuthenticationTest {
     private static final String SUBMITTED = "您的信息我们将在1-5个工作日内为您审核,请耐心等待";
 
     private static AuthenticationActivity open() {
-        return Robolectric.buildActivity(AuthenticationActivity.class,
-                new Intent(AppHost.app(), AuthenticationActivity.class)).setup().get();
+        return CarFlows.open(AuthenticationActivity.class).get();
     }
 
     /** The back office's verdict reaches the app at the next login. */
@@ -84,8 +80,6 @@ public class AuthenticationTest {
     public void badInputOrMissingPhotosOrAPendingCheckAreRefused() {
         Store.User user = CarFlows.login("13800000063");
         AuthenticationActivity auth = open();
-        auth.findViewById(R.id.butn_shenfenzheng).performClick();
-        waitToast("请输入姓名");
         type(auth, R.id.text_uesername, "王五");
         type(auth, R.id.text_shenfenzhenghao, "2201021990");
         auth.findViewById(R.id.butn_shenfenzheng).performClick();

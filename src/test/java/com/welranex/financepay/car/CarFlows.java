@@ -19,10 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welranex.financepay.R;
-import com.welranex.financepay.activity.MainActivity;
 import com.welranex.financepay.activity.SimpleCropViewActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +36,7 @@ import javax.imageio.ImageIO;
 
 import backend.Backend;
 import backend.CarApi;
+import backend.CoreApi;
 import backend.Store;
 import testing.AppHost;
 
@@ -44,9 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the car tests share: accounts and cars on the stand-in, and the user's gestures. */
 final class CarFlows {
     static final String PASSWORD = "secret1";
-
-    private CarFlows() {
-    }
 
     /** The stand-in with empty state; the app installed; this user logged in through Login. */
     static Store.User login(String mobile) {
@@ -68,9 +66,41 @@ final class CarFlows {
         return car;
     }
 
-    /** The main screen, as Login opens it. */
-    static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class, new Intent(AppHost.app(), MainActivity.class)).setup().get();
+    /** A screen as the app opens it with a plain intent (Login opens Main so; Mine opens My cars so). */
+    static <T extends Activity> ActivityController<T> open(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(AppHost.app(), type)).setup();
+    }
+
+    /** An appointment of the user's car (a trip record; an open one holds the car). */
+    static void trip(Store.User user, String carNo, boolean open, String enter, String out) {
+        CoreApi.Trip trip = new CoreApi.Trip();
+        trip.uCode = user.uCode;
+        trip.carNo = carNo;
+        trip.carColor = "blue";
+        trip.infoType = "appointment";
+        trip.state = open ? "open" : "close";
+        trip.detail.addProperty("carNo", carNo);
+        trip.detail.addProperty("enterStationName", enter);
+        trip.detail.addProperty("outStationName", out);
+        Backend.state().area(CoreApi.Trips.class, CoreApi.Trips::new).add(trip);
+    }
+
+    /** In the code dialog: send the code to the car's owner, and enter what the owner got. */
+    static void ownerCode(Store.User owner, boolean right) {
+        Dialog dialog = dialogWith("请输入车主手机收到的验证码");
+        tap(dialog, "发送");
+        waitToast("验证码发送成功");
+        ((TextView) dialog.findViewById(R.id.edit_highspeed_code)).setText(right ? AppHost.sms(owner.mobile) : wrong(owner));
+        tap(dialog, "确定");
+    }
+
+    /** A code that is not the one last sent to the user. */
+    static String wrong(Store.User user) {
+        return "000000".equals(AppHost.sms(user.mobile)) ? "111111" : "000000";
+    }
+
+    static int statusIcon(ListView list, int position) {
+        return shadowOf(row(list, position).findViewById(R.id.tv_highspeed_status).getBackground()).getCreatedFromResId();
     }
 
     /** The screen's list once it shows count rows. */
@@ -87,12 +117,10 @@ final class CarFlows {
         return shown != null ? shown : list.getAdapter().getView(position, null, list);
     }
 
-    /** Taps a row. */
     static void tapRow(ListView list, int position) {
         list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
     }
 
-    /** Taps a view inside a row. */
     static void tapIn(ListView list, int position, int id) {
         row(list, position).findViewById(id).performClick();
     }
@@ -147,7 +175,11 @@ final class CarFlows {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Once the last refresh has settled, a finger pulls the list down and lets go. */
@@ -161,16 +193,10 @@ final class CarFlows {
         swipeLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
     }
 
-    /** A JPEG of the given size, as a camera or the gallery holds it. */
-    static File jpeg(File file, int width, int height) throws Exception {
+    /** A JPEG, as a camera or the gallery holds it. */
+    static File jpeg(File file) throws Exception {
         file.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                image.setRGB(x, y, (x * 255 / width) << 16 | (y * 255 / height) << 8 | 0x40);
-            }
-        }
-        ImageIO.write(image, "jpg", file);
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
     }
 
@@ -179,7 +205,7 @@ final class CarFlows {
         frame.performClick();
         tap(dialogWith("从相册选择"), "从相册选择");
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        File picture = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name + ".jpg"), 800, 600);
+        File picture = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name + ".jpg"));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         crop(activity);
     }
@@ -190,7 +216,7 @@ final class CarFlows {
         tap(dialogWith("拍照"), "拍照");
         ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        jpeg(new File(MediaStoreStandIn.path(output)), 1024, 768);
+        jpeg(new File(MediaStoreStandIn.PATHS.get(output)));
         shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
         crop(activity);
     }
@@ -206,26 +232,15 @@ final class CarFlows {
 
     /** The device's media store, as the camera app writes it: _data of each inserted picture. */
     public static class MediaStoreStandIn extends ContentProvider {
-        private static final Map<Uri, String> PATHS = new HashMap<>();
-        private static long count;
+        static final Map<Uri, String> PATHS = new HashMap<>();
 
         static void install() {
-            PATHS.clear();
             Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        }
-
-        static String path(Uri uri) {
-            return PATHS.get(uri);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            Uri item = ContentUris.withAppendedId(uri, ++count);
+            Uri item = ContentUris.withAppendedId(uri, PATHS.size() + 1);
             PATHS.put(item, values.getAsString(MediaStore.MediaColumns.DATA));
             return item;
         }
@@ -233,25 +248,13 @@ final class CarFlows {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            if (PATHS.containsKey(uri)) {
-                cursor.addRow(new Object[]{PATHS.get(uri)});
-            }
+            cursor.addRow(new Object[]{PATHS.get(uri)});
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

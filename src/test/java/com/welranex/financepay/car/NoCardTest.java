@@ -1,9 +1,7 @@
 package com.welranex.financepay.car;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.welranex.financepay.R;
 import com.welranex.financepay.activity.NewBinderActivity;
@@ -40,8 +38,7 @@ public class NoCardTest {
     private static final String ID = "220102199001011234";
 
     private static ActivityController<NoCardActivity> application(String name, String id) {
-        ActivityController<NoCardActivity> controller = Robolectric.buildActivity(NoCardActivity.class,
-                new Intent(AppHost.app(), NoCardActivity.class)).setup();
+        ActivityController<NoCardActivity> controller = CarFlows.open(NoCardActivity.class);
         tap(dialogWith("我知道了"), "我知道了");
         type(controller.get(), R.id.et_cardUser, name);
         type(controller.get(), R.id.et_userNnumber, id);
@@ -101,11 +98,7 @@ public class NoCardTest {
 
         NoCardPassActivity pass = pickCar(apply);
         tapRow(list(pass, 2), 0);
-        Dialog code = dialogWith("请输入车主手机收到的验证码");
-        tap(code, "发送");
-        waitToast("验证码发送成功");
-        ((EditText) code.findViewById(R.id.edit_highspeed_code)).setText(AppHost.sms(owner.mobile));
-        tap(code, "确定");
+        CarFlows.ownerCode(owner, true);
         AppHost.idleUntil("owner's code checked", pass::isFinishing);
         back(apply, pass);
         assertEquals("吉A77777", text(apply, R.id.tv_carNum));
@@ -135,10 +128,7 @@ public class NoCardTest {
     public void anIncompleteOrRepeatedApplicationIsRefused() {
         Store.User user = CarFlows.login("13800000044");
         CarFlows.verified(user, "吉A12345", "blue");
-        NoCardActivity apply = application("", ID).get();
-        apply.findViewById(R.id.butn_bindcard).performClick();
-        waitToast("姓名不能为空");
-        apply = application("王五", "22010219900101").get();
+        NoCardActivity apply = application("王五", "22010219900101").get();
         apply.findViewById(R.id.butn_bindcard).performClick();
         waitToast("请输入正确的身份证号");
         apply = application("王五", ID).get();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welranex.financepay.R;
@@ -18,9 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import backend.Backend;
 import backend.CarApi;
-import backend.CoreApi;
 import backend.Store;
 import testing.AppHost;
 
@@ -28,7 +25,6 @@ import static com.welranex.financepay.car.CarFlows.dialogWith;
 import static com.welranex.financepay.car.CarFlows.list;
 import static com.welranex.financepay.car.CarFlows.tap;
 import static com.welranex.financepay.car.CarFlows.tapRow;
-import static com.welranex.financepay.car.CarFlows.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,19 +47,21 @@ public class UseCarTest {
     public void scanWithoutACarChoosesOneThenUseIsCancelled() {
         Store.User user = CarFlows.login("13800000031");
         CarFlows.verified(user, "吉A12345", "blue");
-        MainActivity main = CarFlows.main();
+        MainActivity main = CarFlows.open(MainActivity.class).get();
         main.findViewById(R.id.image_scan).performClick();
         tap(dialogWith("请选择使用车辆"), "确定");
         UseCarActivity use = AppHost.follow(UseCarActivity.class);
         assertEquals(View.GONE, use.findViewById(R.id.ll_unuse).getVisibility());
         tapRow(list(use, 1), 0);
         AppHost.idleUntil("car chosen", use::isFinishing);
-        assertEquals("吉A12345", shadowOf(use).getResultIntent().getStringExtra("CARNO"));
+        Intent chosen = shadowOf(use).getResultIntent();
+        assertEquals("吉A12345", chosen.getStringExtra("CARNO"));
         assertEquals("Y", pref(use, "isExistUseCar"));
         assertEquals("吉A12345", CarApi.carInUse(user.uCode).carNo);
+        // Main takes the car: the scan button no longer asks for one
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(8791, request.requestCode);
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(use).getResultIntent());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, chosen);
         Dialog asked = CarFlows.dialog();
         main.findViewById(R.id.image_scan).performClick();
         AppHost.idle(200);
@@ -82,25 +80,16 @@ public class UseCarTest {
     public void anotherOwnersCarIsTakenOverWithTheOwnersCode() {
         Store.User user = CarFlows.login("13800000032");
         Store.User owner = CarFlows.other("13800000033");
-        CarApi.Cars state = CarApi.state();
-        state.use(CarFlows.verified(owner, "吉A66666", "yellow"));
-        state.add(user.uCode, "吉A66666", "yellow").sharedFrom = owner.uCode;
+        CarApi.state().use(CarFlows.verified(owner, "吉A66666", "yellow"));
+        CarApi.state().add(user.uCode, "吉A66666", "yellow").sharedFrom = owner.uCode;
 
         UseCarActivity use = fromHome("");
         ListView list = list(use, 1);
         tapRow(list, 0);
-        Dialog code = dialogWith("请输入车主手机收到的验证码");
-        tap(code, "发送");
-        waitToast("验证码发送成功");
-        String sent = AppHost.sms(owner.mobile);
-        ((EditText) code.findViewById(R.id.edit_highspeed_code)).setText(sent.equals("000000") ? "111111" : "000000");
-        tap(code, "确定");
-        waitToast("验证码错误");
-
+        CarFlows.ownerCode(owner, false);
+        CarFlows.waitToast("验证码错误");
         tapRow(list, 0);
-        code = dialogWith("请输入车主手机收到的验证码");
-        ((EditText) code.findViewById(R.id.edit_highspeed_code)).setText(sent);
-        tap(code, "确定");
+        CarFlows.ownerCode(owner, true);
         AppHost.idleUntil("taken over", use::isFinishing);
         assertEquals("吉A66666", shadowOf(use).getResultIntent().getStringExtra("CARNO"));
         assertEquals(user.uCode, CarApi.carInUse(user.uCode).uCode);
@@ -115,23 +104,17 @@ public class UseCarTest {
         CarApi.state().add(user.uCode, "吉A11111", "blue");
         CarFlows.verified(user, "吉A22222", "blue");
         CarApi.state().add(other.uCode, "吉A22222", "blue").sharedFrom = user.uCode;
-        CoreApi.Trip trip = new CoreApi.Trip();
-        trip.uCode = other.uCode;
-        trip.carNo = "吉A22222";
-        trip.carColor = "blue";
-        trip.infoType = "appointment";
-        trip.state = "open";
-        Backend.state().area(CoreApi.Trips.class, CoreApi.Trips::new).add(trip);
+        CarFlows.trip(other, "吉A22222", true, "长春西", "长春南");
 
         UseCarActivity use = fromHome("");
         ListView list = list(use, 2);
         tapRow(list, 0);
         tap(dialogWith("只能选择已认证或被认证车辆"), "确定");
         tapRow(list, 1);
-        waitToast("该车辆已被预约，暂时不能使用");
+        CarFlows.waitToast("该车辆已被预约，暂时不能使用");
         assertNull(CarApi.carInUse(user.uCode));
 
-        // a booked trip's car is in use: no cancel offered
+        // the car of a booked trip is in use: no cancel offered
         PreferencesUtils.getInstance(use).put("isExistUseCar", "Y");
         PreferencesUtils.getInstance(use).put("carNo", "吉A22222");
         assertEquals(View.GONE, fromHome("吉A22222").findViewById(R.id.ll_unuse).getVisibility());

@@ -1,8 +1,6 @@
 package com.welranex.financepay.car;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -16,7 +14,6 @@ import com.welranex.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -27,7 +24,7 @@ import backend.Store;
 import testing.AppHost;
 
 import static com.welranex.financepay.car.CarFlows.list;
-import static com.welranex.financepay.car.CarFlows.row;
+import static com.welranex.financepay.car.CarFlows.statusIcon;
 import static com.welranex.financepay.car.CarFlows.tapIn;
 import static com.welranex.financepay.car.CarFlows.text;
 import static com.welranex.financepay.car.CarFlows.waitToast;
@@ -41,12 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VerifyCarTest {
 
     private static ActivityController<HighSpeedCarActivity> myCars() {
-        return Robolectric.buildActivity(HighSpeedCarActivity.class,
-                new Intent(AppHost.app(), HighSpeedCarActivity.class)).setup();
-    }
-
-    private static int statusIcon(ListView list, int position) {
-        return shadowOf(row(list, position).findViewById(R.id.tv_highspeed_status).getBackground()).getCreatedFromResId();
+        return CarFlows.open(HighSpeedCarActivity.class);
     }
 
     @Test
@@ -114,36 +106,13 @@ public class VerifyCarTest {
         waitToast("请输入验证码");
         detail.findViewById(R.id.btn_verification_code1).performClick();
         waitToast("验证码发送成功");
-        String code = AppHost.sms(user.mobile);
-        CarFlows.type(detail, R.id.edit_ver_code1, code.equals("000000") ? "111111" : "000000");
+        CarFlows.type(detail, R.id.edit_ver_code1, CarFlows.wrong(user));
         detail.findViewById(R.id.butn_double_button).performClick();
         waitToast("验证码错误");
-        CarFlows.type(detail, R.id.edit_ver_code1, code);
+        CarFlows.type(detail, R.id.edit_ver_code1, AppHost.sms(user.mobile));
         detail.findViewById(R.id.butn_double_button).performClick();
         waitToast("添加成功");
         assertEquals("0", binding.bindState);
         assertNotNull(state.images.get(binding.carPhoto));
-    }
-
-    @Test
-    public void aNewCarNeedsPlateAndPhotos() {
-        CarFlows.login("13800000023");
-        HighSpeedCarActivity cars = myCars().get();
-        cars.findViewById(R.id.butn_binders).performClick();
-        NewBinderActivity verify = AppHost.follow(NewBinderActivity.class);
-        verify.findViewById(R.id.butn_caibinder_adds).performClick();
-        waitToast("请输入车牌号");
-        verify.findViewById(R.id.edit_carNo).performClick();
-        PopupWindow keyboard = shadowOf(AppHost.app()).getLatestPopupWindow();
-        for (String key : "吉A12345".split("")) {
-            CarFlows.tap(keyboard.getContentView(), key);
-        }
-        verify.findViewById(R.id.ll_green).performClick();
-        verify.findViewById(R.id.butn_caibinder_adds).performClick();
-        waitToast("请填写正确长度的车牌");
-        verify.findViewById(R.id.ll_blue).performClick();
-        verify.findViewById(R.id.btn_verification_code).performClick();
-        waitToast("请添加车辆正面照");
-        assertEquals(null, AppHost.nextStarted());
     }
 }

@@ -113,7 +113,7 @@ public class MessageCentreTest {
 
         NewMessageReceiedActivity centre = MessageHost.centre();
         ListView list = MessageHost.list(centre, MessagePayFramgent.class);
-        MessageHost.awaitRows(list, 9);
+        MessageHost.awaitRows(list, 8);
 
         MessageHost.tap(list, "PAY_MESSAGE");
         assertEquals(bill.conCode, started(PaymentActivity.class).getStringExtra("conCode"));

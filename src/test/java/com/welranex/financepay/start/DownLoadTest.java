@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.welranex.financepay.R;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 import testing.AppHost;
 
@@ -48,11 +52,24 @@ public class DownLoadTest {
         System.clearProperty(REAL_SERVICES);
     }
 
+    /**
+     * Runs what is due on the main looper without moving its clock (the screen's spinners turn
+     * without end), while the service's and the downloader's work arrives from other threads.
+     */
+    private static void settle(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(10);
+        }
+    }
+
     @Test
     public void downloadShowsProgressThenInstalls() {
         DownLoadActivity screen = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
         assertEquals("已添加至后台下载", ShadowToast.getTextOfLatestToast());
-        AppHost.idleUntil("download queued", () -> !UesrPreferencesUtil.getInstance(screen).get("downloadId").isEmpty());
+        settle("download queued", () -> !UesrPreferencesUtil.getInstance(screen).get("downloadId").isEmpty());
         long id = Long.parseLong(UesrPreferencesUtil.getInstance(screen).get("downloadId"));
         DownloadManager dm = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
@@ -64,7 +81,7 @@ public class DownLoadTest {
         request.setBytesSoFar(2000);
         screen.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
         NumberProgressBar bar = screen.findViewById(R.id.number_bar);
-        AppHost.idleUntil("progress", () -> bar.getProgress() == 100);
+        settle("progress", () -> bar.getProgress() == 100);
         TextView button = screen.findViewById(R.id.text);
         assertEquals("立即安装", button.getText().toString());
         assertTrue(button.isEnabled());

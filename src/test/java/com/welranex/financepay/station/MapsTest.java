@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,7 +145,9 @@ public class MapsTest {
         AppHost.idle(100);
         Ui.tap(window, "导航");
         Intent guide = Ui.started(BNDemoGuideActivity.class);
-        assertNotNull(Ui.find(Robolectric.buildActivity(BNDemoGuideActivity.class, guide).setup().get()
-                .getWindow().getDecorView(), "正在导航"));
+        ActivityController<BNDemoGuideActivity> guiding = Robolectric.buildActivity(BNDemoGuideActivity.class, guide).setup();
+        assertNotNull(Ui.find(guiding.get().getWindow().getDecorView(), "正在导航"));
+        guiding.get().findViewById(R.id.butn_exit_navi).performClick();
+        guiding.pause().stop().destroy();
     }
 }

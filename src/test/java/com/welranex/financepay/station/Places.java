@@ -62,13 +62,13 @@ public class Places {
     }
 
     @Implementation
-    protected List<Address> getFromLocationName(String name, int maxResults) {
+    protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener listener) {
         List<Address> found = new ArrayList<>();
         for (Address a : PLACES) {
             if (a.getFeatureName().contains(name) && found.size() < maxResults) {
                 found.add(a);
             }
         }
-        return found;
+        listener.onGeocode(found);
     }
 }

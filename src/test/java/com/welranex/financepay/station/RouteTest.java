@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.welranex.financepay.R;
 import com.welranex.financepay.activity.BNDemoGuideActivity;
 import com.welranex.financepay.activity.MainActivity;
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import backend.Backend;
@@ -56,11 +56,27 @@ public class RouteTest {
         });
     }
 
-    private static ToPathActivity located() {
-        ToPathActivity route = Robolectric.buildActivity(ToPathActivity.class,
-                new Intent(AppHost.app(), ToPathActivity.class)).setup().get();
+    private static void located(ToPathActivity route) {
         AppHost.idleUntil("located", () -> "长春市".equals(PreferencesUtils.getInstance(route).get("city")));
-        return route;
+    }
+
+    /** From here to the searched 吉林站: the guide screen shows; exiting it closes it. Returns the route's start. */
+    private static String navigate(ToPathActivity route) {
+        place(route, R.id.startposition1, null, null);
+        assertEquals("我的位置", Ui.text(route, R.id.startposition1));
+        place(route, R.id.endposition1, "吉林", "吉林站");
+        assertEquals("吉林站", Ui.text(route, R.id.endposition1));
+        route.findViewById(R.id.tv_starttopath1).performClick();
+        Intent guide = Ui.started(BNDemoGuideActivity.class);
+        assertEquals("topath", guide.getStringExtra("type"));
+        ActivityController<BNDemoGuideActivity> controller = Robolectric.buildActivity(BNDemoGuideActivity.class, guide).setup();
+        assertNotNull(Ui.find(controller.get().getWindow().getDecorView(), "正在导航"));
+        assertTrue(ToPathActivity.activityList.contains(controller.get()));
+        controller.get().findViewById(R.id.butn_exit_navi).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(ToPathActivity.activityList.isEmpty());
+        return guide.getSerializableExtra(ToPathActivity.ROUTE_PLAN_NODE).toString();
     }
 
     @Test
@@ -73,23 +89,8 @@ public class RouteTest {
         main.findViewById(R.id.rl_setting).performClick();
         AppHost.follow(SystemActivity.class).findViewById(R.id.tv_kuaisuzhifu).performClick();
         ToPathActivity route = AppHost.follow(ToPathActivity.class);
-        AppHost.idleUntil("located", () -> "长春市".equals(PreferencesUtils.getInstance(route).get("city")));
-
-        place(route, R.id.startposition1, null, null);
-        assertEquals("我的位置", Ui.text(route, R.id.startposition1));
-        place(route, R.id.endposition1, "吉林", "吉林站");
-        assertEquals("吉林站", Ui.text(route, R.id.endposition1));
-
-        route.findViewById(R.id.tv_starttopath1).performClick();
-        Intent guide = Ui.started(BNDemoGuideActivity.class);
-        assertEquals("topath", guide.getStringExtra("type"));
-        BNRoutePlanNode start = (BNRoutePlanNode) guide.getSerializableExtra(ToPathActivity.ROUTE_PLAN_NODE);
-        assertTrue(start.toString(), start.toString().contains("longitude=125.3245, latitude=43.9066"));
-        BNDemoGuideActivity guiding = Robolectric.buildActivity(BNDemoGuideActivity.class, guide).setup().get();
-        assertNotNull(Ui.find(guiding.getWindow().getDecorView(), "正在导航"));
-        assertTrue(ToPathActivity.activityList.contains(guiding));
-        guiding.findViewById(R.id.butn_exit_navi).performClick();
-        assertTrue(guiding.isFinishing());
+        located(route);
+        assertTrue(navigate(route).contains("longitude=125.3245, latitude=43.9066"));
     }
 
     @Test
@@ -105,14 +106,8 @@ public class RouteTest {
         ToPathActivity route = AppHost.follow(ToPathActivity.class);
         assertEquals("road", route.getIntent().getStringExtra("type"));
         assertEquals("长春西--吉林西", Ui.text(route, R.id.passsition));
-        AppHost.idleUntil("located", () -> "长春市".equals(PreferencesUtils.getInstance(route).get("city")));
-
-        place(route, R.id.startposition1, null, null);
-        place(route, R.id.endposition1, "吉林", "吉林站");
-        route.findViewById(R.id.tv_starttopath1).performClick();
-        BNRoutePlanNode start = (BNRoutePlanNode) Ui.started(BNDemoGuideActivity.class)
-                .getSerializableExtra(ToPathActivity.ROUTE_PLAN_NODE);
-        assertTrue(start.toString(), start.toString().contains("longitude=125.3245, latitude=43.9066"));
+        located(route);
+        assertTrue(navigate(route).contains("longitude=125.3245, latitude=43.9066"));
     }
 
     @Test
@@ -124,7 +119,9 @@ public class RouteTest {
         Ui.toast("定位失败，请先开启定位");
 
         Ui.at(43.9066, 125.3245);
-        ToPathActivity route = located();
+        ToPathActivity route = Robolectric.buildActivity(ToPathActivity.class,
+                new Intent(AppHost.app(), ToPathActivity.class)).setup().get();
+        located(route);
         route.findViewById(R.id.tv_starttopath1).performClick();
         Ui.toast("请输入完整起始地");
         place(route, R.id.startposition1, null, null);

@@ -15,13 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import testing.AppHost;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,17 +63,10 @@ final class Ui {
         return found[0];
     }
 
-    /**
-     * Opens the picker the caller started for a result, lets pick() choose in it, and hands its
-     * result back to the caller.
-     */
-    static <T extends Activity> void pick(Activity caller, Class<T> type, java.util.function.Consumer<T> pick) {
-        AppHost.idleUntil("start of " + type.getSimpleName(), () -> {
-            Intent i = shadowOf(caller).peekNextStartedActivityForResult() == null ? null
-                    : shadowOf(caller).peekNextStartedActivityForResult().intent;
-            return i != null && type.getName().equals(i.getComponent().getClassName());
-        });
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+    /** Opens the picker the caller started for a result, lets pick() choose, and hands the result back. */
+    static <T extends Activity> void pick(Activity caller, Class<T> type, Consumer<T> pick) {
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(type.getName(), request.intent.getComponent().getClassName());
         ActivityController<T> picker = Robolectric.buildActivity(type, request.intent).setup();
         pick.accept(picker.get());
         AppHost.idleUntil(type.getSimpleName() + " result", () -> picker.get().isFinishing());
@@ -79,14 +75,14 @@ final class Ui {
         AppHost.idle(50);
     }
 
-    /** Lays a RecyclerView out on a tall screen so that its rows exist. */
+    /** Lays a list out on a tall screen so that its rows exist. */
     static void layOut(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
     }
 
-    /** The texts a view of each row of a RecyclerView shows. */
+    /** The text of a view of each row. */
     static List<String> rows(RecyclerView list, int textViewId) {
         layOut(list);
         List<String> texts = new ArrayList<>();

@@ -1,13 +1,14 @@
 /* Stand-in for the Baidu Map SDK's SuggestionSearch: hands the keyword on to Android's Geocoder
  * (getFromLocationName) and answers its places, each with the place's name (feature name, else
  * its first address line), city (locality), district (sub-locality) and position; RESULT_NOT_FOUND
- * with no suggestions when it finds none or has no service. The answer reaches the listener on the
- * main looper. Not the vendor's code. */
+ * with no suggestions when it finds none or has no service. The Geocoder answers in the background;
+ * the answer reaches the listener on the main looper. Not the vendor's code. */
 package com.baidu.mapapi.search.sug;
 
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -41,34 +42,60 @@ public class SuggestionSearch {
     }
 
     public boolean requestSuggestion(final SuggestionSearchOption option) {
+        Context context = SDKInitializer.context();
+        if (context == null || option.keyword == null || option.keyword.trim().isEmpty() || !Geocoder.isPresent()) {
+            answer(null);
+            return true;
+        }
+        Geocoder geocoder = new Geocoder(context, Locale.CHINA);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            geocoder.getFromLocationName(option.keyword, MAX_RESULTS, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(List<Address> places) {
+                    answer(places);
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    answer(null);
+                }
+            });
+        } else {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    List<Address> places;
+                    try {
+                        places = geocoder.getFromLocationName(option.keyword, MAX_RESULTS);
+                    } catch (IOException | RuntimeException e) {
+                        // no geocoding service: nothing found
+                        places = null;
+                    }
+                    answer(places);
+                }
+            }).start();
+        }
+        return true;
+    }
+
+    /** Hands the places found (null: none) to the listener on the main looper. */
+    private void answer(final List<Address> places) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (destroyed || listener == null) {
                     return;
                 }
-                List<SuggestionResult.SuggestionInfo> found = search(option.keyword);
+                List<SuggestionResult.SuggestionInfo> found = suggestions(places);
                 SuggestionResult result = new SuggestionResult(found.isEmpty() ? null : found);
                 result.error = found.isEmpty() ? SearchResult.ERRORNO.RESULT_NOT_FOUND : SearchResult.ERRORNO.NO_ERROR;
                 listener.onGetSuggestionResult(result);
             }
         });
-        return true;
     }
 
-    private static List<SuggestionResult.SuggestionInfo> search(String keyword) {
+    private static List<SuggestionResult.SuggestionInfo> suggestions(List<Address> places) {
         List<SuggestionResult.SuggestionInfo> list = new ArrayList<>();
-        Context context = SDKInitializer.context();
-        if (context == null || keyword == null || keyword.trim().isEmpty() || !Geocoder.isPresent()) {
-            return list;
-        }
-        List<Address> places;
-        try {
-            places = new Geocoder(context, Locale.CHINA).getFromLocationName(keyword, MAX_RESULTS);
-        } catch (IOException | RuntimeException e) {
-            // no geocoding service: nothing found
-            return list;
-        }
         if (places == null) {
             return list;
         }
