@@ -8,9 +8,10 @@
  *   HttpHelper's envelope (okhttp multipart): userIdea/free/adduserIdae (feedback ideaType 1 and
  *   complaints ideaType 0, with Img files), mobile/free/listSendRecordsBySendUser and
  *   mobile/free/addHighwayCondition (sc sound, vp video with its thumbnail, Img images).
- * Uploaded files are kept and served at GET /zpay/care_file/{name}; the answers name them with a
- * full address on m.service.example. What a back office does (trips that can be invoiced, mailing
- * and finishing an invoice, answering feedback) is done through care(): Trip, mail, finish, answer.
+ * Invoices are for the user's paid toll bills (PayApi.bills, payState PAY) that no application has
+ * taken yet, by exit time. Uploaded files are kept and served at GET /zpay/care_file/{name}; the
+ * answers name them with a full address on m.service.example. What a back office does (mailing and
+ * finishing an invoice, answering feedback) is done through care(): mail, finish, answer.
  */
 package backend;
 
@@ -35,18 +36,6 @@ public final class CareApi implements Api {
     public static final int APPLY_PER_MONTH = 2;
     /** Where uploaded files are served, below any host. */
     public static final String FILE_URL = "http://m.service.example/zpay/care_file/";
-
-    /** A paid trip that can be invoiced (the payment areas' records; tests add them). */
-    public static final class Trip {
-        public String uCode;
-        public String carType;
-        public String enterStationName;
-        public String outStationName;
-        public String fee;
-        public long createdAt;
-        /** The application that took it, or null. */
-        public String applyId;
-    }
 
     /** An invoice application: state 1 applied, 3 mailed, 4 finished. */
     public static final class Apply {
@@ -108,7 +97,8 @@ public final class CareApi implements Api {
     /** The area's state. */
     public static final class Care {
         final Data data = Data.load(new File(Backend.home(), "care.json"));
-        public final List<Trip> trips = new ArrayList<Trip>();
+        /** The bills that applications took: conCode to application id. */
+        public final Map<String, String> invoiced = new HashMap<String, String>();
         public final List<Apply> applies = new ArrayList<Apply>();
         public final List<Address> addresses = new ArrayList<Address>();
         public final List<Idea> ideas = new ArrayList<Idea>();
@@ -118,19 +108,6 @@ public final class CareApi implements Api {
 
         synchronized String nextId(String prefix) {
             return prefix + (++ids);
-        }
-
-        /** Adds a paid trip of a user that can be invoiced. */
-        public synchronized Trip addTrip(String uCode, String carType, String enter, String out, String fee, long createdAt) {
-            Trip trip = new Trip();
-            trip.uCode = uCode;
-            trip.carType = carType;
-            trip.enterStationName = enter;
-            trip.outStationName = out;
-            trip.fee = fee;
-            trip.createdAt = createdAt;
-            trips.add(trip);
-            return trip;
         }
 
         /** The back office mails an application's invoices. */
@@ -202,20 +179,20 @@ public final class CareApi implements Api {
 
     // ---- invoices
 
-    /** uCode, pageNum, tokenId: {month: [invoice lines]} of the trips not yet applied for, newest first; {} past the end. */
+    /** uCode, pageNum, tokenId: {month: [invoice lines]} of the bills not yet applied for, newest first; {} past the end. */
     private Object getInvoice(Request req) {
         Store.User user = session(req);
         int page = Math.max(1, Integer.parseInt(req.field("pageNum", "1").trim()));
-        List<Trip> open = openTrips(user.uCode);
+        List<PayApi.Bill> open = openBills(user.uCode);
         JsonObject value = new JsonObject();
         for (int i = (page - 1) * INVOICE_PAGE; i < Math.min(open.size(), page * INVOICE_PAGE); i++) {
-            Trip trip = open.get(i);
-            String month = new SimpleDateFormat("yyyy年MM月", Locale.CHINA).format(new Date(trip.createdAt));
+            PayApi.Bill bill = open.get(i);
+            String month = bill.outterDateStr.substring(0, 4) + "年" + bill.outterDateStr.substring(5, 7) + "月";
             if (!value.has(month)) {
                 value.add(month, new JsonArray());
             }
-            value.getAsJsonArray(month).add(Json.obj("carType", trip.carType, "enterStationName", trip.enterStationName,
-                    "outStationName", trip.outStationName, "fee", trip.fee, "createTimeStr", time(trip.createdAt)));
+            value.getAsJsonArray(month).add(Json.obj("carType", carType(bill), "enterStationName", bill.enterStationName,
+                    "outStationName", bill.outterStationName, "fee", bill.conTrueMoney, "createTimeStr", bill.outterDateStr));
         }
         return value;
     }
@@ -227,14 +204,14 @@ public final class CareApi implements Api {
         return Reply.success("每月最多可申请" + APPLY_PER_MONTH + "次发票", null);
     }
 
-    /** uCode, tokenId: "count,amount" of the trips not yet applied for. */
+    /** uCode, tokenId: "count,amount" of the bills not yet applied for. */
     private Object getInvoiceSize(Request req) {
         Store.User user = session(req);
-        List<Trip> open = openTrips(user.uCode);
+        List<PayApi.Bill> open = openBills(user.uCode);
         return open.size() + "," + amount(open);
     }
 
-    /** uCode, num, money, addressId, tokenId: applies for every trip not yet applied for. */
+    /** uCode, num, money, addressId, tokenId: applies for every bill not yet applied for. */
     private Object saveInvoice(Request req) {
         Store.User user = session(req);
         Care care = care();
@@ -244,7 +221,7 @@ public final class CareApi implements Api {
                 throw new Failure("请选择收货地址");
             }
             checkMonth(user.uCode);
-            List<Trip> open = openTrips(user.uCode);
+            List<PayApi.Bill> open = openBills(user.uCode);
             if (open.isEmpty()) {
                 throw new Failure("暂无可申请的发票");
             }
@@ -256,8 +233,8 @@ public final class CareApi implements Api {
             apply.money = amount(open);
             apply.createdAt = System.currentTimeMillis();
             apply.createTimeStr = time(apply.createdAt);
-            for (Trip trip : open) {
-                trip.applyId = apply.id;
+            for (PayApi.Bill bill : open) {
+                care.invoiced.put(bill.conCode, apply.id);
             }
             care.applies.add(apply);
             return Reply.success("提交成功", null);
@@ -282,18 +259,29 @@ public final class CareApi implements Api {
         return list;
     }
 
-    private static List<Trip> openTrips(String uCode) {
+    private static List<PayApi.Bill> openBills(String uCode) {
         Care care = care();
-        List<Trip> open = new ArrayList<Trip>();
+        List<PayApi.Bill> open = new ArrayList<PayApi.Bill>();
         synchronized (care) {
-            for (Trip trip : care.trips) {
-                if (trip.uCode.equals(uCode) && trip.applyId == null) {
-                    open.add(trip);
+            for (PayApi.Bill bill : PayApi.bills(uCode)) {
+                if ("PAY".equals(bill.payState) && !care.invoiced.containsKey(bill.conCode)) {
+                    open.add(bill);
                 }
             }
         }
-        open.sort((a, b) -> Long.compare(b.createdAt, a.createdAt));
+        open.sort((a, b) -> b.outterDateStr.compareTo(a.outterDateStr));
         return open;
+    }
+
+    /** The class of the bill's car as its verification names it ("" when not verified). */
+    private static String carType(PayApi.Bill bill) {
+        for (CarApi.Car car : CarApi.cars(bill.uCode)) {
+            if (car.carNo.equals(bill.carNo)) {
+                String type = Json.string(CarApi.row(car), "carTypeName");
+                return type == null ? "" : type;
+            }
+        }
+        return "";
     }
 
     private static void checkMonth(String uCode) {
@@ -313,10 +301,10 @@ public final class CareApi implements Api {
         }
     }
 
-    private static String amount(List<Trip> trips) {
+    private static String amount(List<PayApi.Bill> bills) {
         long cents = 0;
-        for (Trip trip : trips) {
-            cents += Math.round(Double.parseDouble(trip.fee) * 100);
+        for (PayApi.Bill bill : bills) {
+            cents += Math.round(Double.parseDouble(bill.conTrueMoney) * 100);
         }
         return String.format(Locale.ROOT, "%d.%02d", cents / 100, cents % 100);
     }

@@ -7,13 +7,13 @@
  * the uCode it names) and a real-name result (certifyRealName/free/certifyResult.htm).
  *
  * A user's messages come from what happens in the other areas, which call add(uCode, type,
- * busiCode, title, description): PayApi when a bill is paid (PAY_RESULT_MESSAGE, busiCode the
- * conCode), CarApi when the back office passes or rejects a car verification (BIND_PASS_MESSAGE /
- * BIND_REJECT_MESSAGE, the bindCode) or a real-name check (REALNAME_PASS_MESSAGE /
- * REALNAME_REJECT_MESSAGE, the uCode). reviewTest(uCode, pass) is the back office's answer to a
- * no-card test application (CarApi.Application): testUserState "1" or "2" and its message
- * (BANK_AUTH_PASS / BANK_AUTH_REJECT). The unread count of a user's messages is kept in
- * CoreApi.Unread (the first number of getUnReadMessageCount).
+ * busiCode, title, description): PayApi when it makes a bill (addBill: PAY_MESSAGE) and when a
+ * bill is paid (PAY_RESULT_MESSAGE; busiCode the conCode), CarApi when the back office passes or
+ * rejects a car verification (BIND_PASS_MESSAGE / BIND_REJECT_MESSAGE, the bindCode) or a real-name
+ * check (REALNAME_PASS_MESSAGE / REALNAME_REJECT_MESSAGE, the uCode). reviewTest(uCode, pass) is
+ * the back office's answer to a no-card test application (CarApi.Application): testUserState "1"
+ * or "2" and its message (BANK_AUTH_PASS / BANK_AUTH_REJECT). The unread count of a user's
+ * messages is kept in CoreApi.Unread (the first number of getUnReadMessageCount).
  * System notices and the page size come from stubs/backend/message.json; a notice whose content is
  * a URL opens that page, any other shows on sysmsg.htm.
  */

@@ -1,7 +1,9 @@
 package com.welranex.financepay.account;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,8 +12,11 @@ import com.welranex.financepay.R;
 import com.welranex.financepay.activity.FindPasswordActivity;
 import com.welranex.financepay.activity.LoginActivity;
 import com.welranex.financepay.activity.MainActivity;
+import com.welranex.financepay.activity.ModifyLoginActivity;
+import com.welranex.financepay.activity.ModifyPasswordActivity;
 import com.welranex.financepay.activity.ModifyPayActivity;
 import com.welranex.financepay.activity.RegisterActivity;
+import com.welranex.financepay.activity.SystemActivity;
 import com.welranex.utils.PreferencesUtils;
 import com.welranex.utils.UesrPreferencesUtil;
 
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -29,12 +35,10 @@ import backend.Store;
 import testing.AppHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Register, password and SMS login, find password and the pay password, from the screens a user uses. */
+/** The account: register, password and SMS login, find password, pay password, change the login password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -43,16 +47,16 @@ public class AccountTest {
         AppHost.backend();
     }
 
-    static void type(Activity activity, int id, String text) {
+    private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static String prefs(String key) {
+    private static String prefs(String key) {
         return PreferencesUtils.getInstance(AppHost.app()).get(key);
     }
 
     /** Waits until the screen shows this toast. */
-    static void toast(String text) {
+    private static void toast(String text) {
         AppHost.idleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -166,7 +170,7 @@ public class AccountTest {
         Intent intent = new Intent(AppHost.app(), ModifyPayActivity.class).putExtra("title", "设置支付密码");
         ModifyPayActivity pay = Robolectric.buildActivity(ModifyPayActivity.class, intent).setup().get();
         assertEquals("138****0006", ((TextView) pay.findViewById(R.id.tv_show_phone1)).getText().toString());
-        EditText digits = findEditText(pay.findViewById(R.id.psw_input));
+        EditText digits = (EditText) ((ViewGroup) pay.findViewById(R.id.psw_input)).getChildAt(1);
         digits.setText("12345");
         pay.findViewById(R.id.send_butn02).performClick();
         assertEquals("密码长度不正确", ShadowToast.getTextOfLatestToast());
@@ -180,19 +184,59 @@ public class AccountTest {
         assertEquals("135790", user.payPassword);
     }
 
-    static EditText findEditText(android.view.View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findEditText(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** Logs in (with a push id) and opens Mine > settings. */
+    private static SystemActivity settings(String mobile, String password) {
+        UesrPreferencesUtil.getInstance(AppHost.app()).put("regId", "rid-" + mobile);
+        AppHost.login(mobile, password);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.idleUntil("push id bound", () -> ("rid-" + mobile).equals(Backend.state().userByMobile(mobile).regId));
+        main.findViewById(R.id.radio_button1).performClick();
+        AppHost.idle(100);
+        main.findViewById(R.id.rl_setting).performClick();
+        return AppHost.follow(SystemActivity.class);
+    }
+
+    @Test
+    public void changeTheLoginPasswordThenTheAppLogsOut() {
+        SystemActivity system = settings("13800000007", "oldpass7");
+        Store.User user = Backend.state().userByMobile("13800000007");
+        system.findViewById(R.id.Account_security).performClick();
+        ModifyPasswordActivity security = AppHost.follow(ModifyPasswordActivity.class);
+        assertEquals("账号安全", ((TextView) security.findViewById(R.id.toolbar_title)).getText().toString());
+        security.findViewById(R.id.rl_modify_login).performClick();
+        ModifyLoginActivity modify = AppHost.follow(ModifyLoginActivity.class);
+        assertEquals("138****0007", ((TextView) modify.findViewById(R.id.tv_show_phone)).getText().toString());
+        type(modify, R.id.et_password, "newpass7");
+        modify.findViewById(R.id.butn_sendCode).performClick();
+        toast("验证码发送成功");
+        type(modify, R.id.et_modify_code, AppHost.sms("13800000007"));
+        modify.findViewById(R.id.butn_modify).performClick();
+        AppHost.idleUntil("done dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("修改成功，请重登录", ((TextView) done.findViewById(R.id.tv_title_message)).getText().toString());
+        assertEquals("newpass7", user.password);
+        done.findViewById(R.id.tv_message_message).performClick();
+        AppHost.follow(LoginActivity.class);
+        assertTrue(modify.isFinishing());
+        assertEquals("", prefs("uCode"));
+        assertEquals("", user.regId);
+    }
+
+    @Test
+    public void logOutUnbindsThePushIdAndClearsTheSession() {
+        Backend.state().addUser("13800000008", "secret8").role = "2";
+        SystemActivity system = settings("13800000008", "secret8");
+        assertEquals("2", SPManager.getInstance(AppHost.app()).getString("ROLE"));
+        system.findViewById(R.id.rl_exit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确定要退出当前账号吗?", ((TextView) confirm.findViewById(R.id.tv_message)).getText().toString());
+        confirm.findViewById(R.id.tv_positve).performClick();
+        AppHost.follow(LoginActivity.class);
+        assertTrue(system.isFinishing());
+        assertEquals("", Backend.state().userByMobile("13800000008").regId);
+        assertEquals("", prefs("uCode"));
+        assertEquals("", prefs("tokenId"));
+        assertEquals("", SPManager.getInstance(AppHost.app()).getString("ROLE"));
+        assertEquals("", SPManager.getInstance(AppHost.app()).getString("USER_CODE"));
     }
 }

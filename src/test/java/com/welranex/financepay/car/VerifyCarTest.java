@@ -66,10 +66,9 @@ public class VerifyCarTest {
             assertTrue(CarApi.state().images.get(photo).data.length > 0);
         }
 
-        // back on the list the car is under review; its detail shows the photos
-        cars.pause().resume();
-        ListView list = list(cars.get(), 1);
-        AppHost.idleUntil("under review", () -> statusIcon(list, 0) == R.mipmap.review);
+        // My cars again (a new screen: the cell ignores a second tap within two seconds): under review
+        ListView list = list(myCars().get(), 1);
+        assertEquals(R.mipmap.review, statusIcon(list, 0));
         tapIn(list, 0, R.id.rl_verfy);
         BinderItemActivity detail = AppHost.follow(BinderItemActivity.class);
         AppHost.idleUntil("detail", () -> "认证审核中".equals(text(detail, R.id.toolbar_title)));

@@ -42,12 +42,17 @@ final class Care {
     private Care() {
     }
 
-    /** Empty stand-in, permissions granted, storage mounted, logged in through LoginActivity; MainActivity up. */
-    static MainActivity start() {
+    /** Empty stand-in, permissions granted, storage mounted, logged in through LoginActivity. */
+    static void login() {
         AppHost.backend();
         AppHost.grantAll();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppHost.login(MOBILE, "secret9");
+    }
+
+    /** Logged in, and the MainActivity that the login opens brought up. */
+    static MainActivity start() {
+        login();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -106,7 +106,7 @@ public class FeedbackTest {
 
     @Test
     public void recordDetailShowsTheAnswerAndTakesARating() {
-        Care.start();
+        Care.login();
         for (String text : new String[]{"第一条意见", "希望增加开发票入口"}) {
             CareApi.Idea idea = new CareApi.Idea();
             idea.id = "F" + text.length();
@@ -118,7 +118,8 @@ public class FeedbackTest {
             CareApi.care().ideas.add(idea);
         }
         CareApi.care().answer("F9", "已在“我的”中增加发票入口");
-        FeedbackDetailActivity records = Robolectric.buildActivity(FeedbackDetailActivity.class).setup().get();
+        Robolectric.buildActivity(FeedbackActivity.class).setup().get().findViewById(R.id.toolbar_mingxi).performClick();
+        FeedbackDetailActivity records = Care.follow(FeedbackDetailActivity.class).get();
         ListView list = records.findViewById(R.id.swipe_target);
         AppHost.idleUntil("records", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         Care.layout(records);
@@ -149,7 +150,7 @@ public class FeedbackTest {
 
     @Test
     public void feedbackIsRefusedWithoutTextOrWithAStaleSession() {
-        Care.start();
+        Care.login();
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         feedback.findViewById(R.id.btn_feedback).setEnabled(true);
         feedback.findViewById(R.id.btn_feedback).performClick();
@@ -164,7 +165,7 @@ public class FeedbackTest {
 
     @Test
     public void complaintInWordsOrWithAReasonIsSent() {
-        Care.start();
+        Care.login();
         Intent intent = new Intent(AppHost.app(), PayInfoActivity.class); // as the payment records open it
         for (String[] extra : new String[][]{{"enterStation", "长春西"}, {"outterStation", "吉林"}, {"code", "C20240301001"},
                 {"date", "2024-03-01 10:00:00"}, {"conMoney", "25.50"}, {"carNo", "吉A12345"}, {"conDiscountMoney", "0.00"},

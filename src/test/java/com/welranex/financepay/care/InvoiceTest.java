@@ -30,6 +30,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import backend.CareApi;
+import backend.PayApi;
 import testing.AppHost;
 
 import static org.junit.Assert.assertEquals;
@@ -41,10 +42,12 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 public class InvoiceTest {
     private static final long DAY = 24 * 3600 * 1000L;
 
-    /** Twelve paid trips, one every three days back from now. */
+    /** Twelve paid toll bills, one exit every three days back from now. */
     private static void trips() {
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         for (int i = 0; i < 12; i++) {
-            CareApi.care().addTrip(Care.user().uCode, "一型客车", "长春西", "吉林", "25.50", System.currentTimeMillis() - i * 3 * DAY);
+            PayApi.Bill bill = PayApi.settle(PayApi.addBill(Care.user().uCode, "吉A12345", "长春西", "吉林", "25.50").conCode, "ALIPAY");
+            bill.outterDateStr = time.format(new Date(System.currentTimeMillis() - i * 3 * DAY));
         }
     }
 
@@ -80,19 +83,18 @@ public class InvoiceTest {
         ListView list = invoices.findViewById(R.id.swipe_target);
         SimpleDateFormat month = new SimpleDateFormat("yyyy年MM月", Locale.CHINA);
         Set<String> months = new TreeSet<>();
-        for (CareApi.Trip trip : CareApi.care().trips.subList(0, 10)) {
-            months.add(month.format(new Date(trip.createdAt)));
+        for (int i = 0; i < 12; i++) {
+            months.add(month.format(new Date(System.currentTimeMillis() - i * 3 * DAY)));
+            if (i == 9) {
+                assertEquals(10 + months.size() + 1, list.getAdapter().getCount()); // ten lines, their months, the footer
+            }
         }
-        assertEquals(10 + months.size() + 1, list.getAdapter().getCount()); // ten lines, their months, the footer
         assertEquals(month.format(new Date()), list.getAdapter().getItem(0));
-        for (CareApi.Trip trip : CareApi.care().trips) {
-            months.add(month.format(new Date(trip.createdAt)));
-        }
         ((SwipeToLoadLayout) invoices.findViewById(R.id.swipeToLoadLayout)).setLoadingMore(true);
         AppHost.idle(3100);
         AppHost.idleUntil("page 2", () -> list.getAdapter().getCount() == 12 + months.size() + 1);
         Care.layout(invoices);
-        assertTrue(Care.texts(list).containsAll(Arrays.asList("￥25.50", "长春西", "吉林", "一型客车")));
+        assertTrue(Care.texts(list).containsAll(Arrays.asList("￥25.50", "长春西", "吉林")));
 
         invoices.findViewById(R.id.button_send).performClick();
         ActivityController<InvoiceSendActivity> screen = Care.follow(InvoiceSendActivity.class);
@@ -167,7 +169,7 @@ public class InvoiceTest {
 
     @Test
     public void hubOpensTheListAndTheRecords() {
-        Care.start();
+        Care.login();
         InvoiceManageActivity hub = Robolectric.buildActivity(InvoiceManageActivity.class).setup().get();
         hub.findViewById(R.id.tv_Invoice).performClick();
         assertEquals(InvoiceActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
@@ -177,7 +179,7 @@ public class InvoiceTest {
 
     @Test
     public void addressBookEditSetDefaultAndDelete() {
-        Care.start();
+        Care.login();
         trips();
         ActivityController<InvoiceSendActivity> request = Robolectric.buildActivity(InvoiceSendActivity.class).setup();
         AppHost.idleUntil("no address", () -> Care.shown(request.get(), R.id.rl_address));

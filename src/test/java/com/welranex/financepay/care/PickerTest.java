@@ -59,7 +59,7 @@ public class PickerTest {
 
     @Test
     public void photoPickerKeepsToTheLimitAndItsPreviewEditsTheChoice() {
-        Care.start();
+        Care.login();
         HostMedia media = HostMedia.install();
         for (int i = 0; i < 4; i++) {
             media.addImage("p" + i + ".jpg", Color.rgb(60 * i, 0, 0));
@@ -102,7 +102,7 @@ public class PickerTest {
 
     @Test
     public void galleryPreviewAllowsOneVideoAndReturnsTheChoice() throws Exception {
-        Care.start();
+        Care.login();
         HostMedia media = HostMedia.install();
         media.addImage("a.jpg", Color.GRAY);
         media.addVideo("v1.mp4", "first".getBytes(StandardCharsets.UTF_8));
@@ -132,7 +132,7 @@ public class PickerTest {
 
     @Test
     public void reportMediaPreviewPlaysTheVideoAndThePlayerResizes() throws Exception {
-        Care.start();
+        Care.login();
         ArrayList<ChooseUploadParam> media = new ArrayList<>();
         media.add(param(1, "http://m.service.example/zpay/care_file/f1.mp4"));
         media.add(param(2, "http://m.service.example/zpay/care_file/f2.jpg"));

@@ -55,7 +55,7 @@ public class ReportRoadTest {
 
     /** Logged in, the device at a known position, the report list open. */
     private static ReportRoadActivity openReports() {
-        Care.start();
+        Care.login();
         LocationManager lm = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(43.88);

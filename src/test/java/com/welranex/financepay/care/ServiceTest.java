@@ -72,7 +72,7 @@ public class ServiceTest {
 
     @Test
     public void emergencyNumbersInThreeTabsAndCall() {
-        Care.start();
+        Care.login();
         EmergencyNumberActivity numbers = Robolectric.buildActivity(EmergencyNumberActivity.class).setup().get();
         ListView alarms = numbers.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.swipe_target);
         AppHost.idleUntil("alarm numbers", () -> alarms.getAdapter().getCount() == 4);

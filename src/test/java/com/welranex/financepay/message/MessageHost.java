@@ -33,7 +33,6 @@ import backend.Store;
 import testing.AppHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** What the message tests share: a logged-in user, the message centre, its lists and dialogs. */
@@ -103,12 +102,12 @@ final class MessageHost {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** Taps the row showing a message of this type; returns its message. */
-    static SystemMessage tap(ListView list, String type) {
+    /** Taps the row showing a message of this type. */
+    static void tap(ListView list, String type) {
         for (int i = 0; i < rows(list); i++) {
             if (type.equals(item(list, i).getType())) {
                 list.performItemClick(row(list, i), i, i);
-                return item(list, i);
+                return;
             }
         }
         throw new AssertionError("no " + type + " row");
@@ -140,67 +139,8 @@ final class MessageHost {
 
     /** The newest dialog, which shows this message; taps its confirming button. */
     static void confirm(String message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        assertTrue(dialog.isShowing());
-        assertEquals(message, text(dialog.getWindow().getDecorView(), R.id.tv_message));
-        dialog.findViewById(R.id.tv_positve).performClick();
-    }
-
-    /** Taps the view with this text inside root (a swipe menu's button ...). */
-    static boolean tapText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (tapText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** The user drags the list's SwipeToLoadLayout by dy (up: negative). */
-    private static void drag(View layout, float dy) {
-        AppHost.idle(400);
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        float y = layout.getHeight() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
-    /** Pulls the list down from its top: a refresh. */
-    static void pullDown(SwipeToLoadLayout layout) {
-        drag(layout, 600);
-    }
-
-    /** Scrolls the list to its end and pulls it up: the next page. */
-    static void pullUp(ListView list, SwipeToLoadLayout layout) {
-        list.setSelection(list.getCount() - 1);
-        AppHost.idle(100);
-        drag(layout, -600);
-    }
-
-    /** Slides a row to the left, uncovering its swipe menu. */
-    static void swipeLeft(ListView list, int position) {
-        View row = row(list, position);
-        long t = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = list.getWidth() - 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - 50 * i, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - 200, y, 0));
-        AppHost.idle(300);
+        assertTrue("no dialog with " + message, dialogShows(message));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positve).performClick();
     }
 
     /** Whether the newest dialog shows, with this message. */
@@ -208,6 +148,47 @@ final class MessageHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_message) != null
                 && message.equals(text(dialog.getWindow().getDecorView(), R.id.tv_message));
+    }
+
+    /** Taps the view with this text inside root (a swipe menu's button ...). */
+    static void tapText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                tapText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** A finger on v at (x, y) moving by (dx, dy), then lifted. */
+    private static void drag(View v, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        AppHost.idle(400);
+    }
+
+    /** Pulls the list down from its top: a refresh. */
+    static void pullDown(SwipeToLoadLayout layout) {
+        AppHost.idle(400);
+        drag(layout, layout.getWidth() / 2f, layout.getHeight() / 2f, 0, 600);
+    }
+
+    /** Scrolls the list to its end and pulls it up: the next page. */
+    static void pullUp(ListView list, SwipeToLoadLayout layout) {
+        list.setSelection(list.getCount() - 1);
+        AppHost.idle(400);
+        drag(layout, layout.getWidth() / 2f, layout.getHeight() / 2f, 0, -600);
+    }
+
+    /** Slides a row to the left, uncovering its swipe menu. */
+    static void swipeLeft(ListView list, int position) {
+        View row = row(list, position);
+        drag(list, list.getWidth() - 10, row.getTop() + row.getHeight() / 2f, -200, 0);
     }
 
     /** The page a WebView would show for this URL (what the stand-in serves), as text. */

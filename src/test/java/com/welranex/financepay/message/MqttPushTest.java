@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.nio.charset.StandardCharsets;
 
-import backend.Backend;
 import backend.CarApi;
 import backend.MessageApi;
 import backend.Store;

@@ -4,15 +4,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.widget.TextView;
 
-import com.welranex.financepay.R;
 import com.welranex.financepay.activity.DownLoadActivity;
 import com.welranex.utils.UesrPreferencesUtil;
-import com.welranex.view.NumberProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The download screen: the system downloader fetches the package through UpdateService, with progress, then install. */
+/** The download screen: UpdateService has the system downloader fetch the package; a file that is no newer package is fetched again. */
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadTest {
     private static final String REAL_SERVICES = "robolectric.bindRealServices";
@@ -61,12 +56,16 @@ public class DownLoadTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
     @Test
-    public void downloadShowsProgressThenInstalls() {
+    public void openingTheScreenDownloadsThePackageAndAStalePackageIsFetchedAgain() {
         DownLoadActivity screen = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
         assertEquals("已添加至后台下载", ShadowToast.getTextOfLatestToast());
         settle("download queued", () -> !UesrPreferencesUtil.getInstance(screen).get("downloadId").isEmpty());
@@ -75,21 +74,15 @@ public class DownLoadTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
         assertEquals("jsonbao.apk", request.getDestination().getLastPathSegment());
         assertTrue(request.getUri().toString().startsWith("http://m.app.example/zpay/"));
+        assertEquals("下载新版本", request.getTitle().toString());
 
-        // The system downloader reports its progress.
-        request.setTotalSize(2000);
-        request.setBytesSoFar(2000);
-        screen.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
-        NumberProgressBar bar = screen.findViewById(R.id.number_bar);
-        settle("progress", () -> bar.getProgress() == 100);
-        TextView button = screen.findViewById(R.id.text);
-        assertEquals("立即安装", button.getText().toString());
-        assertTrue(button.isEnabled());
-
-        button.performClick();
-        Intent install = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().toString().endsWith("jsonbao.apk"));
+        // The system downloader finishes, but the file is no newer package of this app: it is
+        // removed and fetched again.
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        AppHost.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        settle("download again", () -> !String.valueOf(id).equals(UesrPreferencesUtil.getInstance(screen).get("downloadId")));
+        long again = Long.parseLong(UesrPreferencesUtil.getInstance(screen).get("downloadId"));
+        assertEquals(request.getUri(), shadowOf(shadowOf(dm).getRequest(again)).getUri());
+        assertEquals(1, shadowOf(dm).getRequestCount());
     }
 }

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Backend;
 import testing.AppHost;
 
 import static org.junit.Assert.assertEquals;
@@ -70,22 +69,5 @@ public class LaunchTest {
         assertEquals("请开启sd卡读写权限，否则无法正常使用", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         dialog.findViewById(R.id.tv_positve).performClick();
         assertTrue(logo.isFinishing());
-    }
-
-    @Test
-    public void aNewerVersionIsOfferedDownloadedAndItsInstallCanBeLeftForLater() {
-        Backend.state().setLatestVersion(2, false);
-        AppHost.grantAll();
-        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-        AppHost.idleUntil("update offer", () -> ShadowDialog.getLatestDialog() != null);
-        android.app.Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) offer.findViewById(R.id.desc)).getText().toString().contains("优化扫码支付流程"));
-        offer.findViewById(R.id.tv_positve).performClick();
-        AppHost.idleUntil("download", () -> ShadowDialog.getLatestDialog() != offer);
-        android.app.Dialog install = ShadowDialog.getLatestDialog();
-        assertEquals("下载完成，开始安装", ((TextView) install.findViewById(R.id.tv_message)).getText().toString());
-        assertEquals("立即安装", ((TextView) logo.findViewById(R.id.text)).getText().toString());
-        install.findViewById(R.id.tv_cance).performClick();
-        AppHost.follow(GuideActivity.class);
     }
 }

@@ -1,7 +1,6 @@
 package com.welranex.financepay.start;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -12,20 +11,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.sytator.cemanager.activity.manager._ManagerActivity;
-import com.sytator.cemanager.activity.operator._OperatorActivity;
 import com.welranex.financepay.R;
-import com.welranex.financepay.activity.CouponActivity;
-import com.welranex.financepay.activity.HighSpeedCarActivity;
-import com.welranex.financepay.activity.InvoiceActivity;
-import com.welranex.financepay.activity.LoginActivity;
 import com.welranex.financepay.activity.MainActivity;
-import com.welranex.financepay.activity.MyRecommendActivity;
-import com.welranex.financepay.activity.PayHistoryActivity;
-import com.welranex.financepay.activity.PaymentSettingActivity;
-import com.welranex.financepay.activity.ShopActivity;
 import com.welranex.financepay.activity.SimpleCropViewActivity;
-import com.welranex.financepay.activity.SystemActivity;
 import com.welranex.utils.PreferencesUtils;
 
 import org.junit.Before;
@@ -39,13 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.Backend;
 import backend.Store;
 import testing.AppHost;
 
+import static com.welranex.financepay.start.HomeTest.dialog;
 import static com.welranex.financepay.start.HomeTest.started;
 import static com.welranex.financepay.start.HomeTest.text;
 import static org.junit.Assert.assertEquals;
@@ -57,9 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
-    /** The host's media store: an inserted picture keeps the file path it was given. */
+    /** The host's media store: a picture inserted with its file path gives that path back. */
     public static class Media extends ContentProvider {
-        private final Map<String, String> paths = new HashMap<>();
+        private String path;
 
         @Override
         public boolean onCreate() {
@@ -68,23 +55,20 @@ public class MineTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            Uri item = uri.buildUpon().appendPath(String.valueOf(paths.size() + 1)).build();
-            paths.put(item.toString(), values.getAsString(MediaStore.MediaColumns.DATA));
-            return item;
+            path = values.getAsString(MediaStore.MediaColumns.DATA);
+            return uri.buildUpon().appendPath("1").build();
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            if (paths.containsKey(uri.toString())) {
-                cursor.addRow(new Object[]{paths.get(uri.toString())});
-            }
+            cursor.addRow(new Object[]{path});
             return cursor;
         }
 
         @Override
         public String getType(Uri uri) {
-            return "image/jpeg";
+            return null;
         }
 
         @Override
@@ -121,12 +105,11 @@ public class MineTest {
         AppHost.login("13800000021", "secret21");
         MainActivity main = mine();
         assertEquals("138****0021", text(main.findViewById(android.R.id.content), R.id.tv_nicheng));
-        Class<?>[] screens = {HighSpeedCarActivity.class, PayHistoryActivity.class, PaymentSettingActivity.class,
-                CouponActivity.class, ShopActivity.class, InvoiceActivity.class, MyRecommendActivity.class,
-                SystemActivity.class};
+        String[] screens = {"HighSpeedCarActivity", "PayHistoryActivity", "PaymentSettingActivity", "CouponActivity",
+                "ShopActivity", "InvoiceActivity", "MyRecommendActivity", "SystemActivity"};
         for (int i = 0; i < ENTRIES.length; i++) {
             main.findViewById(ENTRIES[i]).performClick();
-            assertEquals(screens[i].getName(), started());
+            assertEquals(screens[i], started());
         }
         main.findViewById(R.id.rl_service).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
@@ -136,12 +119,12 @@ public class MineTest {
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_epidemic).getVisibility());
         main.findViewById(R.id.ll_epidemic).performClick();
-        assertEquals(_OperatorActivity.class.getName(), started());
+        assertEquals("_OperatorActivity", started());
         Backend.state().userByMobile("13800000021").role = "2";
         AppHost.login("13800000021", "secret21");
         MainActivity manager = mine();
         manager.findViewById(R.id.ll_epidemic).performClick();
-        assertEquals(_ManagerActivity.class.getName(), started());
+        assertEquals("_ManagerActivity", started());
         Backend.state().userByMobile("13800000021").role = "0";
         AppHost.login("13800000021", "secret21");
         assertEquals(View.GONE, mine().findViewById(R.id.ll_epidemic).getVisibility());
@@ -153,13 +136,12 @@ public class MineTest {
         assertEquals("请登录", text(main.findViewById(android.R.id.content), R.id.tv_nicheng));
         for (int id : ENTRIES) {
             main.findViewById(id).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals("请先登录账号", text(dialog.getWindow().getDecorView(), R.id.tv_message));
-            dialog.findViewById(R.id.tv_cance).performClick();
+            assertEquals("请先登录账号", dialog());
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_cance).performClick();
             assertNull(started());
         }
         main.findViewById(R.id.uesr_image).performClick();
-        assertEquals(LoginActivity.class.getName(), started());
+        assertEquals("LoginActivity", started());
     }
 
     private static File picture(String name) throws IOException {
