@@ -20,6 +20,7 @@ import com.welranex.financepay.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -42,11 +43,15 @@ final class Care {
     private Care() {
     }
 
-    /** Empty stand-in, permissions granted, storage mounted, logged in through LoginActivity. */
+    /**
+     * Empty stand-in, permissions granted, storage mounted, an image decoder that refuses what is no
+     * image (a video, as a device's does), logged in through LoginActivity.
+     */
     static void login() {
         AppHost.backend();
         AppHost.grantAll();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         AppHost.login(MOBILE, "secret9");
     }
 

@@ -5,19 +5,21 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * The host's media store as far as the app uses it (not part of the app): image and video rows
@@ -53,13 +55,15 @@ public class HostMedia extends ContentProvider {
         return (String) rows.get((int) ContentUris.parseId(uri) - 1)[1];
     }
 
-    /** A real JPEG picture of one colour. */
+    /** A real JPEG picture of one colour, as a camera writes it. */
     static void writeJpeg(File file, int color) {
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new java.awt.Color(color & 0xFFFFFF));
+        graphics.fillRect(0, 0, 640, 480);
+        try {
+            ImageIO.write(image, "jpg", file);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
