@@ -45,14 +45,20 @@ public final class UpdateApi implements Api {
                 "sysType", Json.string(app, "sysType"),
                 "versionCode", String.valueOf(state.latestVersionCode()),
                 "versionDesc", Json.string(app, "versionDesc"),
-                "downLoadUrl", Json.string(app, "downLoadUrl"),
+                "downLoadUrl", downLoadUrl(),
                 "mustUpdate", state.mustUpdate() ? "yes" : "no");
         return Reply.of("need", "有新版本", value);
     }
 
-    /** The package named by data.json's downLoadUrl: a small archive, not an installable app. */
+    /** data.json's downLoadUrl for the newest version: each version is a file of its own. */
+    private static String downLoadUrl() {
+        return Json.string(Backend.data().object("app"), "downLoadUrl")
+                .replace("{versionCode}", String.valueOf(Backend.state().latestVersionCode()));
+    }
+
+    /** The package named by downLoadUrl: a small archive, not an installable app. */
     private Object apk(Request request) throws IOException {
-        String url = Json.string(Backend.data().object("app"), "downLoadUrl");
+        String url = downLoadUrl();
         String name = request.pathVar("fileName");
         if (url == null || !url.endsWith("/" + name)) {
             return Reply.text(404, "no such file");

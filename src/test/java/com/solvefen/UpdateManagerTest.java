@@ -10,10 +10,8 @@ import com.welranex.financepay.activity.LogoActivity;
 import com.welranex.view.NumberProgressBar;
 
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +25,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The self-update check that LogoActivity runs through UpdateManager at every start. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the download test leaves its task known to OkDownload
 public class UpdateManagerTest {
     @Before
     public void setUp() {
@@ -55,7 +52,8 @@ public class UpdateManagerTest {
 
     @Test
     public void needOffersTheUpdateAndDownloadsWithProgress() {
-        Backend.state().setLatestVersion(2, false);
+        // A version of its own: the download stays known to OkDownload for the rest of the run.
+        Backend.state().setLatestVersion(3, false);
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         Dialog dialog = offered(logo);
         assertEquals("取消", text(dialog, R.id.tv_cance));
