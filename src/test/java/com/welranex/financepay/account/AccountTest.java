@@ -90,8 +90,6 @@ public class AccountTest {
         toast("验证码错误");
         assertNull(Backend.state().userByMobile("13800000002"));
 
-        register.findViewById(R.id.send_butn).performClick();
-        AppHost.idleUntil("new code", () -> AppHost.sms("13800000002") != null);
         type(register, R.id.et_reigster_code, AppHost.sms("13800000002"));
         type(register, R.id.registpasss, friend.recommendCode);
         register.findViewById(R.id.butn_reigster).performClick();

@@ -77,6 +77,8 @@ public class PagesTest {
                 .startsWith("http://pay.payapp.example/appcenter/version/free/version.htm?appCode=jxb&appVersion="));
 
         Backend.state().setLatestVersion(99, false);
+        // A package not downloaded before (earlier update tests leave theirs with OkDownload).
+        Backend.data().object("app").addProperty("downLoadUrl", "http://update.example/appcenter/apk/v99.apk");
         AboutJsonBaoActivity again = about(system);
         again.findViewById(R.id.rl_manual).performClick();
         LogoActivity logo = AppHost.follow(LogoActivity.class);
