@@ -104,7 +104,7 @@ public class HomeTest {
         assertEquals("余额", text(row(list, 2), R.id.message_station_num));
         assertEquals("¥35.00", text(row(list, 2), R.id.message_carpathnum));
         assertEquals("Y", PreferencesUtils.getInstance(main).get("isExistUseCar"));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_messagenumber).getVisibility());
+        AppHost.idleUntil("unread badge", () -> main.findViewById(R.id.tv_messagenumber).getVisibility() == View.VISIBLE);
 
         ViewPager banners = (ViewPager) ((ViewGroup) main.findViewById(R.id.roll_view_pager)).getChildAt(0);
         AppHost.idleUntil("banners", () -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
@@ -122,7 +122,8 @@ public class HomeTest {
         AppHost.login("13800000012", "secret12");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View header = list(main).getChildAt(0);
-        AppHost.idle(300);
+        PreferencesUtils prefs = PreferencesUtils.getInstance(main);
+        AppHost.idleUntil("refreshed", () -> "1".equals(prefs.get("isUserInfo")) && "1".equals(prefs.get("balance")));
         started();
         Object[] entries = {R.id.root, "HighSpeedCarActivity", R.id.rl_bind_card, "ModeofPaymentActivity",
                 R.id.ll_use_help, "InstructionActivity", R.id.ll_invoice_manage, "SpecialServiceActivity",
