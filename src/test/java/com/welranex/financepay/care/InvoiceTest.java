@@ -191,10 +191,13 @@ public class InvoiceTest {
         request.get().findViewById(R.id.address).performClick();
         ActivityController<AddressActivity> screen = Care.follow(AddressActivity.class);
         AddressActivity book = screen.get();
+        ListView list = book.findViewById(R.id.swipe_target);
+        // the book's own refresh ends first: a refresh asked for while one runs is dropped
+        AppHost.idleUntil("the book", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        AppHost.idle(500);
         book.findViewById(R.id.butn_sendInvoice).performClick();
         addAddress("李四");
         Care.back(screen);
-        ListView list = book.findViewById(R.id.swipe_target);
         AppHost.idleUntil("addresses", () -> list.getAdapter().getCount() == 2);
         Care.layout(book);
         assertTrue(Care.texts(list).containsAll(Arrays.asList("张三", "李四", "139****5678", "吉林省长春市南关区人民大街1号")));
