@@ -42,7 +42,13 @@ public class CodesTest {
 
     /** The QR an ImageView shows once it is drawn. */
     private static String shown(ImageView image, String previous) {
-        AppHost.idleUntil("QR code shown", () -> image.getDrawable() != null && !TripHost.qr(image).equals(previous));
+        AppHost.idleUntil("QR code shown", () -> {
+            try {
+                return image.getDrawable() != null && !TripHost.qr(image).equals(previous);
+            } catch (AssertionError notYetReadable) {
+                return false;
+            }
+        });
         return TripHost.qr(image);
     }
 
