@@ -91,7 +91,8 @@ public class ForecastTest {
         AppHost.login("13900000061", "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idleUntil("Home with a pay method", () -> main.findViewById(R.id.ll_use_appointment) != null
-                && "-1".equals(PreferencesUtils.getInstance(main).get("balance")));
+                && "-1".equals(PreferencesUtils.getInstance(main).get("balance"))
+                && "1".equals(PreferencesUtils.getInstance(main).get("isUserInfo")));
         main.findViewById(R.id.ll_use_appointment).performClick();
         ForecastsActivity forecast = AppHost.follow(ForecastsActivity.class);
         assertEquals("吉A12345", Ui.text(forecast, R.id.tv_show_carNum));
