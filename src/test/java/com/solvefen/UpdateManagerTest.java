@@ -59,9 +59,9 @@ public class UpdateManagerTest {
         assertEquals("取消", text(dialog, R.id.tv_cance));
         dialog.findViewById(R.id.tv_positve).performClick();
         NumberProgressBar bar = logo.findViewById(R.id.number_bar);
-        AppHost.idleUntil("download", () -> bar.getProgress() == 100);
-        Dialog install = ShadowDialog.getLatestDialog();
-        assertTrue(install != dialog && install.isShowing());
+        AppHost.idleUntil("install offer", () -> ShadowDialog.getLatestDialog() != dialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(100, bar.getProgress());
     }
 
     @Test
