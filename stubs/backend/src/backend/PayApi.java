@@ -278,21 +278,10 @@ public final class PayApi implements Api {
 
     // ---- bills and payment
 
-    /** conCode ("" = the user's latest unpaid bill), uCode, tokenId. */
+    /** conCode, uCode, tokenId. */
     private Object payMsg(Request req) {
-        Store.User user = session(req);
-        String conCode = req.field("conCode", "");
-        Bill bill = null;
-        if (conCode.isEmpty()) {
-            for (Bill b : bills(user.uCode)) {
-                bill = bill == null && "NO_PAY".equals(b.payState) ? b : bill;
-            }
-            if (bill == null) {
-                throw new Failure("暂无待支付的账单");
-            }
-        } else {
-            bill = bill(conCode);
-        }
+        session(req);
+        Bill bill = bill(req.field("conCode", ""));
         return Json.obj("conCode", bill.conCode, "carNo", bill.carNo, "enterStationName", bill.enterStationName,
                 "outterStationName", bill.outterStationName, "outterDateStr", bill.outterDateStr,
                 "conMoney", bill.conMoney, "payState", bill.payState);

@@ -81,6 +81,7 @@ public final class StationApi implements Api {
     public void register(Routes routes) {
         routes.add(Envelope.JSON_HANDLER, "/zpay/mobile/free/stations.htm", this::stations);
         routes.add(Envelope.JSON_HANDLER, "/zpay/mobile/free/getOpenStations.htm", this::openStations);
+        routes.onHost("m.payment.example").add(Envelope.JSON_HANDLER, "/zpay/mobile/free/getOpenStations.htm", this::openStationsByCity);
         routes.add(Envelope.JSON_HANDLER, "/zpay/fc/free/isNSNet.htm", this::isNSNet);
         routes.add(Envelope.JSON_HANDLER, "/zpay/fc/free/calcMoney.htm", this::calcMoney);
         routes.add(Envelope.JSON_HANDLER, "/zpay/travelservice/free/travelserviceview.htm", this::travelService);
@@ -122,8 +123,10 @@ public final class StationApi implements Api {
 
     /** provinceName, stationCity: the open stations of the province (of the city, when given). */
     private Object openStations(Request request) {
-        String province = request.field("provinceName", "");
-        String city = request.field("stationCity", "").trim();
+        return openStations(request.field("provinceName", ""), request.field("stationCity", "").trim());
+    }
+
+    private static JsonArray openStations(String province, String city) {
         JsonArray value = new JsonArray();
         for (JsonObject station : Backend.data().list("stations")) {
             if ("open".equals(Json.string(station, "stationType"))
@@ -132,6 +135,15 @@ public final class StationApi implements Api {
                 value.add(station);
             }
         }
+        return value;
+    }
+
+    /** provinceName, stationCity: [{"city": the city's open stations, "all": the province's}] (NoCardActivity). */
+    private Object openStationsByCity(Request request) {
+        String province = request.field("provinceName", "");
+        String city = request.field("stationCity", "").trim();
+        JsonArray value = new JsonArray();
+        value.add(Json.obj("city", city.isEmpty() ? new JsonArray() : openStations(province, city), "all", openStations(province, "")));
         return value;
     }
 

@@ -236,6 +236,7 @@ public class MqttService extends Service {
 
                     } else {
                         intent = new Intent(this, PaymentActivity.class);
+                        intent.putExtra("conCode", object.get("code").getAsString());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     }

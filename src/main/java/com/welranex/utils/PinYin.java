@@ -1,28 +1,40 @@
 package com.welranex.utils;
 
-import android.icu.text.Transliterator;
-
 import com.welranex.financepay.entity.Station;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * 汉字转拼音（小写、无声调、无空格，如"南京"→"nanjing"），以及站点按首字母分组排序
+ * 汉字转拼音（小写、无声调、无空格，如"南京"→"nanjing"，"长春"→"changchun"），以及站点按首字母分组排序
  */
 public class PinYin {
 
-    private static Transliterator transliterator;
+    private static HanyuPinyinOutputFormat format;
 
     public static String getPinYin(String text) {
         if (text == null) {
             return "";
         }
-        if (transliterator == null) {
-            transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+        if (format == null) {
+            format = new HanyuPinyinOutputFormat();
+            format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+            format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+            format.setVCharType(HanyuPinyinVCharType.WITH_V);
         }
-        return transliterator.transliterate(text).replace(" ", "").toLowerCase(Locale.ROOT);
+        try {
+            return PinyinHelper.toHanYuPinyinString(text, format, "", true);
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            return text;
+        }
     }
 
     /**

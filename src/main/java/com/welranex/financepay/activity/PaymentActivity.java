@@ -32,7 +32,6 @@ import com.welranex.view.paypassword.PayPasswordDialog;
  * conCode 来自各入口的 extras："conCode"（消息列表、短信登录）、"Login"（密码登录）、
  * "ZXing"（扫码）、"test"（首页列表）、"intentConCodeStr"（推送余额不足），
  * 或极光推送通知的 "cn.jpush.android.EXTRA" 中的 code；取值形如 "conCode,消息id" 时取逗号前一段。
- * 没有 conCode 时（MQTT 推送）查询的是该用户待支付的账单。
  */
 public class PaymentActivity extends BaseActivity implements View.OnClickListener {
     private static final String TGP = "PaymentActivity";

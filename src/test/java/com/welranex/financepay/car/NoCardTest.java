@@ -63,7 +63,11 @@ public class NoCardTest {
     public void applyWithNameIdAndCarThenThePendingView() {
         Store.User user = CarFlows.login("13800000041");
         CarFlows.verified(user, "吉A12345", "blue");
+        PreferencesUtils.getInstance(AppHost.app()).put("province", "吉林省");
+        PreferencesUtils.getInstance(AppHost.app()).put("city", "长春");
         NoCardActivity apply = application("张三", ID).get();
+        AppHost.idleUntil("open stations", () -> text(apply, R.id.text_speedn).endsWith("延吉"));
+        assertEquals("已开通内测的收费站：长春西、长春南、长春东、九台、公主岭、吉林西、四平、延吉", text(apply, R.id.text_speedn));
         NoCardPassActivity pass = pickCar(apply);
         tapRow(list(pass, 1), 0);
         assertTrue(pass.isFinishing());

@@ -4,10 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cynofen.BillingRecordActivity;
+import com.welranex.financepay.Manifest;
 import com.welranex.financepay.R;
 import com.welranex.financepay.activity.AgreementActivity;
 import com.welranex.financepay.activity.CouponActivity;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -61,9 +65,16 @@ public class JPushTest {
     }
 
     @Test
-    public void theRegistrationIdIsStoredAndBoundOnceLoggedIn() {
+    public void theRegistrationIdIsStoredAndBoundOnceLoggedIn() throws Exception {
         AppHost.backend();
         AppHost.grantAll();
+        // JPush's permissions that Manifest names: declared at signature level and held by the app.
+        PackageManager pm = AppHost.app().getPackageManager();
+        for (String permission : new String[] {Manifest.permission.JPUSH_MESSAGE, Manifest.permission.NOTIFICATION_RECEIVED}) {
+            assertEquals(PermissionInfo.PROTECTION_SIGNATURE, pm.getPermissionInfo(permission, 0).protectionLevel);
+            assertTrue(Arrays.asList(pm.getPackageInfo(AppHost.app().getPackageName(), PackageManager.GET_PERMISSIONS)
+                    .requestedPermissions).contains(permission));
+        }
         AppHost.app().sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION").addCategory("com.welranex.financepay")
                 .setPackage(AppHost.app().getPackageName()).putExtra("cn.jpush.android.REGISTRATION_ID", "190e35f7e0"));
         AppHost.idle(100);

@@ -14,6 +14,7 @@ import com.welranex.financepay.R;
 import com.welranex.financepay.activity.AgreementActivity;
 import com.welranex.financepay.activity.LoginActivity;
 import com.welranex.financepay.activity.MessagePayItemActivity;
+import com.welranex.financepay.activity.PaymentActivity;
 import com.welranex.financepay.activity.SystemActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -30,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.CarApi;
 import backend.MessageApi;
+import backend.PayApi;
 import backend.Store;
 import testing.AppHost;
 
@@ -118,6 +120,17 @@ public class MqttPushTest {
         AppHost.idleUntil("the car", () -> "吉A12345".equals(MessageHost.text(item, R.id.tv_carNo3)));
         assertEquals("驳回原因：车头照不清晰", MessageHost.text(item, R.id.tv_authDescs));
         AppHost.idleUntil("read", () -> "Y".equals(message.readState));
+    }
+
+    @Test
+    public void aPayPushOpensItsOwnBill() {
+        PayApi.Bill older = PayApi.addBill(user.uCode, "吉A12345", "长春西", "吉林东", "20");
+        PayApi.addBill(user.uCode, "吉B54321", "长春南", "四平", "35");
+
+        tap(publish("{\"type\":\"PAY_MESSAGE\",\"code\":\"" + older.conCode + "\"}"));
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, MessageHost.started(PaymentActivity.class)).setup().get();
+        AppHost.idleUntil("the bill", () -> "20.00元".equals(MessageHost.text(pay, R.id.tv_payment_money)));
+        assertEquals("吉A12345", MessageHost.text(pay, R.id.tv_payment_carno));
     }
 
     @Test

@@ -83,8 +83,9 @@ public class PayTollTest {
 
     @Test
     public void alipayAndWeixinLeaveTheBillUnpaid() {
-        // MQTT's pay message opens the screen without a code: the latest unpaid bill is shown.
-        Intent mqtt = new Intent(AppHost.app(), PaymentActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // MQTT's pay message opens the screen with the bill's code.
+        Intent mqtt = new Intent(AppHost.app(), PaymentActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("conCode", bill.conCode);
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, mqtt).setup().get();
         AppHost.idleUntil("bill", () -> "20.00元".equals(text(pay, R.id.tv_payment_money)));
 

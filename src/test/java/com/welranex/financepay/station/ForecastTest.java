@@ -98,7 +98,7 @@ public class ForecastTest {
         assertEquals("吉A12345", Ui.text(forecast, R.id.tv_show_carNum));
 
         entry(forecast, "jilin", "吉林南");
-        assertEquals(Arrays.asList("公主岭", "九台", "吉林西", "四平", "延吉", "长春西", "长春南", "长春东"), exit(forecast, "长春东"));
+        assertEquals(Arrays.asList("长春西", "长春南", "长春东", "公主岭", "九台", "吉林西", "四平", "延吉"), exit(forecast, "长春东"));
         AppHost.idleUntil("river passage offered", () -> forecast.findViewById(R.id.ll_passway).getVisibility() == View.VISIBLE);
 
         calculate(forecast);
@@ -117,7 +117,7 @@ public class ForecastTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         ForecastsActivity forecast = Robolectric.buildActivity(ForecastsActivity.class,
                 new Intent(AppHost.app(), ForecastsActivity.class).putExtra("CarNo", "吉A12345")).setup().get();
-        entry(forecast, "长春东", "长春东");
+        entry(forecast, "changchun", "长春东");
         exit(forecast, "长春东");
         pickFromList(forecast, R.id.rl_cartype, CarTypeActivity.class, 0);
         calculate(forecast);

@@ -64,26 +64,27 @@ public class StationsTest {
         PreferencesUtils prefs = PreferencesUtils.getInstance(stations);
         assertEquals("吉林省", prefs.get("province"));
         assertEquals("长春", prefs.get("city"));
-        // By the pinyin of the name's first character (the platform's reads 长 as zhang); each letter
-        // heads its group once.
-        assertEquals(Arrays.asList("公主岭", "九台", "吉林西", "吉林南", "四平", "延吉", "长春西", "长春南", "长春东", "长春北"),
+        // By the pinyin of the name's first character (长春 is changchun); each letter heads its group once.
+        assertEquals(Arrays.asList("长春西", "长春南", "长春东", "长春北", "公主岭", "九台", "吉林西", "吉林南", "四平", "延吉"),
                 Ui.rows(list, R.id.tv_name));
-        assertEquals(Arrays.asList("G", "J", "", "", "S", "Y", "Z", "", "", ""), Ui.rows(list, R.id.tv_index));
+        assertEquals(Arrays.asList("C", "", "", "", "G", "J", "", "", "S", "Y"), Ui.rows(list, R.id.tv_index));
 
-        // The side bar's letter S, lifted: the list scrolls to the S group.
+        // The side bar's letters J, then C, lifted: the list scrolls to each group.
         WaveSideBar bar = stations.findViewById(R.id.side_bar);
         float item = 18 * bar.getResources().getDisplayMetrics().density;
         bar.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec((int) (27 * item), View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, 100, (int) (27 * item));
-        touch(bar, MotionEvent.ACTION_DOWN, item * 18.5f);
-        touch(bar, MotionEvent.ACTION_UP, item * 18.5f);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
-        assertEquals(4, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        for (int letter : new int[] {9, 2}) {
+            touch(bar, MotionEvent.ACTION_DOWN, item * (letter + 0.5f));
+            touch(bar, MotionEvent.ACTION_UP, item * (letter + 0.5f));
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 300);
+            assertEquals(letter == 9 ? 5 : 0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        }
 
-        Ui.tapRow(list, 6, R.id.listviewitem);
+        Ui.tapRow(list, 0, R.id.listviewitem);
         Intent map = Ui.started(BaiDuMapActivity.class);
         assertEquals("125.2112,43.8784", map.getStringExtra("StationCoord"));
         BaiDuMapActivity shown = Robolectric.buildActivity(BaiDuMapActivity.class, map).setup().get();
