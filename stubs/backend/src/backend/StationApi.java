@@ -103,12 +103,22 @@ public final class StationApi implements Api {
 
     /** provinceName, stationCity: [{"city": the city's stations, "all": the province's}]. */
     private Object stations(Request request) {
+        return grouped(request, false);
+    }
+
+    /** As stations, with the open stations only (getOpenStations on m.payment.example, read by NoCardActivity). */
+    private Object openStationsByCity(Request request) {
+        return grouped(request, true);
+    }
+
+    private static JsonArray grouped(Request request, boolean openOnly) {
         String province = request.field("provinceName", "");
         String city = request.field("stationCity", "");
         JsonArray inCity = new JsonArray();
         JsonArray all = new JsonArray();
         for (JsonObject station : Backend.data().list("stations")) {
-            if (!sameName(province, Json.string(station, "provinceName"))) {
+            if (!sameName(province, Json.string(station, "provinceName"))
+                    || openOnly && !"open".equals(Json.string(station, "stationType"))) {
                 continue;
             }
             all.add(station);
@@ -123,10 +133,8 @@ public final class StationApi implements Api {
 
     /** provinceName, stationCity: the open stations of the province (of the city, when given). */
     private Object openStations(Request request) {
-        return openStations(request.field("provinceName", ""), request.field("stationCity", "").trim());
-    }
-
-    private static JsonArray openStations(String province, String city) {
+        String province = request.field("provinceName", "");
+        String city = request.field("stationCity", "").trim();
         JsonArray value = new JsonArray();
         for (JsonObject station : Backend.data().list("stations")) {
             if ("open".equals(Json.string(station, "stationType"))
@@ -135,15 +143,6 @@ public final class StationApi implements Api {
                 value.add(station);
             }
         }
-        return value;
-    }
-
-    /** provinceName, stationCity: [{"city": the city's open stations, "all": the province's}] (NoCardActivity). */
-    private Object openStationsByCity(Request request) {
-        String province = request.field("provinceName", "");
-        String city = request.field("stationCity", "").trim();
-        JsonArray value = new JsonArray();
-        value.add(Json.obj("city", city.isEmpty() ? new JsonArray() : openStations(province, city), "all", openStations(province, "")));
         return value;
     }
 
