@@ -130,6 +130,7 @@ public class BillingRecordHistoryActivity extends BaseActivity implements OnRefr
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
+						pageNumber = pageNum;
 						JsonObject object = new JsonParser().parse(response)
 								.getAsJsonObject();
 						// Page 1 clears the merged list, so a refresh replaces the data instead of
@@ -227,14 +228,13 @@ public class BillingRecordHistoryActivity extends BaseActivity implements OnRefr
 	@Override
 	public void onLoadMore() {
 		// The next page is requested after a 3000 ms delay. pageNumber advances only when a
-		// request is actually sent. The load-more spinner is stopped either way.
+		// page loads successfully. The load-more spinner is stopped either way.
 		swipeToLoadLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (!end && !rell){
 					rell=true;
-					pageNumber += 1;
-					queryRechargeList(pageNumber);
+					queryRechargeList(pageNumber + 1);
 				}
 				swipeToLoadLayout.setLoadingMore(false);
 			}

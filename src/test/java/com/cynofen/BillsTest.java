@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import backend.Backend;
 import backend.CityApi;
 import testing.AppHost;
 
@@ -117,6 +118,11 @@ public class BillsTest {
         expected.addAll(Arrays.asList(group(1), "100元"));
         assertEquals(expected, rows(list));
 
+        // Page 2 fails once (the stand-in is down); pulling up again still brings its rows.
+        Backend.start().stop();
+        pull(history, true);
+        Screens.toast("访问失败");
+        Backend.start();
         pull(history, true);
         AppHost.idleUntil("page 2", () -> list.getCount() - 1 == 14);
         assertEquals(Arrays.asList(group(1), "100元", "100元", "100元"), rows(list).subList(10, 14));
