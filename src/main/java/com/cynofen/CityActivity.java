@@ -36,6 +36,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
     private TextView text_canel;
     private ClearEditText filter_edit_out;
     private String provinceId = "";
+    private int citySeq = 0;
     private RelativeLayout rr_highempty;
 
     @Override
@@ -150,6 +151,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void httpGetCity(final String selectText){
+            final int seq = ++citySeq;
             RequestParams params = new RequestParams();
             params.put("provinceId", provinceId);
             params.put("selectText", selectText);
@@ -158,6 +160,9 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
                 @Override
                 public void onSuccess(String arg1) {
                     super.onSuccess(arg1);
+                    if (seq != citySeq) {
+                        return;
+                    }
                     final JsonParser jsonParser = new JsonParser();
                     final JsonObject object = jsonParser.parse(arg1).getAsJsonObject();
                     final JsonArray jsonArray = object.get("value").getAsJsonArray();
