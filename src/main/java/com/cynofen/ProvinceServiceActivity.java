@@ -282,7 +282,9 @@ public class ProvinceServiceActivity extends BaseActivity implements View.OnClic
     @Override
     public void onReceiveLocation(BDLocation location) {
         finalizeLoadingDialog();
-        mLocClient.stop();
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         if (!location.hasAddr()) {
             Log.i("Addrstr", "地址为空");
             return;
@@ -300,6 +302,9 @@ public class ProvinceServiceActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                if (!selectText.equals(filter_edit_out.getText().toString())) {
+                    return;
+                }
                 JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
                 JsonArray value = jsonObject.get("value").getAsJsonArray();
                 Gson gson = new Gson();
@@ -460,6 +465,8 @@ public class ProvinceServiceActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(this);
+            mLocClient.stop();
             mLocClient = null;
         }
     }
