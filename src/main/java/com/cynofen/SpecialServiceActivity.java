@@ -249,9 +249,12 @@ public class SpecialServiceActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK results are handled, so a cancelled picker leaves the current city as it
-        // was.
-        if (resultCode == RESULT_OK) {
+        // The system location settings screen never returns RESULT_OK, so it is handled first.
+        // Otherwise only RESULT_OK results are handled, so a cancelled picker leaves the current
+        // city as it was.
+        if (requestCode == GPS_REQUEST_CODE) {
+            openGPSSettings();
+        } else if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case PROVINCE:
                     city = data.getStringExtra("city");
@@ -377,9 +380,10 @@ public class SpecialServiceActivity extends BaseActivity implements View.OnClick
     public void onReceiveLocation(BDLocation location) {
         finalizeLoadingDialog();
         mLocClient.stop();
-        // A missing address is only logged; the city is still read below.
-        if (!location.hasAddr()){
+        // A missing address is logged and the fix is skipped, as no city can be read from it.
+        if (!location.hasAddr() || location.getCity() == null){
             Log.i("Addrstr","地址为空");
+            return;
         }
 
         // replace removes every 市 in the name, for example 杭州市 becomes 杭州.
@@ -442,6 +446,8 @@ public class SpecialServiceActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(this);
+            mLocClient.stop();
             mLocClient = null;
         }
     }
