@@ -164,7 +164,9 @@ public class RecoderActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_AUDIO_RECORD_PERMISSION) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startRecord();
+            } else {
                 showToast("需要录音的权限！请在手机设置中开启");
             }
         } else {
@@ -294,6 +296,9 @@ public class RecoderActivity extends BaseActivity {
                     preferencesUtils.put("uCode", "");
                     preferencesUtils.clearAll();
                     finalizeLoadingDialog();
+                } else {
+                    finalizeLoadingDialog();
+                    showToast(messageString);
                 }
 
             } else {
@@ -401,10 +406,24 @@ public class RecoderActivity extends BaseActivity {
             // out.
             filePath = "";
         } catch (Exception e) {
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
             Toast.makeText(this, "录音时间太短，录音失败！", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mUpdateMicStatusTimer);
+        if (mMediaRecorder != null) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -433,7 +452,7 @@ public class RecoderActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RecoderActivity.this, LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
 
             }
