@@ -9,7 +9,7 @@ public class TimeUtils {
      */
     public static String long2String(long timeInMillis) {
         // 75,000 ms becomes 75 s, which is shown as "01:15".
-        int time = (int) timeInMillis / 1000;
+        int time = (int) (timeInMillis / 1000);
         int min = time / 60;
         int sec = time % 60;
         String minString;
