@@ -329,6 +329,7 @@ public class BindCreditActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFinish() {
                 super.onFinish();
+                finalizeLoadingDialog();
             }
 
             @Override
@@ -513,7 +514,7 @@ public class BindCreditActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 editText.setText(sb.toString());
-                editText.setSelection(index);
+                editText.setSelection(count > 1 ? sb.length() : index);
             }
         }
 
@@ -575,7 +576,7 @@ public class BindCreditActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 editText.setText(sb.toString());
-                editText.setSelection(index);
+                editText.setSelection(count > 1 ? sb.length() : index);
             }
         }
 
