@@ -67,6 +67,8 @@ public class CreditAdapter extends BaseAdapter {
         // Everything after the holder lookup sits in one try. A short card number or a malformed
         // expiry is only logged, and the row is still returned.
         try {
+            viewHolder.tv_creditNo.setText("");
+            viewHolder.tv_validDate.setText("");
 
             ShadowUtils.setRoundRectShadow(convertView);
             CreditListResponse.ValueBean bean = data.get(position);
