@@ -81,6 +81,7 @@ public class CreditListAdapter extends RecyclerView.Adapter<CreditListAdapter.Cr
             super(view);
             tv_creditNo = (TextView) view.findViewById(R.id.tv_creditNo);
             tv_validDate = (TextView) view.findViewById(R.id.tv_validDate);
+            view.setOnLongClickListener(this);
         }
 
         @Override
