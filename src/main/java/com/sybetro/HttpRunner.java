@@ -1,5 +1,6 @@
 package com.sybetro;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -306,6 +307,7 @@ public class HttpRunner<R> {
             if (TextUtils.isEmpty(valueStr) || "null".equals(valueStr)) {
                 continue;
             }
+            valueStr = Uri.encode(valueStr);
             if (urlBuild.toString().contains("?")) {
                 urlBuild.append("&");
                 urlBuild.append(name);
