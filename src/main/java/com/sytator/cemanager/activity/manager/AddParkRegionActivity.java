@@ -1,7 +1,9 @@
 package com.sytator.cemanager.activity.manager;
 
 import android.app.Activity;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -99,12 +101,16 @@ public class AddParkRegionActivity extends BaseListActivity implements View.OnCl
         // the next attempt.
         for (int i = 0; i < _oneAdapter.getItemCount(); i++) {
             String title = _oneAdapter.getItem(i).toString();
-            // Reads the child at the same index as the adapter position, so all four rows must be
-            // laid out on screen.
-            View view = _recyclerView.getChildAt(i);
-            TextView tv = view.findViewById(R.id.tv_content);
-            EditText et = view.findViewById(R.id.et_content);
-            String content = "";
+            // Reads the row bound to this adapter position when it is laid out, else the value
+            // kept in its data item.
+            View view = _recyclerView.getLayoutManager().findViewByPosition(i);
+            TextView tv = null;
+            EditText et = null;
+            if (view != null) {
+                tv = view.findViewById(R.id.tv_content);
+                et = view.findViewById(R.id.et_content);
+            }
+            String content = ((Data0) _oneAdapter.getItem(i)).value.trim();
 
             if (tv != null) content = tv.getText().toString().trim();
             // When a row has both views, the edit text value wins.
@@ -202,6 +208,24 @@ public class AddParkRegionActivity extends BaseListActivity implements View.OnCl
                     setTvText(R.id.tv_title, d.title);
                     setEtHint(R.id.et_content, d.content);
                     setEtType(R.id.et_content, d.type);
+                    EditText et = itemView.findViewById(R.id.et_content);
+                    Object old = et.getTag(R.id.et_content);
+                    if (old instanceof TextWatcher) et.removeTextChangedListener((TextWatcher) old);
+                    et.setText(d.value);
+                    TextWatcher watcher = new TextWatcher() {
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+                        @Override
+                        public void afterTextChanged(Editable s) {
+                            d.value = s.toString();
+                        }
+                    };
+                    et.addTextChangedListener(watcher);
+                    et.setTag(R.id.et_content, watcher);
                 }
             };
         }
@@ -211,6 +235,7 @@ public class AddParkRegionActivity extends BaseListActivity implements View.OnCl
         String title;
         String content;
         EditTextType type;
+        String value = "";
 
         Data0(String title) {
             this.title = title;
