@@ -1,11 +1,14 @@
 package com.sytator.cemanager.activity.manager;
 
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
@@ -128,23 +131,21 @@ public class QueryOperatorActivity extends BaseListActivity implements View.OnCl
     // kept local so a failed attempt does not switch the screen into edit mode
     Operator operator = new Operator();
     operator.parkAreaCode = getIntent().getStringExtra("parkRegionCode");
-    // Reads form values from the views, not the data list. Child i is taken as row i, so every row
-    // must be laid out in order from the top.
+    // Reads form values from the data list, which the row binders keep in step with their views,
+    // so rows scrolled off screen or recycled are still read correctly.
     for (int i = 0; i < _oneAdapter.getItemCount(); i++) {
-      String flag = _oneAdapter.getItem(i).toString();
-      View view = _recyclerView.getChildAt(i);
+      Object row = _oneAdapter.getItem(i);
+      String flag = row.toString();
 
-      EditText et = view.findViewById(R.id.et_content);
       String content = "";
-      if (et != null) {
-        content = et.getText().toString().trim();
+      if (row instanceof DataEdit) {
+        content = ((DataEdit) row).value.trim();
       }
 
-      SwitchCompat sc = view.findViewById(R.id.switch_compat);
-      if (sc != null) {
+      if (row instanceof DataSwitch) {
         // The switch maps to the account-state code: checked gives "0" (enabled), unchecked gives
         // "1".
-        content = sc.isChecked() ? "0" : "1";
+        content = ((DataSwitch) row).state ? "0" : "1";
       }
 
       switch (i) {
@@ -225,18 +226,18 @@ public class QueryOperatorActivity extends BaseListActivity implements View.OnCl
   private void remoteEditOperator() {
 
     for (int i = 0; i < _oneAdapter.getItemCount(); i++) {
-      String flag = _oneAdapter.getItem(i).toString();
-      View view = _recyclerView.getChildAt(i);
+      Object row = _oneAdapter.getItem(i);
+      String flag = row.toString();
 
-      EditText et = view.findViewById(R.id.et_content);
+      // Read from the data list, as in remoteAddOperator; in edit mode the rows keep their text in
+      // content.
       String content = "";
-      if (et != null) {
-        content = et.getText().toString().trim();
+      if (row instanceof DataEdit && ((DataEdit) row).content != null) {
+        content = ((DataEdit) row).content.trim();
       }
 
-      SwitchCompat sc = view.findViewById(R.id.switch_compat);
-      if (sc != null) {
-        content = sc.isChecked() ? "0" : "1";
+      if (row instanceof DataSwitch) {
+        content = ((DataSwitch) row).state ? "0" : "1";
       }
 
       switch (i) {
@@ -336,9 +337,10 @@ public class QueryOperatorActivity extends BaseListActivity implements View.OnCl
 
   private void setEditable(boolean flag) {
     for (int i = 0; i < _objectList.size(); i++) {
-      View view = _recyclerView.getChildAt(i);
+      // Rows not laid out now take the state from _editable when they are bound.
+      View view = _recyclerView.getLayoutManager().findViewByPosition(i);
       // The mobile row is skipped, so it stays disabled even while editing.
-      if (i != ET_MOBILE) {
+      if (i != ET_MOBILE && view != null) {
         EditText et = view.findViewById(R.id.et_content);
         if (et != null) {
           et.setEnabled(flag);
@@ -363,18 +365,44 @@ public class QueryOperatorActivity extends BaseListActivity implements View.OnCl
     @Override
     public OneViewHolder<DataEdit> getOneViewHolder(ViewGroup parent) {
       return new OneViewHolder<DataEdit>(parent, R.layout.item_tv_et) {
+        private TextWatcher _watcher;
+
         @Override
-        protected void bindDataCasted(int position, DataEdit item) {
+        protected void bindDataCasted(int position, final DataEdit item) {
+          EditText et = (EditText) getView(R.id.et_content);
+          if (_watcher != null) {
+            et.removeTextChangedListener(_watcher);
+          }
           setTvText(R.id.tv_title, item.title);
           // In add mode the content is a "请输入…" hint. In edit mode it is the stored value, shown
           // disabled until setEditable enables it.
           if (_operator == null) {
             setEtHint(R.id.et_content, item.content);
+            setEtText(R.id.et_content, item.value);
           } else {
             setEtText(R.id.et_content, item.content);
-            getView(R.id.et_content).setEnabled(false);
+            getView(R.id.et_content).setEnabled(_editable && position != ET_MOBILE);
           }
           setEtType(R.id.et_content, item.type);
+          _watcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+              if (_operator == null) {
+                item.value = s.toString();
+              } else {
+                item.content = s.toString();
+              }
+            }
+          };
+          et.addTextChangedListener(_watcher);
         }
       };
     }
@@ -384,6 +412,9 @@ public class QueryOperatorActivity extends BaseListActivity implements View.OnCl
     String title;
     String content;
     EditTextType type;
+    // Text typed into an add-mode row, kept here so it survives the row being recycled. Edit-mode
+    // rows keep their text in content.
+    String value = "";
 
     /**
      * Single-title forms build the placeholder hint from the title, e.g. "姓名" gives "请输入姓名".
@@ -430,13 +461,21 @@ public class QueryOperatorActivity extends BaseListActivity implements View.OnCl
     public OneViewHolder<DataSwitch> getOneViewHolder(ViewGroup parent) {
       return new OneViewHolder<DataSwitch>(parent, R.layout.item_tv_sc) {
         @Override
-        protected void bindDataCasted(int position, DataSwitch item) {
+        protected void bindDataCasted(int position, final DataSwitch item) {
+          SwitchCompat sc = (SwitchCompat) getView(R.id.switch_compat);
+          sc.setOnCheckedChangeListener(null);
           setTvText(R.id.tv_title, item.title);
           setScState(R.id.switch_compat, item.state);
+          sc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+              item.state = isChecked;
+            }
+          });
           // When viewing an existing operator, the switch starts disabled; setEditable turns it
           // back on.
           if (_operator != null) {
-            getView(R.id.switch_compat).setEnabled(false);
+            getView(R.id.switch_compat).setEnabled(_editable);
           }
         }
       };
