@@ -141,8 +141,9 @@ public class ZChartParkActivity extends BaseActivity implements View.OnClickList
   }
 
   private void updateBarChart(final List<RegionStatistics> rsList) {
-    // An empty or null list returns early and leaves the previous chart on screen.
+    // An empty or null list clears the previous chart and returns early.
     if (rsList == null || rsList.size() == 0) {
+      _barChart.clear();
       return;
     }
 

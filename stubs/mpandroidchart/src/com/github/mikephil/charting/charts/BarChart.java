@@ -69,6 +69,11 @@ public class BarChart extends View {
         invalidate();
     }
 
+    public void clear() {
+        data = null;
+        invalidate();
+    }
+
     public BarData getData() {
         return data;
     }
