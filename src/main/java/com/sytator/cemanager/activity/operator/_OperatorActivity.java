@@ -165,11 +165,14 @@ public class _OperatorActivity extends BaseAppBarActivity<AccessRecord> implemen
     }
 
     private void setViewByWorkState(String state) {
-        // This assumes the header is the first attached child, which holds only while position 0
-        // is on screen.
+        // The header is the first attached child only while position 0 is on screen; otherwise
+        // the first child is a record row and the look is left unchanged.
         View view = _recyclerView.getChildAt(0);
         TextView tvWork = view.findViewById(R.id.tv_work);
         TextView tvNotWork = view.findViewById(R.id.tv_not_work);
+        if (tvWork == null || tvNotWork == null) {
+            return;
+        }
 
         // "0" means on duty. Any other value, including "1" from the off-duty button, shows the
         // off-duty look. The state must not be null.
@@ -235,6 +238,9 @@ public class _OperatorActivity extends BaseAppBarActivity<AccessRecord> implemen
                                 TextView tvAgree = view.findViewById(R.id.tv_agree);
                                 TextView tvRefuse = view.findViewById(R.id.tv_refuse);
                                 TextView tvAll = view.findViewById(R.id.tv_all);
+                                if (tvAgree == null || tvRefuse == null || tvAll == null) {
+                                    return;
+                                }
                                 tvAgree.setText(resp.value.agree);
                                 tvRefuse.setText(resp.value.refuse);
                                 tvAll.setText(resp.value.dayAll);
@@ -246,6 +252,7 @@ public class _OperatorActivity extends BaseAppBarActivity<AccessRecord> implemen
 
                     @Override
                     public void onFailure(@NonNull Call<Resp<RegionStatistics>> call, @NonNull Throwable t) {
+                        dismissLoading();
                         showToast("网络错误");
                     }
                 });
@@ -254,7 +261,7 @@ public class _OperatorActivity extends BaseAppBarActivity<AccessRecord> implemen
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == R.id.action_operator_password) {
+        if (item.getItemId() == R.id.action_operator_password && _operator != null) {
             Intent intent = new Intent(_context, _PwdOperatorActivity.class);
             intent.putExtra("mobile", _operator.parkAreaUserMobile);
             startActivity(intent);
