@@ -189,6 +189,9 @@ public class ResidentTest {
         pickTime(form, tomorrow);
         String when = new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 09:30";
         assertEquals(when, Cem.text(Cem.row(form, 0), R.id.tv_content));
+        pickTime(form, yesterday);
+        Cem.toast("请选择现在之后的时间");
+        assertEquals(when, Cem.text(Cem.row(form, 0), R.id.tv_content));
 
         pickHost(form, "赵");
         Cem.toast("不能选择自己");
@@ -207,6 +210,7 @@ public class ResidentTest {
                 && records.getChildAt(1).findViewById(R.id.tv_cancel) == null);
         List<AccessRecord> mine = Cem.ok(Cem.yq().sharePageAccessRecordByUserCode(me.uCode, 1, 10));
         assertEquals("2", mine.get(0).isEnd);
+        assertEquals(when, mine.get(0).appointmentTime);
     }
 
     private static void pickTime(AddAppointmentActivity form, Calendar day) {

@@ -49,6 +49,7 @@ public class AddAppointmentActivity extends BaseListActivity implements OneClick
     private RangeTimePickerDialog _timePickerDialog;
 
     private String _dateTime;
+    private String _pendingDate;
     private String _targetUserCode;
 
     @Override
@@ -107,7 +108,7 @@ public class AddAppointmentActivity extends BaseListActivity implements OneClick
 
     /**
      * The time dialog always opens after a date is set. That order matters: the date callback
-     * starts _dateTime and the time callback appends to it.
+     * stores the date and the time callback appends the time to it.
      */
     private void initDateTimePicker() {
         Date date = new Date();
@@ -118,7 +119,7 @@ public class AddAppointmentActivity extends BaseListActivity implements OneClick
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         // DatePicker months are 0-based, so month 2 with day 5 gives "-03-05".
-                        _dateTime = year + "-" + df.format(month + 1) + "-" + df.format(dayOfMonth);
+                        _pendingDate = year + "-" + df.format(month + 1) + "-" + df.format(dayOfMonth);
                         _timePickerDialog.show();
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -129,17 +130,18 @@ public class AddAppointmentActivity extends BaseListActivity implements OneClick
                     public void onTimeSet(TimePicker timePicker, int hourStartOfDay, int minute) {
                         // Appends " HH:mm" to the date string, e.g. hour 9 and minute 5 give "
                         // 09:05".
-                        _dateTime += " " + df.format(hourStartOfDay) + ":" + df.format(minute);
+                        String dateTime = _pendingDate + " " + df.format(hourStartOfDay) + ":" + df.format(minute);
 
                         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
                         try {
-                            Date iDate = dateFormat.parse(_dateTime);
+                            Date iDate = dateFormat.parse(dateTime);
                             // The row text is set only for a moment after now. The submit check
                             // reads the row text, not _dateTime.
-                            if (iDate.after(new Date()))
+                            if (iDate.after(new Date())) {
+                                _dateTime = dateTime;
                                 ((TextView) _recyclerView.getChildAt(DT_DATE_TIME).findViewById(R.id.tv_content)).setText(_dateTime);
-                            else 
+                            } else
                           		showToast("请选择现在之后的时间");
                         } catch (ParseException e) {
                             // A parse failure is only printed, and the row is left unchanged.
