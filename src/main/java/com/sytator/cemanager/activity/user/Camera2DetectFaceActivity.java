@@ -97,23 +97,23 @@ public class Camera2DetectFaceActivity extends BaseActivity implements Camera2He
 
         Logger.d("path1 = " + path1);
         intent.putExtra("resultImage", path1);
-        setResult(RESULT_OK, intent);
+        setResult(path1 != null ? RESULT_OK : RESULT_CANCELED, intent);
         finish();
     }
 
     private String save2Album(Bitmap bitmap) {
         // Fixed file name, so each capture replaces the previous one.
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "face.jpeg");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // JPEG quality 10 of 100 trades image detail for a small file.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 10, out);
             out.flush();
             out.close();
 
         } catch (IOException e) {
-            // An IOException is only printed. The path is still returned.
+            // An IOException is printed and no path is returned.
             e.printStackTrace();
+            return null;
         }
         return file.getAbsolutePath();
     }
