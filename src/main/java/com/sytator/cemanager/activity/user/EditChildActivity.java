@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytator.cemanager.R;
@@ -125,12 +126,17 @@ public class EditChildActivity extends BaseListActivity implements View.OnClickL
      */
     private void submitData() {
         params[0] = getUserCode();
-        // Row i is both the adapter position and the index into the RecyclerView's attached
-        // children. The two only agree while rows 0 to 3 are all laid out on screen. The loop
+        // Row i is the adapter position, and its view is looked up by that position. A row that is
+        // not laid out is scrolled into view and the submit stops. The loop
         // starts at 1 because row 0 is the photo, which is checked separately through params[3].
         for (int i = 1; i < _oneAdapter.getItemCount(); i++) {
             String title = _oneAdapter.getItem(i).toString();
-            View childView = _recyclerView.getChildAt(i);
+            RecyclerView.ViewHolder holder = _recyclerView.findViewHolderForAdapterPosition(i);
+            if (holder == null) {
+                _recyclerView.scrollToPosition(i);
+                return;
+            }
+            View childView = holder.itemView;
             TextView textView = childView.findViewById(R.id.tv_content);
             EditText editText = childView.findViewById(R.id.et_content);
             String content = "";
@@ -459,7 +465,15 @@ public class EditChildActivity extends BaseListActivity implements View.OnClickL
     @Nullable
     @Override
     protected RecyclerView.LayoutManager getLayoutManager() {
-        return null;
+        // Lays out every row of this short form, also rows scrolled out of view (e.g. above the
+        // keyboard), so the row at each position can always be found and read.
+        return new LinearLayoutManager(_context) {
+            @Override
+            protected void calculateExtraLayoutSpace(@NonNull RecyclerView.State state, @NonNull int[] extraLayoutSpace) {
+                extraLayoutSpace[0] = Integer.MAX_VALUE / 4;
+                extraLayoutSpace[1] = Integer.MAX_VALUE / 4;
+            }
+        };
     }
 
     @Override
