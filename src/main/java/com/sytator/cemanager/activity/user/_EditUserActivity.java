@@ -100,7 +100,15 @@ public class _EditUserActivity extends BaseListActivity implements View.OnClickL
 
     @Override
     protected RecyclerView.LayoutManager getLayoutManager() {
-        return new LinearLayoutManager(this);
+        // Lays out every row of this short form, also rows scrolled out of view (e.g. above the
+        // keyboard), so the row at each position can always be found and read.
+        return new LinearLayoutManager(this) {
+            @Override
+            protected void calculateExtraLayoutSpace(@NonNull RecyclerView.State state, @NonNull int[] extraLayoutSpace) {
+                extraLayoutSpace[0] = Integer.MAX_VALUE / 4;
+                extraLayoutSpace[1] = Integer.MAX_VALUE / 4;
+            }
+        };
     }
 
     @Override
@@ -174,17 +182,17 @@ public class _EditUserActivity extends BaseListActivity implements View.OnClickL
         String labelName;
         String paramValue;
 
-        // Starts at 1 to skip the photo header. Values are read from laid-out child views, so
-        // child index i has to match adapter position i.
+        // Starts at 1 to skip the photo header. Values are read from the laid-out view at adapter
+        // position i.
         for (int i = 1; i < _oneAdapter.getItemCount(); i++) {
 
             paramValue = "";
             labelName = _oneAdapter.getItem(i).toString();
 
-            View view = _recyclerView.getChildAt(i);
+            View view = _recyclerView.getLayoutManager().findViewByPosition(i);
 
-            TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
-            EditText et_content = (EditText) view.findViewById(R.id.et_content);
+            TextView tv_content = view == null ? null : (TextView) view.findViewById(R.id.tv_content);
+            EditText et_content = view == null ? null : (EditText) view.findViewById(R.id.et_content);
 
             if (tv_content != null) {
                 paramValue = tv_content.getText().toString().trim();
@@ -333,7 +341,7 @@ public class _EditUserActivity extends BaseListActivity implements View.OnClickL
         final int idx = valueIndex;
         // The row's TextView is captured before the request, so the picked park name lands in the
         // row that was tapped.
-        final TextView tv = _recyclerView.getChildAt(pos).findViewById(R.id.tv_content);
+        final TextView tv = _recyclerView.getLayoutManager().findViewByPosition(pos).findViewById(R.id.tv_content);
 
         RetrofitManager.yqService().listParkByAreaCode(parkAreaCode).enqueue(new Callback<Resp<List<Park>>>() {
             @Override
