@@ -335,7 +335,7 @@ public class _UserActivity extends BaseAppBarActivity<AccessRecord> implements V
         public boolean isSameViewType(int viewType, Object item) {
             // Only records whose isEnd is "0" use the normal layout with a cancel button. Other
             // records must match another binder.
-            return item instanceof AccessRecord && ((AccessRecord) item).isEnd.equals("0");
+            return item instanceof AccessRecord && "0".equals(((AccessRecord) item).isEnd);
         }
 
         @Override
