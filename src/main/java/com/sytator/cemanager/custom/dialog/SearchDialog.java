@@ -39,6 +39,7 @@ public class SearchDialog<T extends SearchDialog.ISearch> extends BaseDialog
     private TextView _tvMessage;
     private OneAdapter _oneAdapter;
     private ImageView _ivClose;
+    private Call<Resp<List<T>>> _call;
 
     SearchDialog.OnSearchListener _onSearchListener;
 
@@ -84,11 +85,18 @@ public class SearchDialog<T extends SearchDialog.ISearch> extends BaseDialog
     private void fetchData(String query) {
         setViewByState(SearchState.EDITING);
 
-        // A request starts on every change that leaves non-empty text. Earlier calls are not
-        // cancelled, so whichever response arrives last sets the visible state and list.
-        _onSearchListener.getCall(query).enqueue(new Callback<Resp<List<T>>>() {
+        // A request starts on every change that leaves non-empty text. The earlier call is
+        // cancelled, and only the latest call's response sets the visible state and list.
+        if (_call != null) {
+            _call.cancel();
+        }
+        _call = _onSearchListener.getCall(query);
+        _call.enqueue(new Callback<Resp<List<T>>>() {
             @Override
             public void onResponse(Call<Resp<List<T>>> call, Response<Resp<List<T>>> response) {
+                if (call != _call) {
+                    return;
+                }
                 Resp<List<T>> rsp = response.body();
                 if (rsp != null) {
                     if (rsp.success()) {
@@ -115,6 +123,9 @@ public class SearchDialog<T extends SearchDialog.ISearch> extends BaseDialog
             @Override
             public void onFailure(Call<Resp<List<T>>> call, Throwable t) {
                 // Reached on network errors or when the response cannot be converted.
+                if (call != _call) {
+                    return;
+                }
                 setViewByState(SearchState.NO_DATA);
                 showToast("网络错误");
             }
@@ -135,6 +146,10 @@ public class SearchDialog<T extends SearchDialog.ISearch> extends BaseDialog
             fetchData(newText);
             return true;
         } else {
+            if (_call != null) {
+                _call.cancel();
+                _call = null;
+            }
             setViewByState(SearchState.DEFAULT);
             _oneAdapter.clearObjectList();
 
