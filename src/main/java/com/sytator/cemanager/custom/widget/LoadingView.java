@@ -109,7 +109,7 @@ public class LoadingView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // onLayout runs many times, so this flag starts the animators only once per instance.
+        // onLayout runs many times, so this flag starts the animators only once per attachment.
         if (!hasAnimator) {
             hasAnimator = true;
             startAnimator();
@@ -184,5 +184,6 @@ public class LoadingView extends View {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         clearAnimator();
+        hasAnimator = false;
     }
 }
