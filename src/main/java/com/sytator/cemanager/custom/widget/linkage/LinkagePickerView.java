@@ -51,13 +51,14 @@ public class LinkagePickerView extends RelativeLayout implements View.OnClickLis
     public LinkagePickerView(Context context) {
         super(context);
         _context = context;
+        initData(context, "address_epidemic.json");
         initView();
     }
 
     public LinkagePickerView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         _context = context;
-        // Only this constructor loads the asset. If reading fails, the builder stays empty, Gson
+        // This constructor loads the asset. If reading fails, the builder stays empty, Gson
         // returns null, and toLinkageData throws NullPointerException.
         initData(context, "address_epidemic.json");
         initView();
@@ -97,8 +98,7 @@ public class LinkagePickerView extends RelativeLayout implements View.OnClickLis
      */
     private void initData(Context context, String addressJsonName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(addressJsonName)));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open(addressJsonName)))) {
             String line = bufferedReader.readLine();
             while (line != null) {
                 stringBuilder.append(line);
@@ -172,7 +172,11 @@ public class LinkagePickerView extends RelativeLayout implements View.OnClickLis
             }
             // 更新UI
             _oneAdapter.setObjectList(tempList);
-            _result.add(tempList);
+            if (_result.size() > index) {
+                _result.set(index, tempList);
+            } else {
+                _result.add(tempList);
+            }
         }
         // Returns to the top of the new list. This is skipped when the list is empty.
         if (this._oneAdapter.getItemCount() > 0) {
