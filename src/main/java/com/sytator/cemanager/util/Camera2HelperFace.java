@@ -261,15 +261,27 @@ public class Camera2HelperFace {
     };
 
     /**
-     * Sensor coordinates to view coordinates: normalise within the active array, turn by the
-     * sensor orientation, mirror for the front camera, then scale to the view.
+     * Sensor coordinates to view coordinates: normalise within the part of the active array that
+     * the preview shows, turn by the sensor orientation, mirror for the front camera, then scale
+     * to the view.
      */
     private RectF mapToView(Rect bounds) {
+        // The preview shows the centred part of the active array that has the preview's ratio.
+        float cropW = _activeArray.width();
+        float cropH = _activeArray.height();
+        float ratio = _previewSize.getWidth() / (float) _previewSize.getHeight();
+        if (cropW / cropH > ratio) {
+            cropW = cropH * ratio;
+        } else {
+            cropH = cropW / ratio;
+        }
+        float cropLeft = _activeArray.left + (_activeArray.width() - cropW) / 2;
+        float cropTop = _activeArray.top + (_activeArray.height() - cropH) / 2;
         float[] corners = {
-                (bounds.left - _activeArray.left) / (float) _activeArray.width(),
-                (bounds.top - _activeArray.top) / (float) _activeArray.height(),
-                (bounds.right - _activeArray.left) / (float) _activeArray.width(),
-                (bounds.bottom - _activeArray.top) / (float) _activeArray.height()
+                (bounds.left - cropLeft) / cropW,
+                (bounds.top - cropTop) / cropH,
+                (bounds.right - cropLeft) / cropW,
+                (bounds.bottom - cropTop) / cropH
         };
         for (int i = 0; i < corners.length; i += 2) {
             float x = corners[i];
