@@ -1,6 +1,7 @@
 package com.valradex;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
@@ -40,6 +42,7 @@ import java.net.URLEncoder;
 
 public class MqttService extends Service {
     public static final String TAG = "MqttService";
+    private static final String CHANNEL_ID = "mqtt_message";
     private static MqttAndroidClient client;
     private MqttConnectOptions conOpt;
     private String host = System.getProperty("mqtt.broker", "tcp://203.0.113.10:1883");
@@ -85,6 +88,19 @@ public class MqttService extends Service {
     private void init() {
         String serverURI = host; //服务器地址（协议+地址+端口号）
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "消息通知", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        if (client != null) {
+            if (client.isConnected()) {
+                try {
+                    client.disconnect();
+                } catch (MqttException e) {
+                    e.printStackTrace();
+                }
+            }
+            client.unregisterResources();
+        }
         client = new MqttAndroidClient(this, serverURI, clientId);
         client.setCallback(mqttCallback); //设置监听订阅消息的回调
         conOpt = new MqttConnectOptions();
@@ -123,6 +139,7 @@ public class MqttService extends Service {
         } catch (MqttException e) {
             e.printStackTrace();
         }
+        client.unregisterResources();
         super.onDestroy();
 
     }
@@ -199,10 +216,13 @@ public class MqttService extends Service {
      */
     private void notifySecondNotification(String msg) {
         Intent ai = toActivity(msg);
-        PendingIntent pi = PendingIntent.getActivity(this, 0, ai, PendingIntent.FLAG_IMMUTABLE);
+        if (ai == null) {
+            return;
+        }
+        PendingIntent pi = PendingIntent.getActivity(this, 0, ai, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         RemoteViews contentViews = new RemoteViews(getPackageName(), R.layout.notification_layout);//设置自定义通知栏
         contentViews.setOnClickPendingIntent(R.id.rl_notification, pi);
-        Notification notification = new NotificationCompat.Builder(this)
+        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle("示例应用消息")
                 .setContentText("这是第二个通知")
                 .setSmallIcon(R.mipmap.login_logo)
