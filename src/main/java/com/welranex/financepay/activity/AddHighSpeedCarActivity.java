@@ -459,8 +459,10 @@ public class AddHighSpeedCarActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (time != null)
+		if (time != null) {
 			time.cancel();
+			time.onFinish();
+		}
 	}
 
 	@Override
