@@ -247,14 +247,15 @@ public class AddressActivity extends BaseActivity implements OnRefreshListener, 
 				// field from now on.
 				addresslist = gson.fromJson(array, type);
 				Log.d("size", addresslist.size() + "");
-				// For an empty result only rr_highempty is shown; the adapter keeps what it was
-				// last given.
+				// For an empty result rr_highempty is shown and the adapter is given the empty
+				// list.
 				if (addresslist.size() > 0) {
 					rr_highempty.setVisibility(View.GONE);
 					adapter.updateListView(addresslist);
 					list.setAdapter(adapter);
 				} else {
 					rr_highempty.setVisibility(View.VISIBLE);
+					adapter.updateListView(addresslist);
 				}
 
 			}

@@ -229,5 +229,15 @@ public class InvoiceTest {
         assertEquals("确定删除", Care.confirm());
         AppHost.idleUntil("deleted", () -> "删除成功".equals(getTextOfLatestToast()));
         assertEquals("李四", CareApi.care().addresses.get(0).name);
+
+        // the only address left is deleted on another device: back in the book, no row is left
+        ActivityController<AddressActivity> last = Robolectric.buildActivity(AddressActivity.class).setup();
+        ListView lastRows = last.get().findViewById(R.id.swipe_target);
+        AppHost.idleUntil("one address", () -> lastRows.getAdapter() != null && lastRows.getAdapter().getCount() == 1);
+        AppHost.idle(500);
+        CareApi.care().addresses.clear();
+        last.pause().resume();
+        AppHost.idleUntil("empty book", () -> Care.shown(last.get(), R.id.rr_highempty));
+        assertEquals(0, lastRows.getAdapter().getCount());
     }
 }
