@@ -200,15 +200,15 @@ public class AuthenticationActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {    //如果拒绝了，给出提示
         if (requestCode == REQUEST_CAMERA_ACCESS_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkWriteStoragePermission();
-            } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 showToast("应用权限被禁止，请到设置中去修改");
             }
         } else if (requestCode == 6) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkCameraPermission();
-            } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 showToast("应用权限被禁止，请到设置中去修改");
             }
         } else {
@@ -282,6 +282,8 @@ public class AuthenticationActivity extends BaseActivity implements
                 requestParams.put("posImg", new File(sfA));
             } catch (Exception e) {
                 e.printStackTrace();
+                butn_shenfenzheng.setEnabled(true);
+                showToast("图片未找到");
                 return;
             }
 
@@ -294,6 +296,8 @@ public class AuthenticationActivity extends BaseActivity implements
                 requestParams.put("backImg", new File(sfB));
             } catch (Exception e) {
                 e.printStackTrace();
+                butn_shenfenzheng.setEnabled(true);
+                showToast("图片未找到");
                 return;
             }
 
@@ -438,7 +442,11 @@ public class AuthenticationActivity extends BaseActivity implements
                                 showToast("图片未找到");
                                 return;
                             }
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                                cursor.close();
+                                showToast("图片未找到");
+                                return;
+                            }
                             String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                             cursor.close();
                             Intent intent2 = new Intent(this, SimpleCropViewActivity.class);
