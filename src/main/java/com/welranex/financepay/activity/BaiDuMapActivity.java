@@ -200,12 +200,14 @@ public class BaiDuMapActivity extends BaseActivity implements OnGetRoutePlanResu
 
         LatLng start = new LatLng(startlatitude, startlongitude);//起点
         LatLng end = new LatLng(endlatitude, endlongitude);//终点
-        // Exactly one via point is always passed to the driving search.
+        // A via point is passed to the driving search only when passlongitude is non-zero.
         LatLng passby = new LatLng(passlatitude, passlongitude);//途经点
         PlanNode stNode = PlanNode.withLocation(start);
         PlanNode enNode = PlanNode.withLocation(end);
         ArrayList<PlanNode> passbyPlanNodes = new ArrayList<PlanNode>();
-        passbyPlanNodes.add(PlanNode.withLocation(passby));
+        if (0.0 != passlongitude) {
+            passbyPlanNodes.add(PlanNode.withLocation(passby));
+        }
         // Old markers and route overlays are cleared before the new result is drawn.
         mBaiduMap.clear();
         mSearch.drivingSearch((new DrivingRoutePlanOption())
@@ -459,12 +461,15 @@ public class BaiDuMapActivity extends BaseActivity implements OnGetRoutePlanResu
             // coordinates.
             sNode = new BNRoutePlanNode(startlongitude,startlatitude , "", null, BNRoutePlanNode.CoordinateType.BD09LL);
             eNode = new BNRoutePlanNode(endlongitude,endlatitude , "", null, BNRoutePlanNode.CoordinateType.BD09LL);
-            // Via points are added only when passlongitude is non-zero. When they are, both via
-            // nodes go in, including the second even if its extras were absent and it is 0,0.
+            // Via points are added only when passlongitude is non-zero. The second via node goes
+            // in only when passlongitude1 is non-zero as well.
             if (0.0!=passlongitude)
             {
                 pNode = new BNRoutePlanNode(passlongitude,passlatitude , "", null, BNRoutePlanNode.CoordinateType.BD09LL);
-                pNode1 = new BNRoutePlanNode(passlongitude1,passlatitude1 , "", null, BNRoutePlanNode.CoordinateType.BD09LL);
+                if (0.0!=passlongitude1)
+                {
+                    pNode1 = new BNRoutePlanNode(passlongitude1,passlatitude1 , "", null, BNRoutePlanNode.CoordinateType.BD09LL);
+                }
                 Log.d("zNode","passlongitude =0");
             }
            // The navigator gets nodes in travel order: start, the optional via points, then the
@@ -474,7 +479,10 @@ public class BaiDuMapActivity extends BaseActivity implements OnGetRoutePlanResu
             if(pNode !=null)
             {
                 list.add(pNode);
-                list.add(pNode1);
+                if (pNode1 != null)
+                {
+                    list.add(pNode1);
+                }
             }
             list.add(eNode);
 
