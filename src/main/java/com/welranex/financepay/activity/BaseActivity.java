@@ -313,7 +313,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
         /*内存泄露*/
-        CleanLeakUtils.fixInputMethodManagerLeak(context);
+        CleanLeakUtils.fixInputMethodManagerLeak(this);
         // Uses this instead of context, which is null by this point.
         PreferencesUtils.getInstance(this).realease();
     }
@@ -332,7 +332,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         // Stored user data is cleared before LoginActivity starts.
                         clearuCode();
                         Intent intent = new Intent(context, LoginActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         // Other screens are told to exit by a local "APP_EXIT" broadcast. It is
                         // sent before release(), because release() nulls the context that
@@ -371,12 +371,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                         // the class name parsed from context.
                         if (!"LoginActivity".equals(getRunningActivityName())) {
                             Intent intent = new Intent(context, LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             release();
                             finish();
                             Intent i = new Intent("APP_EXIT");
-                            LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+                            LocalBroadcastManager.getInstance(BaseActivity.this).sendBroadcast(i);
                         }
                     }
                 });
@@ -389,7 +389,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, LoginActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         Intent i = new Intent("APP_EXIT");
                         LocalBroadcastManager.getInstance(context).sendBroadcast(i);
