@@ -677,9 +677,14 @@ public class BinderItemActivity extends BaseActivity implements View.OnClickList
                             return;
                         }
                         // 获取游标
-                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (!cursor.moveToFirst() || columnIndex < 0) {
+                            cursor.close();
+                            showToast("图片未找到");
+                            return;
+                        }
                         // 获取图片路径
-                        String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        String imgPath = cursor.getString(columnIndex);
                         cursor.close();
 
                         Intent intent1 = new Intent(this, SimpleCropViewActivity.class);
@@ -872,6 +877,9 @@ public class BinderItemActivity extends BaseActivity implements View.OnClickList
     * 验证码失效时间
     * */
     private void yanzheng() {
+        if (time != null) {
+            time.cancel();
+        }
         time = new TimeCount(30000, 1000);
         time.start();
     }
@@ -919,6 +927,9 @@ public class BinderItemActivity extends BaseActivity implements View.OnClickList
     }
     @Override
     protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
         super.onDestroy();
     }
 
