@@ -83,10 +83,6 @@ public class CardListActivity extends BaseActivity {
 		mcard.setPic(R.mipmap.shen);
 		list.add(mcard);
 		mcard = new Card();
-		mcard.setCardtext("广东发展银行");
-		mcard.setPic(R.mipmap.guang);
-		list.add(mcard);
-		mcard = new Card();
 		mcard.setCardtext("民生银行");
 		mcard.setPic(R.mipmap.min);
 		list.add(mcard);
