@@ -138,15 +138,16 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
                 } else {
 
                     if (radio_pay_error.isChecked()) {
-                        httpFeedback("扣费金额不对:");
+                        httpFeedback("扣费金额不对:" + trim_text);
 
                     } else if (radio_why.isChecked()) {
-                        httpFeedback("未通行，被扣费:");
+                        httpFeedback("未通行，被扣费:" + trim_text);
 
                     } else if (radio_repeat.isChecked()) {
-                        httpFeedback("重复扣费:");
+                        httpFeedback("重复扣费:" + trim_text);
+                    } else {
+                        httpFeedback(trim_text);
                     }
-                    httpFeedback(et_content.getText().toString().trim());
 
                 }
                 break;
