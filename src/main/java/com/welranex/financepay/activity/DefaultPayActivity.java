@@ -89,6 +89,7 @@ public class DefaultPayActivity extends BaseActivity implements View.OnClickList
             final String balance = preferencesUtils.get("balance"); //默认支付方式
             switch (balance) {
                 case "ALIPAY":
+                case "ALIPAYDK":
                     tv_zfb.setVisibility(View.VISIBLE);
                     break;
                 case "WEIXIN":
@@ -253,6 +254,11 @@ public class DefaultPayActivity extends BaseActivity implements View.OnClickList
                 } else {
                     showToast(error);
                 }
+                tv_zfb.setVisibility(View.GONE);
+                tv_weixin.setVisibility(View.GONE);
+                tv_balance.setVisibility(View.GONE);
+                tv_credit.setVisibility(View.GONE);
+                data();
                 finalizeLoadingDialog();
             }
         });
