@@ -53,6 +53,7 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
     public static final String downloadAction = "com.welranex.activity.download";
     private long downloadId;
     private UpdateService downloadService;
+    private boolean bound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,8 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
             AutoInstall.setUrl(new File(Environment.getExternalStorageDirectory() + "/Download/jsonbao.apk").getAbsolutePath());
             AutoInstall.installApk(App.context);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            showToast("安装失败");
         }
     }
 
@@ -120,7 +122,7 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
         PreferencesUtils preferencesUtils = PreferencesUtils.getInstance(this);
         Intent bindIntent = new Intent(this, UpdateService.class);
         bindIntent.putExtra("Key_Down_Url", "http://m.app.example/zpay/" + preferencesUtils.get("VersionUrl"));
-        bindService(bindIntent, conn, Context.BIND_AUTO_CREATE);
+        bound = bindService(bindIntent, conn, Context.BIND_AUTO_CREATE);
         showToast("已添加至后台下载");
     }
 
@@ -158,6 +160,8 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
                         colorAnim.cancel();
                         colorAnim1.cancel();
                         installApk();
+                    } else {
+                        bindService();
                     }
 
 
@@ -183,10 +187,13 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
     protected void onDestroy() {
         super.onDestroy();
         Log.d("DownLoad", "onDestroy");
-        if (conn != null) {
+        if (conn != null && bound) {
 
             unbindService(conn);
-            downloadService.release();
+            bound = false;
+            if (downloadService != null) {
+                downloadService.release();
+            }
             Log.d("downloadService", "release");
         }
 
@@ -212,8 +219,9 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
         public void onServiceDisconnected(ComponentName componentName) {
             Log.d("downloadService", "关闭");
             downloadService.CloseProgressListener();
-            if (conn != null) {
+            if (conn != null && bound) {
                 unbindService(conn);
+                bound = false;
             }
 
         }
@@ -235,8 +243,9 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
     public void installApk(boolean action) {
         if (action) {
             downloadService.CloseProgressListener();
-            if (conn != null) {
+            if (conn != null && bound) {
                 unbindService(conn);
+                bound = false;
             }
         }
     }
