@@ -310,7 +310,8 @@ public class EndSiteActivity extends BaseActivity implements BDLocationListener 
                 Log.i("province",addressPoint);
                 preferencesUtils.put("province",addressPoint);
                 // The trailing 市 is removed before storing, so 杭州市 is saved as 杭州.
-                preferencesUtils.put("city",bdLocation.getCity().replace("市", ""));
+                city=bdLocation.getCity().replace("市", "");
+                preferencesUtils.put("city",city);
             }
         } catch (Exception e) {
         }
@@ -325,14 +326,11 @@ public class EndSiteActivity extends BaseActivity implements BDLocationListener 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_LOC_PERMISSION:
-                // Only the first result is checked here. The two checks below return silently,
-                // with no toast, unless both permissions are held.
+                // Only the first result is checked here. The check below returns silently,
+                // with no toast, unless approximate location is held.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //调用方法initLocationListener开启定位
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        return;
-                    }
-                    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     initLocationListener();

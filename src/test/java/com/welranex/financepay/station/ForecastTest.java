@@ -56,7 +56,7 @@ public class ForecastTest {
         assertEquals(name, Ui.text(forecast, R.id.tv_show_enterStationName));
     }
 
-    /** Picks the exit among the open stations of the located province; returns those offered. */
+    /** Picks the exit among the open stations of the located city; returns those offered. */
     private static List<String> exit(ForecastsActivity forecast, String name) {
         forecast.findViewById(R.id.rl_endsite).performClick();
         final List<String>[] offered = new List[1];
@@ -98,7 +98,7 @@ public class ForecastTest {
         assertEquals("吉A12345", Ui.text(forecast, R.id.tv_show_carNum));
 
         entry(forecast, "jilin", "吉林南");
-        assertEquals(Arrays.asList("长春西", "长春南", "长春东", "公主岭", "九台", "吉林西", "四平", "延吉"), exit(forecast, "长春东"));
+        assertEquals(Arrays.asList("长春西", "长春南", "长春东", "公主岭", "九台"), exit(forecast, "长春东"));
         AppHost.idleUntil("river passage offered", () -> forecast.findViewById(R.id.ll_passway).getVisibility() == View.VISIBLE);
 
         calculate(forecast);
