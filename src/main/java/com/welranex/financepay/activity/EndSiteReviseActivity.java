@@ -332,8 +332,8 @@ public class EndSiteReviseActivity extends BaseActivity implements BDLocationLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Only grantResults[0] is checked. Location starts only when the checks below confirm
-            // both permissions.
+            // Only grantResults[0] is checked. Location starts once coarse location is confirmed
+            // below; fine location is used when granted.
             case 4:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //调用方法initLocationListener开启定位
@@ -341,7 +341,7 @@ public class EndSiteReviseActivity extends BaseActivity implements BDLocationLis
                         return;
                     }
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        return;
+                        Log.i("location", "fine location not granted, using coarse location");
                     }
                     initLocationListener();
                 } else {
