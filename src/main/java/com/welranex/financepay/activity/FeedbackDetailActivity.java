@@ -120,7 +120,7 @@ public class FeedbackDetailActivity extends BaseActivity implements OnRefreshLis
         switch (requestCode) {
             case BACKDATA:
                 //获取返回的数据,如果存在说明已经评价,否者则没有评价
-                Log.d("backdata",data.getStringExtra("result"));
+                Log.d("backdata",String.valueOf(data.getStringExtra("result")));
                 // A non-empty "result" marks the tapped record as rated.
                 if(!TextUtils.isEmpty(data.getStringExtra("result")))
                 feedback.get(pos).setUserResult(data.getStringExtra("result"));
