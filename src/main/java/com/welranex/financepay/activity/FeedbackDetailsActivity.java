@@ -116,7 +116,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void httpOnIsButn(String userResult) {
+    private void httpOnIsButn(final String userResult) {
         showLoadingDialog(FeedbackDetailsActivity.this, "");
         RequestParams params = new RequestParams();
         params.put("id", id);
@@ -127,6 +127,10 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
+                FeedbackDetailsActivity.this.userResult = userResult;
+                swtich(userResult);
+                butn_isuse.setClickable(false);
+                butn_nouse.setClickable(false);
             }
 
             @Override
@@ -153,18 +157,10 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.butn_isuse:
-                userResult = "对我有用";
-                httpOnIsButn(userResult);
-                swtich(userResult);
-                butn_isuse.setClickable(false);
-                butn_nouse.setClickable(false);
+                httpOnIsButn("对我有用");
                 break;
             case R.id.butn_nouse:
-                userResult = "没有用";
-                httpOnIsButn(userResult);
-                swtich(userResult);
-                butn_nouse.setClickable(false);
-                butn_isuse.setClickable(false);
+                httpOnIsButn("没有用");
                 break;
         }
 
@@ -189,7 +185,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
             Intent intent = getIntent();
             intent.putExtra("result", userResult);
             setResult(RESULT_OK, intent);
-            Log.d("result", userResult);
+            Log.d("result", String.valueOf(userResult));
             finish();
             return false;
         }
@@ -202,7 +198,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
         Intent intent = getIntent();
         intent.putExtra("result", userResult);
         setResult(RESULT_OK, intent);
-        Log.d("result", userResult);
+        Log.d("result", String.valueOf(userResult));
         finish();
     }
 }
