@@ -242,6 +242,7 @@ public class ForecastsActivity extends BaseActivity implements View.OnClickListe
 					ll_passway.setVisibility(View.VISIBLE);
 				} else {
 					isnet = false;
+					passwayId = "";
 					tv_show_passway.setText("");
 					ll_passway.setVisibility(View.GONE);
 				}
