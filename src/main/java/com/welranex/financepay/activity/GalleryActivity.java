@@ -153,7 +153,8 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         // selection. If compression throws, the original path is kept.
         if(checkBox.isChecked()){
             try{
-                bean.setPath(getThumbUploadPath(bean.getPath(),480));
+                String thumbPath = getThumbUploadPath(bean.getPath(),480);
+                if(!TextUtils.isEmpty(thumbPath)) bean.setPath(thumbPath);
             }catch (Exception e){e.printStackTrace();}
             selectingParams.add(bean);
             // The item is added first and checked against the limit afterwards. When that pushes
@@ -373,7 +374,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * 保存视频缩略图
-     * 缩略图与视频同路径，扩展名 .mp4 换为 .jpg
+     * 缩略图与视频同路径，扩展名换为 .jpg
      */
     private void saveThumbnail(String videoPath) {
         // Writes only when external storage is mounted and the zpay folder exists or could be
@@ -384,7 +385,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                 Log.e(TAG, "要保存的缩略图为空！");
                 return;
             } else {
-                String path = videoPath.replace(".mp4", ".jpg");
+                String path = thumbnailPath(videoPath);
                 File file = new File(path);
                 FileOutputStream outStream = null;
                 try {
@@ -401,13 +402,21 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void handleVideoThumbnail(String pa) {
-        // Expected thumbnail path: everything from the first dot onward becomes ".jpg". For
+        // Expected thumbnail path: the file name's extension becomes ".jpg". For
         // example, "/a/clip.mp4" becomes "/a/clip.jpg".
-        String path = pa.replace(pa.substring(pa.indexOf(".")), ".jpg");
+        String path = thumbnailPath(pa);
         File file = new File(path);
         if (!file.exists()) {
             saveThumbnail(pa);
         }
+    }
+
+    private String thumbnailPath(String videoPath) {
+        int dot = videoPath.lastIndexOf('.');
+        if (dot <= videoPath.lastIndexOf('/')) {
+            return videoPath + ".jpg";
+        }
+        return videoPath.substring(0, dot) + ".jpg";
     }
 
     /**
