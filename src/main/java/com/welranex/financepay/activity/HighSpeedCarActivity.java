@@ -467,6 +467,9 @@ public class HighSpeedCarActivity extends BaseActivity implements OnRefreshListe
 	}
 
 	private void showsendcode(final int position) {
+		if (time != null) {
+			time.cancel();
+		}
 		sendCodeDialog = new SendCodeDialog(HighSpeedCarActivity.this, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
