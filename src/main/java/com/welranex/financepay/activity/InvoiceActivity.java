@@ -59,7 +59,7 @@ public class InvoiceActivity extends BaseActivity implements OnRefreshListener, 
      */
     private Boolean end = false;
     /**
-     * Pages start at 1. Refresh resets to 1, and load-more increments before requesting.
+     * Pages start at 1. Refresh resets to 1, and a page number is kept once its request succeeds.
      */
     private int pageNumber = 1;
     private Button button_send;
@@ -194,9 +194,11 @@ public class InvoiceActivity extends BaseActivity implements OnRefreshListener, 
                 super.onSuccess(code);
                 String inv = new JsonParser().parse(code).getAsJsonObject().get("value").getAsJsonObject().toString();
                 Log.d("HTTP", inv);
+                pageNumber = pageNum;
                 // Page 1 replaces the list, so a refresh does not append to old groups.
                 if (1 == pageNum) {
                     invslist.clear();
+                    end = false;
                     foot.setVisibility(View.GONE);
                     rr_payempty.setVisibility(View.GONE);
                 }
@@ -322,16 +324,15 @@ public class InvoiceActivity extends BaseActivity implements OnRefreshListener, 
 
     @Override
     public void onLoadMore() {
-        // The next page is requested after a 3000 ms delay. pageNumber only advances when a
-        // request is actually sent, and the indicator is turned off right after scheduling.
+        // The next page is requested after a 3000 ms delay. pageNumber only advances when that
+        // request succeeds, and the indicator is turned off right after scheduling.
         swipeToLoadLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!end) {
                     if (!rell) {
                         rell = true;
-                        pageNumber++;
-                        httpGetInvoice(pageNumber);
+                        httpGetInvoice(pageNumber + 1);
                     }
                 }
                 swipeToLoadLayout.setLoadingMore(false);
