@@ -255,6 +255,9 @@ public class InvoiceSendActivity extends BaseActivity implements View.OnClickLis
      * 申请发票  http请求
      */
     private void httpPrint(){
+        if (num == null || money == null){
+            return;
+        }
         RequestParams params = new RequestParams();
         params.put("uCode",getCode());
         params.put("num",num);
