@@ -932,6 +932,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	protected void setDialog() {
+		final RemindDialog[] shown = new RemindDialog[1];
 		loginDialog = new RemindDialog(context, "该账户已被冻结，如有疑问请拨打客服电话", "拨打", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -941,11 +942,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loginDialog.dismiss();
+				shown[0].dismiss();
 				PreferencesUtils.getInstance(context).clearAll();
 				
 			}
 		});
+		shown[0] = loginDialog;
 		loginDialog.show();
 	}
 	
@@ -1013,7 +1015,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onResultEnd() {
 				if (butn_login.getisSucceed()) {
 					Intent intent = new Intent(LoginActivity.this,MainActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 					release();
 					finish();
