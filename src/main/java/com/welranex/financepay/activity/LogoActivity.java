@@ -50,7 +50,7 @@ import java.lang.ref.WeakReference;
 public class LogoActivity extends BaseActivity implements ServiceConnection {
     /**
      * Request code for the unknown-sources settings screen; when that screen returns,
-     * onActivityResult runs the install check again.
+     * onActivityResult installs if the permission is now allowed.
      */
     private static final int GET_UNKNOWN_APP_SOURCES = 1002;
     /**
@@ -116,9 +116,10 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
         if ("about".equals(getIntent().getStringExtra("type")) && "no".equals(getIntent().getStringExtra("mustUpdate"))){
             gogo();
         }
-        // Coming back from the unknown-sources settings screen, the install is tried again.
-        if (requestCode==GET_UNKNOWN_APP_SOURCES){
-            checkIsAndroidO();
+        // Coming back from the unknown-sources settings screen, the install is tried again if it is now allowed.
+        if (requestCode==GET_UNKNOWN_APP_SOURCES && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && getPackageManager().canRequestPackageInstalls()){
+            man.installApk(this, file);
         }
     }
 
@@ -151,7 +152,9 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
             public void onNoDoubleClick(View v) {
                 switch (mode){
                     case 0:
-                        checkIsAndroidO();
+                        if (file != null) {
+                            checkIsAndroidO();
+                        }
                         break;
                     case 1:
                         man.requestUpdate(LogoActivity.this);
