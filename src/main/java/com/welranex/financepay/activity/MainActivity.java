@@ -344,6 +344,7 @@ public class MainActivity extends BaseActivity implements
 	private String fugaitwo;
 
 	private LBSTraceService lbsService=null;
+	private boolean lbsBound = false;
 
 	@Override
 	protected void onResume() {
@@ -374,8 +375,8 @@ public class MainActivity extends BaseActivity implements
 	private ServiceConnection lbsconn = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			// A binder of another type is ignored, leaving lbsService null, so release() then
-			// skips unbinding.
+			// A binder of another type is ignored, leaving lbsService null; release() still
+			// unbinds.
 			try {
 				LBSTraceService.MyBinder lbsBinder = (LBSTraceService.MyBinder) binder;
 				lbsService = lbsBinder.getService();
@@ -563,16 +564,17 @@ public class MainActivity extends BaseActivity implements
 			mineFragment = null;
 		}
 		try {
-			// Unbinding happens only after a connection has delivered a service. Exceptions are
+			// Unbinding happens only after a bind has been requested. Exceptions are
 			// dropped so the layout swap and preference release below still run.
-			if(lbsService!=null){
+			if(lbsBound){
 				if (lbsconn != null) {
 					unbindService(lbsconn);
 					lbsconn = null;
 				}
+				lbsBound = false;
 				lbsService = null;
 			}
-			if(bleService!=null){
+			if(bleService!=null || bleboolean){
 				if (bleboolean) {
 					unbindService(beaconConn);
 					beaconConn = null;
@@ -604,12 +606,14 @@ public class MainActivity extends BaseActivity implements
 			} else {
 				// Permission has already been granted
 				bindService(new Intent(MainActivity.this,LBSTraceService.class), lbsconn, Context.BIND_AUTO_CREATE);
+				lbsBound = true;
 				bleswitch();
 				startGPSService();
 
 			}
 		} else {
 			bindService(new Intent(MainActivity.this,LBSTraceService.class), lbsconn, Context.BIND_AUTO_CREATE);
+			lbsBound = true;
 			bleswitch();
 			startGPSService();
 
@@ -639,6 +643,7 @@ public class MainActivity extends BaseActivity implements
 					return;
 				}
 				bindService(new Intent(MainActivity.this,LBSTraceService.class), lbsconn, Context.BIND_AUTO_CREATE);
+				lbsBound = true;
 				bleswitch();
 				startGPSService();
 			} else {
@@ -654,10 +659,12 @@ public class MainActivity extends BaseActivity implements
 				showToast("相机权限被限制，请在设置中修改");
 			}
 		} else if (requestCode == 2) {
-			// Granting here starts nothing; only a refusal is reported.
+			// Granting here starts BLE; a refusal is reported.
 			if (grantResults.length > 0
 					&& grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				showToast("定位权限被禁止，将影响蓝牙正常功能使用，请到设置中去修改");
+			} else if (grantResults.length > 0) {
+				startBle();
 			}
 		}else{
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
