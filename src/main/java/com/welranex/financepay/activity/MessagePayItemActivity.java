@@ -157,7 +157,7 @@ public class MessagePayItemActivity extends BaseActivity {
 					if("green".equals(jobs.get("carPlateColor").getAsString())){
 						setPlateColor(3);
 					}
-					if(!TextUtils.isEmpty(jobs.get("authDesc").getAsString().toString())){
+					if(jobs.has("authDesc") && !jobs.get("authDesc").isJsonNull() && !TextUtils.isEmpty(jobs.get("authDesc").getAsString().toString())){
 						ll_authss.setVisibility(View.VISIBLE);
 						tv_authDescs.setText("驳回原因："+jobs.get("authDesc").getAsString().toString());
 						tv_authTimes.setText(jobs.get("date").getAsString().toString());
