@@ -571,7 +571,7 @@ public class ModeofPaymentActivity extends BaseActivity implements View.OnClickL
                 // If reading value throws, the exception is only logged, and position and the
                 // check images keep their previous state.
                 try {
-                    String value = object.get("value").getAsString();
+                    String value = object.get("value").isJsonNull() ? "" : object.get("value").getAsString();
                     if (object.get("value").isJsonNull() || TextUtils.isEmpty(value)) {
                         position = -1;
                         setCheck(position);
