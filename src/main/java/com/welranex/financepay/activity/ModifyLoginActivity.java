@@ -165,6 +165,9 @@ public class ModifyLoginActivity extends BaseActivity implements View.OnClickLis
 	private void yanzheng() {
 		// Runs 30 s with 1 s ticks, so the label counts down in whole seconds and the button stays
 		// unclickable until onFinish.
+		if (time != null) {
+			time.cancel();
+		}
 		time = new TimeCount(30000, 1000);
 		time.start();
 	}
