@@ -186,8 +186,19 @@ public class ModifyPayActivity extends BaseActivity implements View.OnClickListe
 	private void yanzheng(){
 		// 30 s countdown with a 1 s tick; the label shows whole seconds left, e.g. 29999 ms gives
 		// "29秒".
+		if (time != null) {
+			time.cancel();
+		}
 		time = new TimeCount(30000, 1000);
 		time.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	public class TimeCount extends CountDownTimer {
