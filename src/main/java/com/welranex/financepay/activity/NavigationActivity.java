@@ -117,12 +117,13 @@ public class NavigationActivity extends BaseActivity implements OnGetSuggestionR
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// arg2 indexes poilist, which always holds the most recent suggestion set.
-				keyWorldsView.setText(poilist.get(arg2).get("poikey").toString());
+				// arg2 indexes the adapter's current, possibly filtered, data, so the item is read from it.
+				Map<String, Object> item = (Map<String, Object>) keyWorldsView.getAdapter().getItem(arg2);
+				keyWorldsView.setText(item.get("poikey").toString());
 				// Coordinates were stored as Double and are read back through their string form.
-				endlatitude = Double.parseDouble(poilist.get(arg2).get("latitude").toString());
-				endlongitude = Double.parseDouble(poilist.get(arg2).get("longitude").toString());
-				address = poilist.get(arg2).get("poikey").toString();
+				endlatitude = Double.parseDouble(item.get("latitude").toString());
+				endlongitude = Double.parseDouble(item.get("longitude").toString());
+				address = item.get("poikey").toString();
 				if (endlatitude != 0 && endlongitude != 0 && latitude != 0 && longitude != 0) {
 					kehuduan();
 				}
@@ -135,10 +136,11 @@ public class NavigationActivity extends BaseActivity implements OnGetSuggestionR
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_poiLatLng11:
-			// The toast appears on every click, even when the route then opens.
-			showToast("请输入完整起始地");
+			// The toast appears only when a point is still unknown.
 			if (endlatitude != 0 && endlongitude != 0 && latitude != 0 && longitude != 0) {
 				kehuduan();
+			} else {
+				showToast("请输入完整起始地");
 			}
 			break;
 		}
@@ -149,12 +151,12 @@ public class NavigationActivity extends BaseActivity implements OnGetSuggestionR
 		if (res == null || res.getAllSuggestions() == null) {
 			return;
 		}
-		// The list is rebuilt on each result, and entries without a key are dropped.
+		// The list is rebuilt on each result, and entries without a key or a location point are dropped.
 		poilist.clear();
 		suggest = new ArrayList<String>();
 		Map<String, Object> poimap;
 		for (SuggestionResult.SuggestionInfo info : res.getAllSuggestions()) {
-			if (info.key != null) {
+			if (info.key != null && info.pt != null) {
 				poimap = new HashMap<String, Object>();
 				poimap.put("poikey", info.key);
 				poimap.put("city", info.city);
@@ -234,4 +236,10 @@ public class NavigationActivity extends BaseActivity implements OnGetSuggestionR
         mLocClient.stop();
         super.onStop();
     }
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 重新开始定位
+		mLocClient.start();
+	}
 }
