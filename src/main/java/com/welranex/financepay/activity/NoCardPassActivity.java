@@ -184,6 +184,9 @@ public class NoCardPassActivity extends BaseActivity implements OnRefreshListene
      * must still hold the same car at that position while the dialog is open.
      */
     private void showsendcode(final int index) {
+        if (time != null) {
+            time.cancel();
+        }
         sendCodeDialog = new SendCodeDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -425,6 +428,14 @@ public class NoCardPassActivity extends BaseActivity implements OnRefreshListene
         autoRefresh();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     //获取验证码
     private void httpHighspeedCode(final int index) {
         RequestParams params = new RequestParams();
@@ -487,8 +498,7 @@ public class NoCardPassActivity extends BaseActivity implements OnRefreshListene
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
-                // Both branches return the same four extras; only the second dismisses the code
-                // dialog first.
+                // Both branches return the same four extras and dismiss the code dialog first.
                 if ("NoCard".equals(getIntent().getStringExtra("type"))) {
                     Intent intent = getIntent();
                     Bundle bundle = new Bundle();
@@ -497,6 +507,9 @@ public class NoCardPassActivity extends BaseActivity implements OnRefreshListene
                     bundle.putString("id", list.get(index).getId());
                     bundle.putString("CarType", list.get(index).getCarType());
                     intent.putExtras(bundle);
+                    if (sendCodeDialog != null && sendCodeDialog.isShowing()) {
+                        sendCodeDialog.dismiss();
+                    }
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
