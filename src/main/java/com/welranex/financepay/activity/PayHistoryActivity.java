@@ -170,6 +170,9 @@ public class PayHistoryActivity extends BaseActivity implements OnRefreshListene
         payHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                if (arg2 >= list.size()) {
+                    return;
+                }
                 //刷新视图恢复初始状态
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
@@ -250,6 +253,7 @@ public class PayHistoryActivity extends BaseActivity implements OnRefreshListene
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonObjectt = jsonParser.parse(response).getAsJsonObject();
                 JsonArray jsonArray = jsonObjectt.get("value").getAsJsonArray();
+                pageNumber = page;
 
                 if (1 == page)
                 {
@@ -331,8 +335,7 @@ public class PayHistoryActivity extends BaseActivity implements OnRefreshListene
                 if(end == false && rell == false){
                     rell = true;
 
-                    pageNumber++;
-                    httpGetPayList(pageNumber);
+                    httpGetPayList(pageNumber + 1);
                 }
                 swipeToLoadLayout.setLoadingMore(false);
             }

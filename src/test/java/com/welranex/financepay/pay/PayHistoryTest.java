@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import backend.Backend;
 import backend.PayApi;
 import backend.Store;
 import testing.AppHost;
@@ -29,6 +30,7 @@ import testing.AppHost;
 import static com.welranex.financepay.pay.PayHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the payment history (Mine > history), a payment's detail, sharing and complaining. */
@@ -60,6 +62,12 @@ public class PayHistoryTest {
         assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals("入口12", row(0).getEnterStation());
         SwipeToLoadLayout swipe = history.findViewById(R.id.swipeToLoadLayout);
+        // Page 2 fails once (the stand-in is down); pulling up again still brings its records.
+        Backend.start().stop();
+        swipe.setLoadingMore(true);
+        AppHost.idle(3100);
+        PayHost.awaitToast("访问失败");
+        Backend.start();
         swipe.setLoadingMore(true);
         AppHost.idle(3100);
         PayHost.awaitRows(list, 12);
@@ -68,6 +76,9 @@ public class PayHistoryTest {
         AppHost.idleUntil("end", () -> history.findViewById(R.id.footer).getVisibility() == View.VISIBLE);
         assertEquals(12, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals("入口1", row(11).getEnterStation());
+        // Tapping the "no more" footer opens nothing.
+        PayHost.tapRow(list, list.getAdapter().getCount() - 1);
+        assertNull(PayHost.started(PayInfoActivity.class));
 
         PayHost.tapRow(list, 0);
         PayInfoActivity info = AppHost.follow(PayInfoActivity.class);
