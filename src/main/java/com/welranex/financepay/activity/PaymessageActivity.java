@@ -84,8 +84,8 @@ private TextView tv_show_chukouzhan1;
 						@Override
 						public void onSuccess(String result) {
 							super.onSuccess(result);
-							// A missing field or a non-object "value" throws here and is only
-							// printed. Views set before the failure keep their new text.
+							// A missing field or a non-object "value" throws here; it is printed
+							// and a message is shown. Views set before the failure keep their new text.
 							try {
 								JsonParser parser = new JsonParser();
 								JsonObject root = (JsonObject) parser.parse(result);
@@ -109,6 +109,7 @@ private TextView tv_show_chukouzhan1;
 
 									} catch (Exception ee){
 										ee.printStackTrace();
+										showToast("数据加载失败");
 									}
 						}
 
