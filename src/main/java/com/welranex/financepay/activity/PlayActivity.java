@@ -32,6 +32,7 @@ public class PlayActivity extends AppCompatActivity implements MediaPlayer.OnPre
 
     private int initVideoWidth, initVideoHeight;
     private boolean isVideoFullScreen;       //视频是否是全屏
+    private boolean wasPlayingOnPause;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +119,9 @@ public class PlayActivity extends AppCompatActivity implements MediaPlayer.OnPre
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "onResume");
-        if (vv.isPlaying()) {
-            vv.resume();
+        if (wasPlayingOnPause) {
+            wasPlayingOnPause = false;
+            vv.start();
         }
     }
 
@@ -134,6 +136,7 @@ public class PlayActivity extends AppCompatActivity implements MediaPlayer.OnPre
     protected void onPause() {
         super.onPause();
         Log.d(TAG, "onPause");
+        wasPlayingOnPause = vv.isPlaying();
         vv.pause();
     }
 
