@@ -134,15 +134,16 @@ public class PoiSearchActivity extends BaseActivity implements OnGetSuggestionRe
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                // position indexes poilist directly, so the adapter rows must stay in the same
-                // order as poilist. onGetSuggestionResult rebuilds both from the same loop.
-                keyWorldsView.setText(poilist.get(position).get("poikey").toString());
+                // position indexes the adapter's current (possibly filtered) rows, so the row is
+                // taken from the adapter rather than from poilist.
+                Map<String,Object> item = (Map<String,Object>) keyWorldsView.getAdapter().getItem(position);
+                keyWorldsView.setText(item.get("poikey").toString());
 
                 // The coordinates are stored as boxed doubles; Double.toString followed by
                 // parseDouble gives back the exact same value.
-                endlatitude =  Double.parseDouble(poilist.get(position).get("latitude").toString());
-                endlongitude =  Double.parseDouble(poilist.get(position).get("longitude").toString());
-                endAdress = poilist.get(position).get("poikey").toString();
+                endlatitude =  Double.parseDouble(item.get("latitude").toString());
+                endlongitude =  Double.parseDouble(item.get("longitude").toString());
+                endAdress = item.get("poikey").toString();
 //                指定搜索地点坐标
                 LatLng point = new LatLng(endlatitude, endlongitude);
 
@@ -309,9 +310,9 @@ public class PoiSearchActivity extends BaseActivity implements OnGetSuggestionRe
         poilist.clear();
         suggest = new ArrayList<String>();
         for (SuggestionResult.SuggestionInfo info : res.getAllSuggestions()) {
-            // Entries without a key are skipped, so every row in poilist has a name to show and
-            // select.
-            if (info.key != null) {
+            // Entries without a key or a location point are skipped, so every row in poilist has a
+            // name and coordinates to show and select.
+            if (info.key != null && info.pt != null) {
                 Map<String,Object> map =new HashMap<>();
                 map.put("poikey",info.key);
                 map.put("city",info.city);
