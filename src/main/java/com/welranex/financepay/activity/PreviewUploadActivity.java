@@ -41,7 +41,7 @@ public class PreviewUploadActivity extends AppCompatActivity implements View.OnC
     private Button btn_send;
     private RelativeLayout rl_bottom;
     /**
-     * Defaults to 3 when not passed. Here it only appears in the button label.
+     * Defaults to 3 when not passed. It caps the selection and appears in the button label.
      */
     private int maxLeftCount;
     private ArrayList<ChooseUploadParam> datas;
@@ -140,6 +140,11 @@ public class PreviewUploadActivity extends AppCompatActivity implements View.OnC
         int currentItem = vp_gallery.getCurrentItem();
         ChooseUploadParam param = datas.get(currentItem);
         if (cb.isChecked()) {
+            if (selectingParams.size() >= maxLeftCount) {
+                cb.toggle();
+                Toast.makeText(this, "最多只能选择" + maxLeftCount + "个！", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The item is added before the check so that over2Video counts it. A second video is
             // then removed again.
             selectingParams.add(param);
