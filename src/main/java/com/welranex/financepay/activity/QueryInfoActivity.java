@@ -140,6 +140,7 @@ public class QueryInfoActivity extends BaseActivity implements OnRefreshListener
                 JsonArray value=obj.getAsJsonArray("value");
                 if (1 == pageNum) {
                     list.clear();
+                    adapter.updateListView(list);
                     foot.setVisibility(View.GONE);
                 }
                 if(value.size()==0){
@@ -170,7 +171,12 @@ public class QueryInfoActivity extends BaseActivity implements OnRefreshListener
                 else {
                     showToast(message);
                 }
-                rr_payempty.setVisibility(View.VISIBLE);
+                if (list.isEmpty()) {
+                    rr_payempty.setVisibility(View.VISIBLE);
+                }
+                if (pageNum > 1) {
+                    pageNumber = pageNum - 1;
+                }
                 rell = false;
             }
 
