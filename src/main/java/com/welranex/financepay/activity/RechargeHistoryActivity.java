@@ -102,6 +102,7 @@ public class RechargeHistoryActivity extends BaseActivity implements OnRefreshLi
         Log.d("充值记录~~", jsonObject + "");
         if (1 == pageNumber) {
           list.clear();
+          adapter.updateListView(list);
           foot.setVisibility(View.GONE);
         }
         if (rows.size() == 0) {
@@ -145,7 +146,12 @@ public class RechargeHistoryActivity extends BaseActivity implements OnRefreshLi
         }else{
           showToast(message);
         }
-        rr_payempty.setVisibility(View.VISIBLE);
+        if (list.size() == 0) {
+          rr_payempty.setVisibility(View.VISIBLE);
+        }
+        if (pageNumber > 1) {
+          RechargeHistoryActivity.this.pageNumber = pageNumber - 1;
+        }
         rell = false;
       }
 
