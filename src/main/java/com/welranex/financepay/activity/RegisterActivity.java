@@ -356,7 +356,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                     Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
                     // 打开主页时清空任务栈中已有的Activity
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     tofinish();
                 }
