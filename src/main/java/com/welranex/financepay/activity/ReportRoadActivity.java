@@ -141,7 +141,7 @@ public class ReportRoadActivity extends AppCompatActivity implements View.OnClic
         String street = address1.street;
         if (TextUtils.isEmpty(city) && TextUtils.isEmpty(district) && TextUtils.isEmpty(street)){
             address = null;
-        } else {address = city + district + street;}
+        } else {address = (city == null ? "" : city) + (district == null ? "" : district) + (street == null ? "" : street);}
         addressPoint = location.getLatitude() + "," + location.getLongitude();
         Log.d(TAG, address + ":(" + addressPoint + ")");
         if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(addressPoint)){
@@ -231,6 +231,7 @@ public class ReportRoadActivity extends AppCompatActivity implements View.OnClic
                 }
                 for (int i = 0 ; i < jsonArray.length() ; i++)
                 {
+                    try {
                     ReportRoadResponseInfo info = new ReportRoadResponseInfo();
                     JSONObject jo = jsonArray.getJSONObject(i);
                     info.setAddress(jo.getString("address"));
@@ -274,6 +275,9 @@ public class ReportRoadActivity extends AppCompatActivity implements View.OnClic
                             break;
                     }
                     responseInfoList.add(info);
+                    } catch (JSONException itemE) {
+                        Log.e(TAG, "解析路况条目出错！" + itemE.getMessage());
+                    }
                 }
                 refreshData(responseInfoList);
             }catch (Exception e){
@@ -454,7 +458,7 @@ public class ReportRoadActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(ReportRoadActivity.this, LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });

@@ -180,7 +180,7 @@ public class ReportRoadTest {
         Care.user().tokenId = "logged-in-elsewhere";
         ReportRoadActivity again = Robolectric.buildActivity(ReportRoadActivity.class).setup().get();
         assertEquals("您的账号已在另一台设备登录请重新登录", Care.awaitConfirm());
-        assertEquals(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK, AppHost.nextStarted().getFlags());
+        assertEquals(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK, AppHost.nextStarted().getFlags());
         assertTrue(again != null);
     }
 }
