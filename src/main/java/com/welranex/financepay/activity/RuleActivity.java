@@ -29,7 +29,7 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
         image_bushiyong = (ImageView)findViewById(R.id.image_bushiyong);
         image_time = (ImageView)findViewById(R.id.image_time);
         image_jine = (ImageView)findViewById(R.id.image_jine);
-        if(TextUtils.isEmpty(PreferencesUtils.getInstance(this).get("uSortCriteria"))){
+        if(TextUtils.isEmpty(PreferencesUtils.getInstance(this).get("uSortCriteria")) && !"0".equals(PreferencesUtils.getInstance(this).get("isUseTicket"))){
             paixu = "1";
             image_jine.setImageDrawable(getResources().getDrawable(R.mipmap.isblueradius));
             image_time.setImageDrawable(getResources().getDrawable(R.mipmap.blueradius));
