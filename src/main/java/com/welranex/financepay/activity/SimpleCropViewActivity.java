@@ -92,6 +92,9 @@ public class SimpleCropViewActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    e.printStackTrace();
+                                    showToast("图片压缩失败");
+                                    tvCrop.setEnabled(true);
                                 }
                             }).launch();
 
@@ -125,19 +128,30 @@ public class SimpleCropViewActivity extends BaseActivity {
      * 保存图片,并记录文件路径
      */
     public void savaBitmap(Bitmap croppedBitmap) {
+        FileOutputStream fos = null;
         try {
             File file = new File(PathUtil.getFilepath("/jsonb"), new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
             filename = file.getAbsolutePath();
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            //关闭流
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            filename = "";
         } catch (Exception e) {
             e.printStackTrace();
+            filename = "";
+        } finally {
+            //关闭流
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    filename = "";
+                }
+            }
         }
 
     }
