@@ -157,6 +157,7 @@ public class SimpleNoCardOnlyActivity extends BaseActivity implements View.OnCli
         if (TextUtils.isEmpty(resultString)) {
             showToast("解析失败");
             playBeepSoundAndVibrate();
+            startScan();
         } else {
             // s1 keeps the last distinct result. It is updated before the vehicle check, so
             // scanning the same code again only resumes spotting, with no beep and no request.
@@ -164,7 +165,7 @@ public class SimpleNoCardOnlyActivity extends BaseActivity implements View.OnCli
                 s1 = resultString;
                 playBeepSoundAndVibrate();
                 // Only the "wuka" entry type goes on to locate and submit. For any other type,
-                // scanning stays stopped after the beep.
+                // scanning resumes after the beep.
                 if ("wuka".equals(getIntent().getStringExtra("type"))) {
                     // carNo is filled only by httpquerycloudcars when the server reports isCloud
                     // "Y". While it is empty, no location is requested.
@@ -174,6 +175,8 @@ public class SimpleNoCardOnlyActivity extends BaseActivity implements View.OnCli
                         showToast("请先添加无卡通行车辆");
                         startScan();
                     }
+                } else {
+                    startScan();
                 }
             } else {
                 startScan();
@@ -240,6 +243,7 @@ public class SimpleNoCardOnlyActivity extends BaseActivity implements View.OnCli
                 localtionRegion(this);
             } else {
                 showToast("定位权限被禁止，将影响正常功能使用，请到设置中去修改");
+                startScan();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -259,6 +263,11 @@ public class SimpleNoCardOnlyActivity extends BaseActivity implements View.OnCli
         // The client is stopped on the first non-null fix, so each scan sends at most one
         // scanStation request.
         locationClient.stop();
+        if (location.getLatitude() == Double.MIN_VALUE || location.getLongitude() == Double.MIN_VALUE) {
+            showToast("定位失败");
+            startScan();
+            return;
+        }
         // Formatted as "longitude,latitude" in bd09ll coordinates, for example "116.40,39.91".
         Slocation = location.getLongitude() + "," + location.getLatitude();
 
@@ -409,7 +418,7 @@ public class SimpleNoCardOnlyActivity extends BaseActivity implements View.OnCli
                     loginDialog.dismiss();
 
                     Intent intent = new Intent(SimpleNoCardOnlyActivity.this, LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 }
@@ -423,7 +432,7 @@ public class SimpleNoCardOnlyActivity extends BaseActivity implements View.OnCli
                     PreferencesUtils.getInstance(SimpleNoCardOnlyActivity.this).clearAll();
 
                     Intent intent = new Intent(SimpleNoCardOnlyActivity.this, LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("DJTS", "您的账户已被冻结");
                     startActivity(intent);
                     finish();
@@ -436,7 +445,7 @@ public class SimpleNoCardOnlyActivity extends BaseActivity implements View.OnCli
                     PreferencesUtils.getInstance(SimpleNoCardOnlyActivity.this).clearAll();
 
                     Intent intent = new Intent(SimpleNoCardOnlyActivity.this, LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("DJTS", "您的账户已被冻结");
                     startActivity(intent);
                     finish();
@@ -472,6 +481,10 @@ public class SimpleNoCardOnlyActivity extends BaseActivity implements View.OnCli
                 mediaPlayer.prepare();
 
             } catch (IOException e) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
                 mediaPlayer = null;
             }
         }
@@ -519,6 +532,14 @@ public class SimpleNoCardOnlyActivity extends BaseActivity implements View.OnCli
     private void stopScan() {
         if (null != mQRCodeView) {
             mQRCodeView.stopSpot();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            startScan();
         }
     }
 
