@@ -229,6 +229,7 @@ public class SimpleSacnOnlyActivity extends BaseActivity implements QRCodeView.D
         stopScan();
         if (TextUtils.isEmpty(resultString)) {
             showToast("解析失败");
+            startScan();
         } else {
             if (!s1.equals(resultString)){
                 s1=resultString;
@@ -242,11 +243,15 @@ public class SimpleSacnOnlyActivity extends BaseActivity implements QRCodeView.D
                             Log.i("11111", "result:" + s);
                             if (s.startsWith("b|")) {
                                 httpPay(resultString);
+                            }else{
+                                startScan();
                             }
                         }
                     }catch (Exception e){
                         startScan();
                     }
+                }else{
+                    startScan();
                 }
             }else{
                 startScan();
@@ -278,6 +283,10 @@ public class SimpleSacnOnlyActivity extends BaseActivity implements QRCodeView.D
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                try {
+                    fb.close();
+                } catch (IOException ignored) {
+                }
                 this.mediaPlayer = null;
             }
         }
@@ -329,7 +338,7 @@ public class SimpleSacnOnlyActivity extends BaseActivity implements QRCodeView.D
                 public void onClick(View v) {
                     PreferencesUtils.getInstance(SimpleSacnOnlyActivity.this).clearAll();
                     Intent intent = new Intent(SimpleSacnOnlyActivity.this, LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 }
@@ -341,7 +350,7 @@ public class SimpleSacnOnlyActivity extends BaseActivity implements QRCodeView.D
                     loginDialog.dismiss();
                     PreferencesUtils.getInstance(SimpleSacnOnlyActivity.this).clearAll();
                     Intent intent = new Intent(SimpleSacnOnlyActivity.this, LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("DJTS",  "您的账户已被冻结");
                     startActivity(intent);
                     finish();
@@ -352,7 +361,7 @@ public class SimpleSacnOnlyActivity extends BaseActivity implements QRCodeView.D
                     loginDialog.dismiss();
                     PreferencesUtils.getInstance(SimpleSacnOnlyActivity.this).clearAll();
                     Intent intent = new Intent(SimpleSacnOnlyActivity.this, LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("DJTS", "您的账户已被冻结");
                     startActivity(intent);
                     finish();
@@ -376,6 +385,14 @@ public class SimpleSacnOnlyActivity extends BaseActivity implements QRCodeView.D
     private void stopScan() {
         if(mQRCodeView!=null){
             mQRCodeView.stopSpot();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            startScan();
         }
     }
 
