@@ -83,8 +83,8 @@ public class StartSiteActivity extends BaseActivity {
         sideBar.setOnSelectIndexItemListener(new WaveSideBar.OnSelectIndexItemListener() {
             @Override
             public void onSelectIndexItem(String index) {
-                for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).getFirstCharacter().equals(index)) {
+                for (int i = 0; i < filterDateList.size(); i++) {
+                    if (filterDateList.get(i).getFirstCharacter().equals(index)) {
                         LinearLayoutManager mLayoutManager = (LinearLayoutManager) rvStation.getLayoutManager();
                         mLayoutManager.scrollToPositionWithOffset(i, 0);
                         return;
