@@ -335,6 +335,16 @@ public class StationActivity extends BaseActivity implements OnRefreshListener, 
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stop();
+            locationClient.unRegisterLocationListener(this);
+            locationClient = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_LOC_PERMISSION) {
             // Only the first result is checked. Both permissions are then re-checked, and if
