@@ -91,8 +91,10 @@ public class SuggestionActivity extends BaseActivity implements  OnGetSuggestion
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                mSuggestionSearch = SuggestionSearch.newInstance();
-                mSuggestionSearch.setOnGetSuggestionResultListener(SuggestionActivity.this);
+                if (mSuggestionSearch == null) {
+                    mSuggestionSearch = SuggestionSearch.newInstance();
+                    mSuggestionSearch.setOnGetSuggestionResultListener(SuggestionActivity.this);
+                }
                 // Searches only once the input has at least 2 characters, limited to the city from
                 // the "city" extra.
                 if (charSequence.length() > 1) {
@@ -132,10 +134,9 @@ public class SuggestionActivity extends BaseActivity implements  OnGetSuggestion
             poi.put("longitude", getIntent().getDoubleExtra("long", 0.0));
             poilist.add(poi);
             for (SuggestionResult.SuggestionInfo info : res.getAllSuggestions()) {
-                // Suggestions without a key are skipped. Any exception while building, such as a
-                // null point, falls to the catch, which shows a toast and skips the adapter
-                // refresh.
-                if (info.key != null) {
+                // Suggestions without a key or a location point are skipped. Any exception while
+                // building falls to the catch, which shows a toast and refreshes the adapter.
+                if (info.key != null && info.pt != null) {
                     Map<String, Object> maps = new HashMap<>();
                     maps.put("poikey", info.key);
                     maps.put("city", info.city);
@@ -149,6 +150,7 @@ public class SuggestionActivity extends BaseActivity implements  OnGetSuggestion
             adapter.notifyDataSetChanged();
         }catch (Exception e){
             Log.d("log","搜索查询失败");
+            adapter.notifyDataSetChanged();
             showToast("没有查询到结果");
         }
     }
