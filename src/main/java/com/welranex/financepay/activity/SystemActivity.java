@@ -174,7 +174,7 @@ public class SystemActivity extends BaseActivity implements View.OnClickListener
                 reference.clearAll();
                 showToast("账号已经退出登录");
                 Intent intent = new Intent(SystemActivity.this, LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 // Other screens listening for "APP_EXIT" on the local broadcast manager can close
@@ -194,7 +194,7 @@ public class SystemActivity extends BaseActivity implements View.OnClickListener
                 reference.clearAll();
                 showToast("账号已经退出登录");
                 Intent intent = new Intent(SystemActivity.this, LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
                 Intent intent2 = new Intent("APP_EXIT");
