@@ -157,8 +157,8 @@ public class ToPathActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         Log.d("latx", latx + "");
                         Intent intent = new Intent(this, SuggestionActivity.class);
-                        intent.putExtra("lat", startlatitude);
-                        intent.putExtra("long", startlongitude);
+                        intent.putExtra("lat", startlatitude != 0 ? startlatitude : latx);
+                        intent.putExtra("long", startlatitude != 0 ? startlongitude : laty);
                         intent.putExtra("city", city());
                         intent.putExtra("name", "选择起点");
                         // Request code 87 means start point and 88 means end point.
@@ -176,8 +176,8 @@ public class ToPathActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         Log.d("latx", latx + "");
                         Intent intent = new Intent(this, SuggestionActivity.class);
-                        intent.putExtra("lat", startlatitude);
-                        intent.putExtra("long", startlongitude);
+                        intent.putExtra("lat", startlatitude != 0 ? startlatitude : latx);
+                        intent.putExtra("long", startlatitude != 0 ? startlongitude : laty);
                         intent.putExtra("city", city());
                         intent.putExtra("name", "选择终点");
                         startActivityForResult(intent,88);
@@ -241,8 +241,15 @@ public class ToPathActivity extends BaseActivity implements View.OnClickListener
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        mMapView.onPause();
     }
 
     @Override
@@ -258,6 +265,7 @@ public class ToPathActivity extends BaseActivity implements View.OnClickListener
             locationClient.unRegisterLocationListener(this);
             locationClient = null;
         }
+        mMapView.onDestroy();
     }
 
     /**
