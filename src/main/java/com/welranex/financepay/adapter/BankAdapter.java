@@ -67,8 +67,7 @@ public class BankAdapter extends BaseAdapter {
 		}
 		holder.tv_bank.setText(list.get(position).getBankName());
 
-		// Switching on a null name throws. A name missing from these cases leaves the icon the
-		// recycled row already had.
+		// Switching on a null name throws. A name missing from these cases shows no icon.
 		switch (list.get(position).getBankName()) {
 		case "工商银行":
 			holder.bank_icon.setBackgroundResource(R.mipmap.gong);
@@ -114,6 +113,9 @@ public class BankAdapter extends BaseAdapter {
 			break;
 		case "南京银行":
 			holder.bank_icon.setBackgroundResource(R.mipmap.nan);
+			break;
+		default:
+			holder.bank_icon.setBackgroundResource(0);
 			break;
 		}
 		return convertView;
