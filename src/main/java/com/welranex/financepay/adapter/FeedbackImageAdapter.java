@@ -87,8 +87,8 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter<FeedbackImageAdap
             ImgItemViewHolder imgHolder = (ImgItemViewHolder) holder;
             String imgPath = param.getPath();
 
-            // The EXIF orientation decides which load runs: 0 loads with a cross-fade, and 270
-            // loads without one. Both skip the disk and memory caches, so every bind decodes the
+            // The EXIF orientation decides which load runs: 0 loads with a cross-fade, and any other
+            // angle loads without one. Both skip the disk and memory caches, so every bind decodes the
             // file again.
             int degreeResult = readBitmapDegree(imgPath);
             if(degreeResult == 0)
@@ -107,7 +107,7 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter<FeedbackImageAdap
                 }catch (Exception ex){}
 
             }
-            if(degreeResult == 270)
+            if(degreeResult != 0)
             {
                 try{
                     Glide.with(context.getApplicationContext())
@@ -224,12 +224,13 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter<FeedbackImageAdap
     private void removeItem(int position) {
         Log.d("removeItem", "" + params.size());
         params.remove(position);
+        notifyItemRemoved(position);
         if (params.get(getItemCount() - 1).getType() != TYPE_ADD) {
             ChooseUploadParam param = new ChooseUploadParam();
             param.setType(TYPE_ADD);
             params.add(param);
+            notifyItemInserted(params.size() - 1);
         }
-        notifyItemRemoved(position);
     }
 
     /**
