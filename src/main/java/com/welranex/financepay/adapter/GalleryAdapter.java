@@ -77,7 +77,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // This also fires when onBindViewHolder calls setChecked. The shadow overlay always
             // mirrors the checked state.
-            cbArray.put(getLayoutPosition(),isChecked);
+            int position=getLayoutPosition();
+            cbArray.put(position,isChecked);
+            if(onItemCheckedListener!=null){
+                onItemCheckedListener.onItemChecked(position,params.get(position),isChecked);
+            }
             if(isChecked){
                 shadow.setVisibility(View.VISIBLE);
             }else{
