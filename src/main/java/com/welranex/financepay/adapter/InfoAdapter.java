@@ -76,7 +76,7 @@ public class InfoAdapter extends BaseAdapter {
         // 设置数据
         try {
             // The regex removes every "//" pair before parsing. If the detail is null or the JSON
-            // fails to parse, the row keeps whatever text its views already held.
+            // fails to parse, the row's station and car fields are cleared.
             String info= list.get(position).getDetail().toString().replaceAll("/\\/","");
             Gson gson=new Gson();
             CardInfo cardInfo = gson.fromJson(info, CardInfo.class);
@@ -85,7 +85,9 @@ public class InfoAdapter extends BaseAdapter {
             holder.carnum.setText(cardInfo.getCarNo());
 
         }catch (Exception ex){
-
+            holder.tv_enterStation.setText("");
+            holder.tv_outStation.setText("");
+            holder.carnum.setText("");
         }
 
         return view;
