@@ -145,6 +145,7 @@ public class InvoiceAdapter extends BaseAdapter {
     				
     			}else {
     				holder.xxx.setVisibility(View.GONE);
+    				holder.tv_invoice_end.setText("");
 				}
     			holder.tv_invoice_start.setText(invoice.getEnterStationName().toString());
     			holder.tv_invoice_cartype.setText(invoice.getCarType().toString());
