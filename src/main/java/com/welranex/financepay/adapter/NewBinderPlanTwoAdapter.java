@@ -106,6 +106,7 @@ public class NewBinderPlanTwoAdapter extends RecyclerView.Adapter<NewBinderPlanT
         public ImgItemViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(new MyItemClickListener(TYPE_IMG, this));
+            itemView.setOnLongClickListener(this);
             iv_img = (ImageView) itemView.findViewById(R.id.iv_img);
         }
 
@@ -155,18 +156,19 @@ public class NewBinderPlanTwoAdapter extends RecyclerView.Adapter<NewBinderPlanT
 
     /**
      * After removal, the last entry must be an add slot, and one is appended if it is not. Only
-     * the removed position is notified, not the appended slot.
+     * the removed position and any appended slot are notified.
      */
     private void removeItem(int position) {
         params.remove(position);
+        notifyItemRemoved(position);
         // keep an "add" slot at the end of the list
-        ChooseUploadParam tag = params.get(getItemCount() - 1);
-        if (tag.getType() != TYPE_ADD) {
+        ChooseUploadParam tag = params.isEmpty() ? null : params.get(getItemCount() - 1);
+        if (tag == null || tag.getType() != TYPE_ADD) {
             tag = new ChooseUploadParam();
             tag.setType(NewBinderPlanTwoAdapter.TYPE_ADD);
             params.add(tag);
+            notifyItemInserted(getItemCount() - 1);
         }
-        notifyItemRemoved(position);
     }
 
     /**
@@ -183,6 +185,9 @@ public class NewBinderPlanTwoAdapter extends RecyclerView.Adapter<NewBinderPlanT
                 int position = getItemCount() - 1;
                 // at the limit the new image replaces the trailing "add" slot
                 if (getItemCount() >= 9) {
+                    if (params.get(position).getType() != TYPE_ADD) {
+                        break;
+                    }
                     params.set(position, chooseUploadParam);
                     notifyItemChanged(position);
                 } else {
