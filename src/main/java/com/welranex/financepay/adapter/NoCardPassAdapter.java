@@ -1,6 +1,7 @@
 package com.welranex.financepay.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,7 @@ public class NoCardPassAdapter extends BaseAdapter {
                     R.layout.listview_nocardpass_item, null);
             viewHolder.carNOTv = (TextView) convertView
                     .findViewById(R.id.tv_carNo);
+            viewHolder.defaultTextColor = viewHolder.carNOTv.getTextColors();
             viewHolder.tv_highspeed_status = (ImageView) convertView
                     .findViewById(R.id.tv_highspeed_status);
             viewHolder.rl_use = (RelativeLayout) convertView
@@ -163,6 +165,10 @@ public class NoCardPassAdapter extends BaseAdapter {
             }else {
                 viewHolder.image_superscript.setVisibility(View.GONE);
             }
+        } else {
+            Glide.with(context.getApplicationContext()).load((Integer) null).into(viewHolder.ll_carcolorbackground);
+            viewHolder.carNOTv.setTextColor(viewHolder.defaultTextColor);
+            viewHolder.image_superscript.setVisibility(View.GONE);
         }
         // The text is set only when a name exists; an empty name leaves the superscript hidden by
         // the branches above.
@@ -201,6 +207,7 @@ public class NoCardPassAdapter extends BaseAdapter {
      */
     public class ViewHolder {
         TextView carNOTv;
+        ColorStateList defaultTextColor;
         ImageView ll_carcolorbackground;
         TextView image_superscript;
         RelativeLayout checkVerfyLayout;
