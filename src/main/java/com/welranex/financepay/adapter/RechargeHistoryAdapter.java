@@ -72,14 +72,17 @@ public class RechargeHistoryAdapter extends BaseAdapter
         holder.tv_rechargeTime.setText(list.get(position).getRcDateStr());
         holder.tv_rcRealMoneys.setText(list.get(position).getRcRealMoney() + "元");
 
-        // Any type other than ALIPAY or WEIXIN leaves tv_rechargelist untouched, so a recycled row
-        // keeps whatever label it showed before.
+        // Any type other than ALIPAY or WEIXIN clears tv_rechargelist, so a recycled row does not
+        // keep the label it showed before.
         if ("ALIPAY".equals(list.get(position).getRcType()))
         {
             holder.tv_rechargelist.setText("支付宝充值");
         } else if ("WEIXIN".equals(list.get(position).getRcType()))
         {
             holder.tv_rechargelist.setText("微信充值");
+        } else
+        {
+            holder.tv_rechargelist.setText("");
         }
         return convertView;
     }
