@@ -457,7 +457,10 @@ public class ReportRoadAdapter extends RecyclerView.Adapter<ReportRoadAdapter.Ba
 
         @Override
         public void handleMessage(Message msg) {
-            reference.get().updatePlayingProgress(msg);
+            ReportRoadAdapter adapter = reference.get();
+            if (adapter != null) {
+                adapter.updatePlayingProgress(msg);
+            }
         }
 
         public void sendUpdateMsg(boolean delay, int position) {
@@ -539,5 +542,10 @@ public class ReportRoadAdapter extends RecyclerView.Adapter<ReportRoadAdapter.Ba
             mp.stop();
         }
         mp.release();
+        mp = null;
+        lastSoundPath = null;
+        if (handler != null) {
+            handler.removeMessages(PlayHandler.CODE_UPDATE);
+        }
     }
 }
