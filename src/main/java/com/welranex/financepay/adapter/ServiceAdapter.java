@@ -106,7 +106,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           sb.append(tText.get(i)+"\n");
         }
         holder2.text.setText(sb.toString());
-        // Codes "1" to "5" pick an icon; any other code sets no icon here.
+        // Codes "1" to "5" pick an icon; any other code clears the icon.
         if("1".equals(data.get(position-1).getCode())){
           holder2.icon_view.setBackgroundResource(R.mipmap.car_icon);
         }else if("2".equals(data.get(position-1).getCode())){
@@ -117,6 +117,8 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
           holder2.icon_view.setBackgroundResource(R.mipmap.nopass_icon);
         }else if("5".equals(data.get(position-1).getCode())){
           holder2.icon_view.setBackgroundResource(R.mipmap.beacon_icon);
+        }else{
+          holder2.icon_view.setBackgroundResource(0);
         }
         if (sl != null) {
           holder2.itemView.setOnClickListener(new View.OnClickListener() {
