@@ -75,6 +75,10 @@ public class SuggestAdapter extends BaseAdapter {
     }
   }
 
+  private static String textOf(Object value) {
+    return value == null ? "" : value.toString();
+  }
+
   @Override
   public long getItemId(int position) {
     long result = 0;
@@ -129,10 +133,10 @@ public class SuggestAdapter extends BaseAdapter {
         break;
       case TYPE2:
         try {
-          holder1.tv_poikey.setText(list.get(position).get("poikey").toString());
-          holder1.tv_city.setText(list.get(position).get("city").toString());
+          holder1.tv_poikey.setText(textOf(list.get(position).get("poikey")));
+          holder1.tv_city.setText(textOf(list.get(position).get("city")));
           // The "district" value fills the description field.
-          holder1.tv_describeContents.setText(list.get(position).get("district").toString());
+          holder1.tv_describeContents.setText(textOf(list.get(position).get("district")));
 
 
 
