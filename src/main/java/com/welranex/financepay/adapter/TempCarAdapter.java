@@ -1,6 +1,7 @@
 package com.welranex.financepay.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,6 +96,7 @@ public class TempCarAdapter extends BaseAdapter {
             viewHolder.ll_carcolorbackground=(ImageView) view.findViewById(R.id.ll_carcolorbackground);
             viewHolder.rl_highcloud=(RelativeLayout) view.findViewById(R.id.rl_highcloud);
             viewHolder.image_superscript=(TextView) view.findViewById(R.id.image_superscript);
+            viewHolder.defaultTextColor = viewHolder.carNOTv.getTextColors();
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -114,6 +116,7 @@ public class TempCarAdapter extends BaseAdapter {
             viewHolder.useCheckBox.setVisibility(View.GONE);
         }
 
+        viewHolder.rl_highcloud.setVisibility(View.GONE);
         // A non-empty type hides the icon on all rows and skips the IN_USE cloud check entirely.
         if(!TextUtils.isEmpty(type)){
             viewHolder.useCheckBox.setVisibility(View.GONE);
@@ -228,8 +231,8 @@ public class TempCarAdapter extends BaseAdapter {
                 }
             }
         });
-        // Only yellow, blue and green are handled. Any other colour leaves the plate background,
-        // text colour and superscript background as they were.
+        // Only yellow, blue and green are handled. Any other colour clears the plate background,
+        // restores the text colour and hides the superscript.
         if("yellow".equals(list.get(position).getCarPlateColor())){
             try{
                 // Loads through the application context, so the Glide request follows the
@@ -271,6 +274,10 @@ public class TempCarAdapter extends BaseAdapter {
                 viewHolder.image_superscript.setVisibility(View.VISIBLE);
                 viewHolder.image_superscript.setBackgroundResource(R.mipmap.greenbg);
             }
+        }else {
+            Glide.with(context.getApplicationContext()).clear(viewHolder.ll_carcolorbackground);
+            viewHolder.carNOTv.setTextColor(viewHolder.defaultTextColor);
+            viewHolder.image_superscript.setVisibility(View.GONE);
         }
         // The label text is set outside the colour branches. It is therefore written even when the
         // plate colour matched none of them.
@@ -293,6 +300,7 @@ public class TempCarAdapter extends BaseAdapter {
         ImageView ll_carcolorbackground;
         RelativeLayout rl_highcloud;
         TextView image_superscript;
+        ColorStateList defaultTextColor;
     }
 
     public void setOnDeteleItemClickListener(OnDeteleItemClickListener mOnDeteleItemClickListener) {
