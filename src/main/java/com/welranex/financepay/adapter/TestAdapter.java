@@ -210,10 +210,13 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             case TYPE1:
                 OHolder oHolder=(OHolder) holder;
-                // Each message case binds inside a try block that discards the exception. A failed
+                // Each message case binds inside a try block that catches the exception. A failed
                 // parse or a null field stops binding at that point. Fields set earlier keep their
-                // new text, and the rest keep whatever the recycled view last showed.
+                // new text, and the rest stay as cleared first.
                 try {
+                    oHolder.message_recharge.setText("");
+                    oHolder.message_recharge_name.setText("");
+                    oHolder.recharge_message_time.setText("");
                     // The pattern "/\\/" is the regex for two slashes, so every "//" is removed
                     // before parsing, e.g. "a//b" becomes "ab". The same clean-up runs before
                     // every Gson parse below.
@@ -229,10 +232,17 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         oHolder.recharge_message_time.setText(recharge.getRcDateStr().toString());
                     }
                 }catch (Exception e){
+                    e.printStackTrace();
                 }
                 break;
             case TYPE2:
                 THolder tHolder=((THolder) holder);
+                tHolder.message_time.setText("");
+                tHolder.message_station_name.setText("");
+                tHolder.message_station_num.setText("");
+                tHolder.message_carnum.setText("");
+                tHolder.message_carpathnum.setText("");
+                tHolder.tv_scan_butn.setVisibility("close".equals(String.valueOf(datas.get(position-1).getState())) ? View.GONE : View.VISIBLE);
                 try {
                     message1=datas.get(position-1);
                     String msg2=message1.getDetail().toString().replaceAll("/\\/","");
@@ -266,6 +276,7 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         tHolder.tv_scan_butn.setVisibility(View.VISIBLE);
                     }
                 }catch (Exception e){
+                    e.printStackTrace();
                 }
                 // This listener is attached outside the try block, so the scan button stays wired
                 // even when parsing fails. It reports the data index captured at bind time, not
@@ -282,6 +293,12 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             case TYPE3:
                 TRHolder trHolder=(TRHolder) holder;
+                trHolder.message_time.setText("");
+                trHolder.message_station_name.setText("");
+                trHolder.message_station_num.setText("");
+                trHolder.message_carnum.setText("");
+                trHolder.message_carpathnum.setText("");
+                trHolder.tv_scan_butn.setVisibility(View.GONE);
                 try {
                     trHolder.message_title.setText("车辆出站信息");
                     message1=datas.get(position-1);
@@ -295,8 +312,7 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     trHolder.tv_message_station_name.setText("收费站名称");
                     // These checks are independent ifs on distinct codes, so at most one of them
-                    // matches. An unlisted pay method leaves the label with whatever text the
-                    // recycled view had.
+                    // matches. An unlisted pay method leaves the label empty.
                     if ("USER_ACCOUNT".equals(msg3m.getPayMethod().toString())){
                         trHolder.message_station_num.setText("余额");
                     }if ("ALIPAY".equals(msg3m.getPayMethod().toString())||"ALIPAYDK".equals(msg3m.getPayMethod().toString())){
@@ -323,10 +339,16 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     trHolder.tv_carpathnum.setText("收费金额");
                     trHolder.tv_scan_butn.setVisibility(View.GONE);
                 }catch (Exception e){
+                    e.printStackTrace();
                 }
                  break;
             case TYPE4:
                 FHolder fHolder=(FHolder) holder;
+                fHolder.time.setText("");
+                fHolder.enterstation.setText("");
+                fHolder.outstation.setText("");
+                fHolder.carNo.setText("");
+                fHolder.fee.setText("");
                 try {
                     String msg4=datas.get(position-1).getDetail().toString().replaceAll("/\\/","");
                     CardInfo appInfo=new Gson().fromJson(msg4, CardInfo.class);
@@ -391,6 +413,8 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                  break;
             case TYPE5:
                  WHolder wHolder=(WHolder)holder;
+                wHolder.time.setText("");
+                wHolder.message_pay.setOnClickListener(null);
                 try {
                     String msg5=datas.get(position-1).getDetail().toString().replaceAll("/\\/","");
                     CardInfo msg5m=new Gson().fromJson(msg5, CardInfo.class);
@@ -416,7 +440,7 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     });
 
                 }catch (Exception e){
-
+                    e.printStackTrace();
                 }
                 break;
                 default:

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -94,7 +95,8 @@ public class HomeTest {
         Backend.state().area(CoreApi.Unread.class, CoreApi.Unread::new).of(user.uCode)[0] = 2;
         Backend.state().area(CoreApi.CarsInUse.class, CoreApi.CarsInUse::new).use(user.uCode, "吉A12345", "0", "1");
         AppHost.login("13800000011", "secret11");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         RecyclerView list = list(main);
         AppHost.idleUntil("trips", () -> list.getAdapter().getItemCount() == 3);
         AppHost.idleUntil("car and pay state", () -> "吉A12345".equals(text(row(list, 0), R.id.tv_account_home))
@@ -115,6 +117,21 @@ public class HomeTest {
         assertEquals(AgreementActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://m.tollpay.example/zpay/notice/free/view.htm?id=1", page.getStringExtra("URL"));
         assertEquals("吉行宝上线啦", page.getStringExtra("name"));
+
+        // The booked trip, in view, is closed and a new one scanned in (no exit, no fee yet); back on
+        // Home the list is refreshed: the new trip's row shows no exit or fee of the closed one.
+        assertEquals("￥35.00", text(row(list, 1), R.id.message_appiontment_num));
+        CoreApi.Trip closed = Backend.state().area(CoreApi.Trips.class, CoreApi.Trips::new).of(user.uCode).get(0);
+        closed.state = closed.currentState = "close";
+        trip(user, "appointment", "enterStationName", "长春西", "outStationName", "", "fee", "",
+                "carNo", "吉A12345", "appointmentTime", "2024-05-02 08:00");
+        screen.pause().resume();
+        AppHost.idleUntil("the new trip", () -> list.getAdapter().getItemCount() == 4);
+        assertEquals("长春西", text(row(list, 1), R.id.message_station_appiontment_name));
+        assertEquals("", text(row(list, 1), R.id.message_appiontment_num));
+        assertEquals("", text(row(list, 1), R.id.message_station_appiontment_num));
+        assertEquals("状态跟踪:已失效", text(row(list, 2), R.id.currentState));
+        assertEquals("￥35.00", text(row(list, 2), R.id.message_appiontment_num));
     }
 
     @Test
