@@ -1,6 +1,8 @@
 package com.welranex.financepay.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,6 +81,10 @@ public class UpdateUseCarStateAdapter extends BaseAdapter{
             viewHolder.ll_carcolorbackground=(ImageView) view.findViewById(R.id.ll_carcolorbackground);
             viewHolder.rl_highcloud=(RelativeLayout)view.findViewById(R.id.rl_highcloud);
             viewHolder.image_superscript=(TextView) view.findViewById(R.id.image_superscript);
+            viewHolder.defaultCarNoColors = viewHolder.carNOTv.getTextColors();
+            viewHolder.defaultPlateDrawable = viewHolder.ll_carcolorbackground.getDrawable();
+            viewHolder.defaultSuperscriptBg = viewHolder.image_superscript.getBackground();
+            viewHolder.defaultSuperscriptVisibility = viewHolder.image_superscript.getVisibility();
 
             view.setTag(viewHolder);
         } else {
@@ -206,8 +212,8 @@ public class UpdateUseCarStateAdapter extends BaseAdapter{
                 }
             }
         });
-        // Only yellow, blue and green are handled. Any other colour leaves the plate background,
-        // text colour and superscript background as they were.
+        // Only yellow, blue and green are handled. Any other colour restores the layout's plate
+        // background, text colour and superscript background and visibility.
         if("yellow".equals(list.get(position).getCarPlateColor())){
             try{
                 // Loads through the application context, so the request follows the application
@@ -251,6 +257,12 @@ public class UpdateUseCarStateAdapter extends BaseAdapter{
                 viewHolder.image_superscript.setVisibility(View.VISIBLE);
                 viewHolder.image_superscript.setBackgroundResource(R.mipmap.greenbg);
             }
+        }else {
+            Glide.with(context.getApplicationContext()).clear(viewHolder.ll_carcolorbackground);
+            viewHolder.ll_carcolorbackground.setImageDrawable(viewHolder.defaultPlateDrawable);
+            viewHolder.carNOTv.setTextColor(viewHolder.defaultCarNoColors);
+            viewHolder.image_superscript.setBackgroundDrawable(viewHolder.defaultSuperscriptBg);
+            viewHolder.image_superscript.setVisibility(viewHolder.defaultSuperscriptVisibility);
         }
         // Set outside the colour branches, so the label text is written even for an unmatched
         // plate colour.
@@ -275,6 +287,10 @@ public class UpdateUseCarStateAdapter extends BaseAdapter{
         ImageView ll_carcolorbackground;
         RelativeLayout rl_highcloud;
         TextView image_superscript;
+        ColorStateList defaultCarNoColors;
+        Drawable defaultPlateDrawable;
+        Drawable defaultSuperscriptBg;
+        int defaultSuperscriptVisibility;
     }
 
     /**
