@@ -152,14 +152,15 @@ public class UploadVideoImageAdapter extends RecyclerView.Adapter<UploadVideoIma
 
     private void removeItem(int pos) {
         params.remove(pos);
+        notifyItemRemoved(pos);
         //删除后最后一个元素不是add类型
         ChooseUploadParam lastParam = params.get(getItemCount() - 1);
         if (lastParam.getType() != TYPE_ADD) {
             ChooseUploadParam param = new ChooseUploadParam();
             param.setType(TYPE_ADD);
             params.add(param);
+            notifyItemInserted(params.size() - 1);
         }
-        notifyItemRemoved(pos);
     }
 
     /**
