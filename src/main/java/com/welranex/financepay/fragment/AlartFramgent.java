@@ -101,6 +101,9 @@ public class AlartFramgent extends Fragment implements OnRefreshListener, OnLoad
         swipeToLoadLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 httptell();
                 swipeToLoadLayout.setLoadingMore(false);
             }
@@ -135,9 +138,10 @@ public class AlartFramgent extends Fragment implements OnRefreshListener, OnLoad
                 LogUtils.d("HTTP", response);
                 JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                 JsonArray array = jsonObject.getAsJsonArray("value");
-                alartlist = new Gson().fromJson(array, new TypeToken<List<Alart>>() {
+                List<Alart> list = new Gson().fromJson(array, new TypeToken<List<Alart>>() {
                 }.getType());
-                if (alartlist != null && alartlist.size() > 0) {
+                if (list != null && list.size() > 0) {
+                    alartlist = list;
                     alartadapter.updateListView(alartlist);
                 }
             }
