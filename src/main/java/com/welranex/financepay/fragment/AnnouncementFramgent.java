@@ -106,6 +106,9 @@ public class AnnouncementFramgent extends BaseFramgent implements OnRefreshListe
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
 
+                if (i >= list.size()) {
+                    return;
+                }
                 if (list.get(i).getContent().startsWith("http:") || list.get(i).getContent().startsWith("https:")) {
                     Intent intent = new Intent(getActivity(), AgreementActivity.class);
                     intent.putExtra("URL", list.get(i).getContent());
@@ -138,6 +141,9 @@ public class AnnouncementFramgent extends BaseFramgent implements OnRefreshListe
         swipeToLoadLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (!end) {
                     pageNumber = pageNumber + 1;
                     httpSystemMessage();
@@ -168,6 +174,7 @@ public class AnnouncementFramgent extends BaseFramgent implements OnRefreshListe
 
 
     private void httpSystemMessage() {
+        final int requestPage = pageNumber;
         RequestParams params = new RequestParams();
         params.put("uCode", PreferencesUtils.getInstance(getActivity()).get("uCode"));
         params.put("pageNumber", pageNumber);
@@ -181,11 +188,13 @@ public class AnnouncementFramgent extends BaseFramgent implements OnRefreshListe
                     Gson gson = new Gson();
                     JsonObject json = (JsonObject) new JsonParser().parse(response);
                     JsonArray list_result = json.getAsJsonArray("value");
-                    if (1 == pageNumber) {
+                    if (1 == requestPage) {
                         end = false;
                         foot.setVisibility(View.GONE);
                         if (list_result.size() == 0) {//数据为空
                             end = true;
+                            list.clear();
+                            adapter.notifyDataSetChanged();
                             rr_messageempty.setVisibility(View.VISIBLE);
                         } else {
                             rr_messageempty.setVisibility(View.GONE);
@@ -261,7 +270,7 @@ public class AnnouncementFramgent extends BaseFramgent implements OnRefreshListe
                     // 清空所有数据
                     PreferencesUtils.getInstance(getActivity()).clearAll();
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     getActivity().finish();
                 }
@@ -274,7 +283,7 @@ public class AnnouncementFramgent extends BaseFramgent implements OnRefreshListe
                     // 清空所有数据
                     PreferencesUtils.getInstance(getActivity()).clearAll();
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("DJTS", "您的账户已被冻结");
                     startActivity(intent);
                     getActivity().finish();
@@ -286,7 +295,7 @@ public class AnnouncementFramgent extends BaseFramgent implements OnRefreshListe
                     // 清空所有数据
                     PreferencesUtils.getInstance(getActivity()).clearAll();
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("DJTS", "您的账户已被冻结");
                     startActivity(intent);
                     getActivity().finish();

@@ -155,6 +155,17 @@ public class MessageCentreTest {
         assertEquals("系统消息", notice.getStringExtra("name"));
         assertEquals("http://m.payapp.example/zpay/info/free/sysmsg.htm?id=1&uCode=" + user.uCode, notice.getStringExtra("URL"));
         assertTrue(MessageHost.page(notice.getStringExtra("URL")).contains("服务升级公告"));
+
+        // Pulled up at the end: no more notices, the footer says so; a tap on it opens nothing.
+        MessageHost.pullUp(notices, (SwipeToLoadLayout) ((View) notices.getParent()));
+        AppHost.idleUntil("没有更多了", () -> MessageHost.row(notices, 2).findViewById(R.id.footer).getVisibility() == View.VISIBLE);
+        while (AppHost.nextStarted() != null) {
+            // what the taps above opened
+        }
+        notices.performItemClick(MessageHost.row(notices, 2), 2, 2);
+        AppHost.idle(100);
+        assertEquals(2, MessageHost.rows(notices));
+        assertEquals(null, AppHost.nextStarted());
     }
 
     @Test
