@@ -106,9 +106,10 @@ public class ExpireFramgent extends Fragment implements OnRefreshListener, OnLoa
 					// Setting the adapter again rebinds the list and scrolls it to the top.
 					list.setAdapter(adapter);
 				}else {
-					// 0 is View.VISIBLE. On an empty result only the footer changes and the
-					// adapter is not updated.
+					// 0 is View.VISIBLE. On an empty result the footer is shown and the
+					// adapter is emptied.
 					foot.setVisibility(0);
+					adapter.updateListView(coupons);
 				}
 			}
 
@@ -128,6 +129,9 @@ public class ExpireFramgent extends Fragment implements OnRefreshListener, OnLoa
 		swipeToLoadLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				httpTicket();
 				swipeToLoadLayout.setLoadingMore(false);
 			}
