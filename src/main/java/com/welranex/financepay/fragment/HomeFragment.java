@@ -159,15 +159,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         banner();
         initlistener();
         initBannerData();
-        receiver = new MessageReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Action);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
+        if (null == receiver) {
+            receiver = new MessageReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Action);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
+        }
 
-        Locationreceiver = new LocationReceiver();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(LocationAction);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(Locationreceiver, filter1);
+        if (null == Locationreceiver) {
+            Locationreceiver = new LocationReceiver();
+            IntentFilter filter1 = new IntentFilter();
+            filter1.addAction(LocationAction);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(Locationreceiver, filter1);
+        }
 
         smartRefreshlistener();
         return view;
@@ -227,8 +231,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 uCode = PreferencesUtils.getInstance(getActivity()).get("uCode");
                 if (!TextUtils.isEmpty(uCode) && !end) {
                     refreshlayout.finishRefresh();
-                    pageNumber++;
-                    httpInfo(uCode, pageNumber);
+                    httpInfo(uCode, pageNumber + 1);
                 }
             }
 
@@ -558,7 +561,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
 
                             toFinish();
@@ -573,7 +576,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             toFinish();
                         }
@@ -601,7 +604,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             dDialog.dismiss();
                             exit();
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             toFinish();
                         }
@@ -653,7 +656,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void checkCamera() {
         if (Build.VERSION.SDK_INT >= 23 && ((ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
-                != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CAMERA_ACCESS_PERMISSION);
@@ -811,6 +814,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
+                if (null == bannerclone) {
+                    return;
+                }
                 JsonParser jsonParser = new JsonParser();
                 JsonObject obj = jsonParser.parse(response).getAsJsonObject();
                 JsonArray datas = obj.getAsJsonArray("value");
@@ -858,6 +864,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     JsonParser jsonParser = new JsonParser();
                     JsonObject obj = jsonParser.parse(response).getAsJsonObject();
                     JsonArray datas = obj.getAsJsonArray("value");
+                    pageNumber = pageNumber1;
                     mssg = obj.get("message").getAsString();
                     mAdapter.setMsg(mssg);
                     if (1 == pageNumber1 && null != messList) {
@@ -1682,7 +1689,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 JsonParser parse = new JsonParser();
                 JsonObject object = (JsonObject) parse.parse(response);
                 try {
-                    String value = object.get("value").getAsString();
+                    String value = object.get("value").isJsonNull() ? "" : object.get("value").getAsString();
                     if (object.get("value").isJsonNull() || TextUtils.isEmpty(value)) {
                         mAdapter.setDrawright(1);
                         paymentState = 1;
