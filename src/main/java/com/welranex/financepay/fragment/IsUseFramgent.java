@@ -106,9 +106,10 @@ public class IsUseFramgent extends Fragment implements OnRefreshListener, OnLoad
 					// Setting the adapter again rebinds the list and returns it to the top.
 					list.setAdapter(noUseAdapter);
 				}else {
-					// 0 is View.VISIBLE. An empty result only shows the footer and leaves the
-					// adapter untouched.
+					// 0 is View.VISIBLE. An empty result shows the footer and empties the
+					// adapter.
 					foot.setVisibility(0);
+					noUseAdapter.updateListView(coupons);
 				}
 			}
 
@@ -128,6 +129,9 @@ public class IsUseFramgent extends Fragment implements OnRefreshListener, OnLoad
 		swipeToLoadLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				httpTicket();
 				swipeToLoadLayout.setLoadingMore(false);
 			}
