@@ -91,7 +91,8 @@ public class MailFramgent extends Fragment implements OnRefreshListener, OnLoadM
 				apply.clear();
 				JsonParser parser = new JsonParser();
 				JsonObject object = parser.parse(content).getAsJsonObject();
-				JsonArray array = object.getAsJsonArray("value");
+				JsonArray array = object.get("value") != null && object.get("value").isJsonArray()
+						? object.getAsJsonArray("value") : new JsonArray();
 				Gson gson = new Gson();
 				apply = gson.fromJson(array,
 						new TypeToken<List<Apply>>() {
@@ -120,6 +121,9 @@ public class MailFramgent extends Fragment implements OnRefreshListener, OnLoadM
 		swipeToLoadLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				httpTicket();
 				swipeToLoadLayout.setLoadingMore(false);
 			}
