@@ -242,7 +242,7 @@ public class MineFragment extends BaseFramgent implements View.OnClickListener {
             case R.id.uesr_image:
                 if (TextUtils.isEmpty(PreferencesUtils.getInstance(getActivity()).get("uCode"))) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {
                     checkCameraPermission();
@@ -327,7 +327,7 @@ public class MineFragment extends BaseFramgent implements View.OnClickListener {
                 public void onClick(View v) {
                     exit(); //退出登录
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     release();
                     getActivity().finish();
@@ -351,7 +351,7 @@ public class MineFragment extends BaseFramgent implements View.OnClickListener {
                     loginDialog.dismiss();
                     exit(); //退出登录
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     release();
                     getActivity().finish();
@@ -362,7 +362,7 @@ public class MineFragment extends BaseFramgent implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     release();
                     getActivity().finish();
@@ -442,14 +442,19 @@ public class MineFragment extends BaseFramgent implements View.OnClickListener {
                                     showToast("图片未找到");
                                     return;
                                 }
-                                cursor.moveToFirst();
-                                String filepath= cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-                                cursor.close();
+                                String filepath;
+                                try {
+                                    cursor.moveToFirst();
+                                    filepath= cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                                } finally {
+                                    cursor.close();
+                                }
                                 Intent imgintent = new Intent(getActivity(), SimpleCropViewActivity.class);
                                 imgintent.putExtra("path", filepath);
                                 startActivityForResult(imgintent, RESULE_ZOOM_PICTRUE);
 
                             } catch (Exception e) {
+                                showToast("图片未找到");
                             }
                         } else {
                             Intent imgintent = new Intent(getActivity(), SimpleCropViewActivity.class);
