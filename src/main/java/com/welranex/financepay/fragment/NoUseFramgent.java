@@ -100,14 +100,15 @@ public class NoUseFramgent extends Fragment implements OnRefreshListener,
 				JsonObject jsonObjectResponse = new JsonParser().parse(content).getAsJsonObject();
 				JsonArray value = jsonObjectResponse.getAsJsonArray("value");
 				Gson gson = new Gson();
-				// Replaces the field with the parsed list. On an empty result the adapter is not
-				// updated, so earlier rows stay visible under the footer.
+				// Replaces the field with the parsed list. On an empty result the adapter is
+				// emptied too, so only the footer shows.
 				coupons = gson.fromJson(value,new TypeToken<List<Coupon>>() {}.getType());
 				if(coupons.size()>0){
 					foot.setVisibility(View.GONE);
 					adapter.updateListView(coupons);
 					list.setAdapter(adapter);
 				}else{
+					adapter.updateListView(coupons);
 					foot.setVisibility(View.VISIBLE);
 				}
 
@@ -129,6 +130,9 @@ public class NoUseFramgent extends Fragment implements OnRefreshListener,
 		swipeToLoadLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				httpTicket();
 				swipeToLoadLayout.setLoadingMore(false);
 			}
