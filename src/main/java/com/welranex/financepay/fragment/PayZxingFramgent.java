@@ -159,8 +159,10 @@ public class PayZxingFramgent extends BaseFramgent {
 
         // Removing first leaves only one pending run. Each successful fetch therefore restarts the
         // 3-minute timer.
-        abarhandler.removeCallbacks(runnable);
-        abarhandler.postDelayed(runnable, 180*1000);//每隔3分钟执行
+        if(abarhandler!=null){
+            abarhandler.removeCallbacks(runnable);
+            abarhandler.postDelayed(runnable, 180*1000);//每隔3分钟执行
+        }
     }
 
     private void showMsg(String msg) {
@@ -172,7 +174,7 @@ public class PayZxingFramgent extends BaseFramgent {
                     PreferencesUtils.getInstance(getActivity()).clearAll();
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     //注册关闭所有Activity标识
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     getActivity().finish();
                 }
@@ -187,7 +189,7 @@ public class PayZxingFramgent extends BaseFramgent {
                     PreferencesUtils.getInstance(getActivity()).clearAll();
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     //注册关闭所有Activity标识
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("DJTS","您的账户已被冻结");
                     startActivity(intent);
                     getActivity().finish();
@@ -199,7 +201,7 @@ public class PayZxingFramgent extends BaseFramgent {
                     PreferencesUtils.getInstance(getActivity()).clearAll();
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     //注册关闭所有Activity标识
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("DJTS","您的账户已被冻结");
                     startActivity(intent);
                     getActivity().finish();
