@@ -149,6 +149,7 @@ public class SacnFramgents extends BaseFramgent implements QRCodeView.Delegate {
                     } catch (Exception e) {
 
                     }
+                    s1 = "";
                 }
                 startScan();
             }
@@ -202,6 +203,7 @@ public class SacnFramgents extends BaseFramgent implements QRCodeView.Delegate {
                     } catch (Exception e) {
 
                     }
+                    s1 = "";
                 }
                 startScan();
             }
@@ -254,12 +256,17 @@ public class SacnFramgents extends BaseFramgent implements QRCodeView.Delegate {
                             Log.i("11111", "result:" + realCode);
                             if (realCode.startsWith("b|")) {
                                 httpPay(resultString);
+                            } else {
+                                Toast.makeText(getContext(), "无效二维码", 1).show();
+                                startScan();
                             }
                         }
                     } catch (Exception e) {
                         startScan();
 
                     }
+                } else {
+                    startScan();
                 }
             } else {
                 startScan();
@@ -349,11 +356,12 @@ public class SacnFramgents extends BaseFramgent implements QRCodeView.Delegate {
                     //清除所有activity
                     PreferencesUtils.getInstance(getActivity()).clearAll();
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     getActivity().finish();
                 }
             }, 1);
+            loginDialog.show();
         } else if ("您的账户已被冻结".equals(str)) {
             loginDialog = new RemindDialog(getActivity(), "该账户已被冻结，如有疑问请拨打客服电话", "拨打", new View.OnClickListener() {
                 @Override
@@ -361,7 +369,7 @@ public class SacnFramgents extends BaseFramgent implements QRCodeView.Delegate {
                     loginDialog.dismiss();
                     PreferencesUtils.getInstance(getActivity()).clearAll();
                     Intent intent1 = new Intent(getActivity(), LoginActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent1.putExtra("DJTS", "您的账户已被冻结");
                     startActivity(intent1);
                     getActivity().finish();
@@ -372,12 +380,13 @@ public class SacnFramgents extends BaseFramgent implements QRCodeView.Delegate {
                     loginDialog.dismiss();
                     PreferencesUtils.getInstance(getActivity()).clearAll();
                     Intent intent1 = new Intent(getActivity(), LoginActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent1.putExtra("DJTS", "您的账户已被冻结");
                     startActivity(intent1);
                     getActivity().finish();
                 }
             });
+            loginDialog.show();
         }
     }
 
