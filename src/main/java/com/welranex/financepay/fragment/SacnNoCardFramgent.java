@@ -253,6 +253,10 @@ public class SacnNoCardFramgent extends BaseFramgent implements BDLocationListen
 
     // 定位方法
     public void localtionRegion(Context context) {
+        if (locationClient != null) {
+            locationClient.stop();
+            locationClient.unRegisterLocationListener(this);
+        }
         locationClient = new LocationClient(context);
         LocationClientOption option = new LocationClientOption();
         option.setCoorType("bd09ll");
@@ -309,6 +313,7 @@ public class SacnNoCardFramgent extends BaseFramgent implements BDLocationListen
         params.put("carType", carType);
         params.put("scanInfo", scanString);
         params.put("location", location);
+        lastScanned = "";
         HttpUtil.setTimeout(5000);
         HttpUtil.post("http://pay.example/zpay/card/free/scanStation.htm", params, new JsonHandler() {
             @Override
@@ -365,7 +370,7 @@ public class SacnNoCardFramgent extends BaseFramgent implements BDLocationListen
                             // 跳转到登录界面
                             Intent intent = new Intent(getActivity(),
                                     LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             getActivity().finish();
                         }
@@ -382,7 +387,7 @@ public class SacnNoCardFramgent extends BaseFramgent implements BDLocationListen
                     // 跳转到登录界面
                     Intent intent = new Intent(getActivity(),
                             LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("DJTS", "您的账户已被冻结");
                     startActivity(intent);
                     getActivity().finish();
@@ -397,7 +402,7 @@ public class SacnNoCardFramgent extends BaseFramgent implements BDLocationListen
                     // 跳转到登录界面
                     Intent intent = new Intent(getActivity(),
                             LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("DJTS", "您的账户已被冻结");
                     startActivity(intent);
                     getActivity().finish();
