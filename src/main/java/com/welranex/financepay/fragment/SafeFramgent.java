@@ -101,6 +101,9 @@ public class SafeFramgent extends Fragment implements OnRefreshListener, OnLoadM
         swipeToLoadLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 httptell();
                 swipeToLoadLayout.setLoadingMore(false);
             }
@@ -135,9 +138,10 @@ public class SafeFramgent extends Fragment implements OnRefreshListener, OnLoadM
                 LogUtils.d("HTTP", response);
                 JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                 JsonArray array = jsonObject.getAsJsonArray("value");
-                safelist = new Gson().fromJson(array, new TypeToken<List<Safe>>() {
+                List<Safe> result = new Gson().fromJson(array, new TypeToken<List<Safe>>() {
                 }.getType());
-                if (safelist != null && safelist.size() > 0) {
+                if (result != null && result.size() > 0) {
+                    safelist = result;
                     safeadapter.updateListView(safelist);
                 }
             }
