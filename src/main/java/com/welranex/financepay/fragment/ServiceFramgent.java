@@ -101,6 +101,9 @@ public class ServiceFramgent extends Fragment implements OnRefreshListener, OnLo
         swipeToLoadLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 httptell();
                 swipeToLoadLayout.setLoadingMore(false);
             }
@@ -137,9 +140,10 @@ public class ServiceFramgent extends Fragment implements OnRefreshListener, OnLo
                 JsonArray array = jsonObject.getAsJsonArray("value");
                 serlist = new Gson().fromJson(array, new TypeToken<List<Service>>() {
                 }.getType());
-                if (serlist != null && serlist.size() > 0) {
-                    seradapter.updateListView(serlist);
+                if (serlist == null) {
+                    serlist = new ArrayList<>();
                 }
+                seradapter.updateListView(serlist);
             }
 
             @Override
