@@ -300,7 +300,7 @@ public class ZXingFramgent extends BaseFramgent implements View.OnClickListener{
 			case R.id.butn_cancel:
 				// A car that has already entered gets a confirmation dialog first. In any other
 				// state the booking is cancelled at once.
-				if("enter".equals(getActivity().getIntent().getStringExtra("state"))) {
+				if("行程中".equals(state.getText().toString())) {
 					showUpDate();
 				}else {
 					Cancellation();
@@ -371,7 +371,7 @@ public class ZXingFramgent extends BaseFramgent implements View.OnClickListener{
 				public void onClick(View v) {
 					PreferencesUtils.getInstance(getActivity()).clearAll();
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 					getActivity().finish();
 				}
@@ -385,7 +385,7 @@ public class ZXingFramgent extends BaseFramgent implements View.OnClickListener{
 					loginDialog.dismiss();
 					PreferencesUtils.getInstance(getActivity()).clearAll();
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("DJTS", "您的账户已被冻结");
 					startActivity(intent);
 					getActivity().finish();
@@ -396,7 +396,7 @@ public class ZXingFramgent extends BaseFramgent implements View.OnClickListener{
 					loginDialog.dismiss();
 					PreferencesUtils.getInstance(getActivity()).clearAll();
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("DJTS", "您的账户已被冻结");
 					startActivity(intent);
 					getActivity().finish();
