@@ -89,9 +89,9 @@ public class LBSTraceService extends Service implements BDLocationListener, IUIT
         // Registered through LocalBroadcastManager, so only in-process broadcasts with ScanAction
         // reach SpeechReceiver; distory unregisters it the same way.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filterBle);
-        // Starts with interval 0. ranging later changes the interval on the same option object and
+        // Starts with interval 60000. ranging later changes the interval on the same option object and
         // re-applies it, so option must stay the one built here.
-        localtionGeographyRegion(getApplication(), 0);
+        localtionGeographyRegion(getApplication(), 60000);
         MOBILE = PreferencesUtils.getInstance(getApplicationContext()).get("uMobile");
     }
 
@@ -511,6 +511,9 @@ public class LBSTraceService extends Service implements BDLocationListener, IUIT
                 JsonParser parser = new JsonParser();
                 JsonObject o = parser.parse(content).getAsJsonObject();
                 JsonArray json_array = o.getAsJsonArray("value");
+                if (json_array.size() == 0) {
+                    return;
+                }
                 // Only the first element of value is read, and its all array replaces the whole
                 // station list.
                 JsonObject jsonObject = json_array.get(0).getAsJsonObject();
