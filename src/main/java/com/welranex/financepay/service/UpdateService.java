@@ -102,6 +102,7 @@ public class UpdateService extends Service {
                     , "com.welranex.financepay.provider"
                     , apkFile);
             Log.d("点击安装", "getUriForFile" + contentUri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
@@ -130,7 +131,9 @@ public class UpdateService extends Service {
             UesrPreferencesUtil util_id=UesrPreferencesUtil.getInstance(this);
             util_id.put("downloadId",""+enqueue);
             Log.d("并返回任务唯一id",""+enqueue);
-            registerReceiver(receiver,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            IntentFilter filter=new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+            filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+            registerReceiver(receiver,filter);
         } catch (Exception e) {
             Log.d("startDownload","Exception");
             stopSelf();
