@@ -279,6 +279,7 @@ public class HttpHelper {
 			builder.url(url);
 
 			MultipartBody.Builder formBody = new MultipartBody.Builder();
+			formBody.setType(MultipartBody.FORM);
 			String sendUser = param.getSendUser();
 			String tokenId = param.getTokenId();
 
@@ -293,6 +294,7 @@ public class HttpHelper {
 		} catch (Exception e) {
 			Log.e(TAG, "post请求出错：" + e.getMessage());
 			e.printStackTrace();
+			handler.obtainMessage(CODE_FAILED, callback).sendToTarget();
 		}
 	}
 
@@ -432,14 +434,18 @@ public class HttpHelper {
 		public void writeTo(BufferedSink sink) throws IOException {
 
 			Source source = Okio.source(file);
-			Buffer buffer = new Buffer();
-			Long current = contentLength();
-			for (long readSize; (readSize = source.read(buffer, 2048)) != -1;) {
-				sink.write(buffer, readSize);
-				current -= readSize;
-				Log.d("progress", contentLength() + "-------" + current + ":"
-						+ (1 - current * 100 / contentLength()));
-				listener.setLeft(current);
+			try {
+				Buffer buffer = new Buffer();
+				Long current = contentLength();
+				for (long readSize; (readSize = source.read(buffer, 2048)) != -1;) {
+					sink.write(buffer, readSize);
+					current -= readSize;
+					Log.d("progress", contentLength() + "-------" + current + ":"
+							+ (1 - current * 100 / contentLength()));
+					listener.setLeft(current);
+				}
+			} finally {
+				source.close();
 			}
 		}
 	}
