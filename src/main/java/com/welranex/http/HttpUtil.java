@@ -80,7 +80,6 @@ public class HttpUtil {
      * 请求获取获取json，无参数
      */
     public static void post(String url, AsyncHttpResponseHandler responseHandler) {
-        getClient().setTimeout(6000);
         getClient().post(url, responseHandler);
     }
 
@@ -89,7 +88,6 @@ public class HttpUtil {
      */
     public static void post(String url,RequestParams params, AsyncHttpResponseHandler responseHandler) {
         Log.d("url=",url);
-        getClient().setTimeout(6000);
         getClient().post(url,params, responseHandler);
     }
 
