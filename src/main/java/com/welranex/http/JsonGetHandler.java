@@ -40,6 +40,7 @@ public class JsonGetHandler extends AsyncHttpResponseHandler {
         if (error != null && error.getMessage() != null) {
             Log.d(TAG, error.getMessage());
         }
+        onFailure();
     }
 
     /**
