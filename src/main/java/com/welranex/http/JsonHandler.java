@@ -44,6 +44,7 @@ public class JsonHandler extends AsyncHttpResponseHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onFailure("访问失败");
         }
     }
 
