@@ -9,6 +9,7 @@ import android.text.Spanned;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -125,6 +126,11 @@ public class FileUtil {
     public static boolean equalList(List list1, List list2) {
         if (list1 == null || list2 == null) {
             return list1 == list2;
+        }
+        for (Object o : list1) {
+            if (Collections.frequency(list1, o) != Collections.frequency(list2, o)) {
+                return false;
+            }
         }
         return list1.size() == list2.size() && list1.containsAll(list2);
     }
