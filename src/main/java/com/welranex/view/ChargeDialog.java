@@ -116,7 +116,13 @@ public class ChargeDialog extends Dialog implements View.OnClickListener {
                     // The text must parse as a decimal and is truncated before the check. With
                     // yugu 150, "149.9" becomes 149 and is rejected, while "150.5" passes. The raw
                     // text "150.5" is what gets sent.
-                    int amount = Double.valueOf(et_charge.getText().toString()).intValue();
+                    int amount;
+                    try {
+                        amount = Double.valueOf(et_charge.getText().toString()).intValue();
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getContext(), "请先输入金额", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     if (amount >= yugu) {
                         selectItem.getCarType(et_charge.getText().toString(), "ALIPAY");
                         this.dismiss();
@@ -138,7 +144,13 @@ public class ChargeDialog extends Dialog implements View.OnClickListener {
                         Toast.makeText(getContext(), "请先输入金额", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    int amount = Double.valueOf(et_charge.getText().toString()).intValue();
+                    int amount;
+                    try {
+                        amount = Double.valueOf(et_charge.getText().toString()).intValue();
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getContext(), "请先输入金额", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     if (amount >= yugu) {
                         selectItem.getCarType(et_charge.getText().toString(), "WEIXIN");
                         this.dismiss();
