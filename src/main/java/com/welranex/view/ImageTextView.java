@@ -31,7 +31,7 @@ public class ImageTextView extends View {
 
 
     public ImageTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ImageTextView(Context context, AttributeSet attrs) {
