@@ -237,6 +237,20 @@ public class LOLLoadingView extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (set != null) {
+            anim();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelAnim();
+        super.onDetachedFromWindow();
+    }
+
     private Animator createItemAnimator() {
         ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), COLORS);
         if (!animColor) {
