@@ -112,7 +112,7 @@ public class LoadingView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Animators are created and started only once per instance, on the first layout.
+        // Animators are first created and started on the first layout, and restarted on reattach.
         if (!hasAnimator) {
             hasAnimator = true;
             startAnimator();
@@ -157,7 +157,7 @@ public class LoadingView extends View {
     }
 
     private int dp2px(int dp) {
-        return (int) getContext().getResources().getDisplayMetrics().density * dp;
+        return (int) (getContext().getResources().getDisplayMetrics().density * dp);
     }
 
     public void clearAnimator() {
@@ -169,6 +169,14 @@ public class LoadingView extends View {
         }
         if (rotateAnim != null) {
             rotateAnim.cancel();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (hasAnimator) {
+            startAnimator();
         }
     }
 
