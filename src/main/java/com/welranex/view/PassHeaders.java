@@ -80,6 +80,7 @@ public class PassHeaders extends LottieAnimationView implements RefreshHeader {
     public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         Log.d(TAG,"onFinish");
         cancelAnimation();
+        setMinAndMaxProgress(0f, 1f);
         // The return value is the delay before the header closes, so 0 closes it right after the
         // animation is cancelled.
         return 0;
