@@ -195,6 +195,7 @@ public class RemindDialog extends Dialog {
 
 
         setContentView(view);
+        setCanceledOnTouchOutside(false);
         setContentView(view);
     }
     
