@@ -69,14 +69,20 @@ public class RecyclerViewDelegate {
         if (dragEnable) {
             recyclerView.setOnTouchListener(new View.OnTouchListener() {
                 private float downY;
+                private boolean tracking;
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getActionMasked()) {
                         case MotionEvent.ACTION_DOWN:
                             downY = event.getRawY();
+                            tracking = true;
                             break;
                         case MotionEvent.ACTION_MOVE:
+                            if (!tracking) {
+                                downY = event.getRawY();
+                                tracking = true;
+                            }
                             float dy = event.getRawY() - downY;
                             if (dy > 0 && !recyclerView.canScrollVertically(-1)) {
                                 recyclerView.setTranslationY(dy);
@@ -85,6 +91,7 @@ public class RecyclerViewDelegate {
                             break;
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_CANCEL:
+                            tracking = false;
                             if (recyclerView.getTranslationY() > recyclerView.getHeight() / 3f) {
                                 sheet.dismiss();
                             }
