@@ -533,7 +533,7 @@ public class MessagePayFramgent extends BaseFramgent implements OnRefreshListene
                             getActivity()).clearAll();
                     Intent intent = new Intent(getActivity(),
                             LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     getActivity().finish();
                 }
@@ -548,7 +548,7 @@ public class MessagePayFramgent extends BaseFramgent implements OnRefreshListene
                             getActivity()).clearAll();
                     Intent intent = new Intent(getActivity(),
                             LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("DJTS", "您的账户已被冻结");
                     startActivity(intent);
                     getActivity().finish();
@@ -561,7 +561,7 @@ public class MessagePayFramgent extends BaseFramgent implements OnRefreshListene
                             getActivity()).clearAll();
                     Intent intent = new Intent(getActivity(),
                             LoginActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("DJTS", "您的账户已被冻结");
                     startActivity(intent);
                     getActivity().finish();
