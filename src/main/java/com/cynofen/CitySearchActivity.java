@@ -39,6 +39,7 @@ public class CitySearchActivity extends BaseActivity implements View.OnClickList
     private RelativeLayout rr_highempty;
     private TextView text_canel;
     private String city = "";
+    private int citySeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +106,7 @@ public class CitySearchActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getCityService(){
+        final int seq = ++citySeq;
         RequestParams params = new RequestParams();
         params.put("cityName",city);
         params.put("selectText",filter_edit_out.getText().toString().trim());
@@ -113,6 +115,9 @@ public class CitySearchActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String arg1) {
                 super.onSuccess(arg1);
+                if (seq != citySeq) {
+                    return;
+                }
                 final JsonParser jsonParser = new JsonParser();
                 final JsonObject jsonObject = jsonParser.parse(arg1).getAsJsonObject();
                 final JsonArray jsonArray = jsonObject.get("value").getAsJsonArray();
