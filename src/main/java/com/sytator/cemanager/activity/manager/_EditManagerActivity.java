@@ -211,16 +211,16 @@ public class _EditManagerActivity extends BaseListActivity implements View.OnCli
         // Slot 0 is filled on every submit; slots 2 to 4 must already hold region codes.
         params[0] = getUserCode();
 
-        // Reads typed values from the attached child views, so child index i must be adapter row
-        // i. The row order in getHeadObjectList and these case numbers must stay in step.
+        // Reads typed values from the laid-out view at adapter position i. The row order in
+        // getHeadObjectList and these case numbers must stay in step.
         for (int i = 0; i < _oneAdapter.getItemCount(); i++) {
             String hint = _oneAdapter.getItem(i).toString();
-            View itemView = _recyclerView.getChildAt(i);
-            TextView tvContent = itemView.findViewById(R.id.tv_content);
+            View itemView = _recyclerView.getLayoutManager().findViewByPosition(i);
+            TextView tvContent = itemView == null ? null : itemView.findViewById(R.id.tv_content);
             String content = "";
             if (tvContent != null) content = tvContent.getText().toString().trim();
             // If a row had both views, the EditText value would win because it is read second.
-            EditText etContent = itemView.findViewById(R.id.et_content);
+            EditText etContent = itemView == null ? null : itemView.findViewById(R.id.et_content);
             if (etContent != null) content = etContent.getText().toString().trim();
 
             // Row 0 is the region text and has no slot; its codes live in slots 2 to 4. Row 1 goes
@@ -328,7 +328,15 @@ public class _EditManagerActivity extends BaseListActivity implements View.OnCli
 
     @Override
     protected RecyclerView.LayoutManager getLayoutManager() {
-        return new LinearLayoutManager(_context);
+        // Lays out every row of this short form, also rows scrolled out of view (e.g. above the
+        // keyboard), so the row at each position can always be found and read.
+        return new LinearLayoutManager(_context) {
+            @Override
+            protected void calculateExtraLayoutSpace(@NonNull RecyclerView.State state, @NonNull int[] extraLayoutSpace) {
+                extraLayoutSpace[0] = Integer.MAX_VALUE / 4;
+                extraLayoutSpace[1] = Integer.MAX_VALUE / 4;
+            }
+        };
     }
 
     @Override
@@ -402,10 +410,11 @@ public class _EditManagerActivity extends BaseListActivity implements View.OnCli
     }
 
     private void setEditable(boolean editable) {
-        // Same child-index-equals-row rule as submitData. The picker row is toggled through
-        // clickability, the text rows through enabled.
+        // Rows are looked up by adapter position, as in submitData. The picker row is toggled
+        // through clickability, the text rows through enabled.
         for (int i = 0; i < _objectList.size(); i++) {
-            View itemView = _recyclerView.getChildAt(i);
+            View itemView = _recyclerView.getLayoutManager().findViewByPosition(i);
+            if (itemView == null) continue;
             TextView tvContent = itemView.findViewById(R.id.tv_content);
             if (tvContent != null){
                 itemView.setClickable(editable);
