@@ -94,7 +94,15 @@ public class _PwdOperatorActivity extends BaseListActivity implements View.OnCli
 
     @Override
     protected RecyclerView.LayoutManager getLayoutManager() {
-        return new LinearLayoutManager(_context);
+        // Lays out every row of this short form, also rows scrolled out of view (e.g. above the
+        // keyboard), so the row at each position can always be found and read.
+        return new LinearLayoutManager(_context) {
+            @Override
+            protected void calculateExtraLayoutSpace(@NonNull RecyclerView.State state, @NonNull int[] extraLayoutSpace) {
+                extraLayoutSpace[0] = Integer.MAX_VALUE / 4;
+                extraLayoutSpace[1] = Integer.MAX_VALUE / 4;
+            }
+        };
     }
 
     @Override
@@ -129,12 +137,13 @@ public class _PwdOperatorActivity extends BaseListActivity implements View.OnCli
     }
 
     private void submitData() {
-        // Child index i is treated as adapter position i, so all four rows must be attached.
+        // Each row is read from the laid-out view at adapter position i.
         for (int i = 0; i < _oneAdapter.getItemCount(); i++) {
             String title = _oneAdapter.getItem(i).toString();
             String content = "";
             // A row without et_content keeps an empty value and fails the empty check below.
-            EditText et = _recyclerView.getChildAt(i).findViewById(R.id.et_content);
+            View view = _recyclerView.getLayoutManager().findViewByPosition(i);
+            EditText et = view == null ? null : view.findViewById(R.id.et_content);
             if (et != null) {
                 content = et.getText().toString().trim();
             }
