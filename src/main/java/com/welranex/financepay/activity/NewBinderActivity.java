@@ -576,7 +576,11 @@ public class NewBinderActivity extends BaseActivity implements View.OnClickListe
                             showToast("图片未找到");
                             return;
                         }
-                        cursor.moveToFirst();
+                        if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+                            cursor.close();
+                            showToast("图片未找到");
+                            return;
+                        }
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         cursor.close();
                         Intent intent = new Intent(NewBinderActivity.this, SimpleCropViewActivity.class);
