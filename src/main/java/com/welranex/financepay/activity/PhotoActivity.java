@@ -310,7 +310,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         }
         // Example: "/DCIM/a.mp4" becomes "/DCIM/a.jpg", saved beside the video rather than in the
         // zpay folder.
-        String name = url.replace(".mp4", ".jpg");
+        String name = thumbnailPath(url);
         File file = new File(name);
         try {
             FileOutputStream outputStream = new FileOutputStream(file);
@@ -324,14 +324,22 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void handleVideoThumbnail(String url) {
-        // Cuts from the first '.' in the whole path, e.g. "/DCIM/v.mp4" → "/DCIM/v.jpg". A path
-        // without '.' makes substring(-1) throw.
-        String name = url.replace(url.substring(url.indexOf(".")), ".jpg");
+        // The file name's extension becomes ".jpg", e.g. "/DCIM/v.mp4" → "/DCIM/v.jpg". A name
+        // without an extension gets ".jpg" appended.
+        String name = thumbnailPath(url);
         File file = new File(name);
         // An existing thumbnail is reused, so rescans do not regenerate it.
         if (!file.exists()) {
             saveThumbnail(url);
         }
+    }
+
+    private String thumbnailPath(String videoPath) {
+        int dot = videoPath.lastIndexOf('.');
+        if (dot <= videoPath.lastIndexOf('/')) {
+            return videoPath + ".jpg";
+        }
+        return videoPath.substring(0, dot) + ".jpg";
     }
 
     private void setText() {
