@@ -1,6 +1,7 @@
 package com.welranex.financepay.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,7 @@ public class AppointmentAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.listview_appointment_item, null);
 			viewHolder.tv_appcarNo = (TextView) convertView.findViewById(R.id.tv_appcarNo);
 			viewHolder.ll_appcolorbackground = (ImageView) convertView.findViewById(R.id.ll_appcolorbackground);
+			viewHolder.defaultTextColor = viewHolder.tv_appcarNo.getTextColors();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -75,8 +77,8 @@ public class AppointmentAdapter extends BaseAdapter {
 		StringBuilder stringBuilder = new StringBuilder(list.get(position).getCarNo());
 		viewHolder.tv_appcarNo.setText(stringBuilder.insert(2, "  ").toString());
 
-		// Only yellow, blue and green are handled. Any other value leaves the image and text
-		// colour of the recycled row unchanged.
+		// Only yellow, blue and green are handled. Any other value clears the image and restores
+		// the text colour.
 		if ("yellow".equals(list.get(position).getCarPlateColor())) {
 			Glide.with(context.getApplicationContext()).load(R.mipmap.yellow_car_number).into(viewHolder.ll_appcolorbackground);
 			viewHolder.tv_appcarNo.setTextColor(context.getResources().getColor(R.color.white));
@@ -86,6 +88,9 @@ public class AppointmentAdapter extends BaseAdapter {
 		} else if ("green".equals(list.get(position).getCarPlateColor())) {
 			Glide.with(context.getApplicationContext()).load(R.mipmap.green_car_number).into(viewHolder.ll_appcolorbackground);
 			viewHolder.tv_appcarNo.setTextColor(context.getResources().getColor(R.color.white));
+		} else {
+			Glide.with(context.getApplicationContext()).clear(viewHolder.ll_appcolorbackground);
+			viewHolder.tv_appcarNo.setTextColor(viewHolder.defaultTextColor);
 		}
 
 		return convertView;
@@ -94,5 +99,6 @@ public class AppointmentAdapter extends BaseAdapter {
 	public class ViewHolder {
 		TextView tv_appcarNo;
 		ImageView ll_appcolorbackground;
+		ColorStateList defaultTextColor;
 	}
 }
