@@ -51,7 +51,8 @@ public class ItemGalleryAdapter extends RecyclerView.Adapter<ItemGalleryAdapter.
 			case 1:
 				// video: show the tag and load its thumbnail
 				holder.iv_videoTag.setVisibility(View.VISIBLE);
-				path = path.replace(".mp4",".jpg");
+				int dot = path.lastIndexOf('.');
+				path = (dot > path.lastIndexOf('/') ? path.substring(0, dot) : path) + ".jpg";
 				break;
 			case 2:
 				holder.iv_videoTag.setVisibility(View.GONE);
