@@ -226,8 +226,7 @@ public class MessagePayFramgent extends BaseFramgent implements OnRefreshListene
             @Override
             public void run() {
                 if (!end) {
-                    pageNumber++;
-                    httpUserMessage();
+                    httpUserMessage(pageNumber + 1);
                 }
                 swipeToLoadLayout.setLoadingMore(false);
             }
@@ -239,7 +238,7 @@ public class MessagePayFramgent extends BaseFramgent implements OnRefreshListene
         if (!"".equals(PreferencesUtils.getInstance(getActivity())
                 .get("uCode"))) {
             this.pageNumber = 1;
-            httpUserMessage();
+            httpUserMessage(pageNumber);
         } else {
             swipeToLoadLayout.setRefreshing(false);
         }
@@ -257,11 +256,11 @@ public class MessagePayFramgent extends BaseFramgent implements OnRefreshListene
     /**
      * 获取消息列表
      */
-    private void httpUserMessage() {
+    private void httpUserMessage(final int page) {
         RequestParams params = new RequestParams();
         params.put("uCode", PreferencesUtils.getInstance(getActivity())
                 .get("uCode"));
-        params.put("pageNumber", pageNumber);
+        params.put("pageNumber", page);
         params.put("tokenId", tokenId);
         HttpUtil.post("http://m.example/zpay/mobile/free/userMessages.htm", params, new JsonHandler() {
             @Override
@@ -271,6 +270,7 @@ public class MessagePayFramgent extends BaseFramgent implements OnRefreshListene
                     JsonParser parser = new JsonParser();
                     JsonObject object = (JsonObject) parser.parse(content);
                     JsonArray dr = object.getAsJsonArray("value");
+                    pageNumber = page;
                     if (1 == pageNumber) {
                         end = false;
                         foot.setVisibility(View.GONE);
