@@ -69,7 +69,7 @@ public class HighSpeedCarActivity extends BaseActivity implements OnRefreshListe
 	private String fugai="";
 	private MessageDialog messagedialog;//返回的提示框
 
-	private final int FINE_LOCATION = 900;
+	private final int REQUEST_CALL_PHONE = 900;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -580,7 +580,7 @@ public class HighSpeedCarActivity extends BaseActivity implements OnRefreshListe
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		if (requestCode == FINE_LOCATION) // 申请的拨号权限
+		if (requestCode == REQUEST_CALL_PHONE) // 申请的拨号权限
 		{
 			if (grantResults.length > 0	&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -603,7 +603,7 @@ public class HighSpeedCarActivity extends BaseActivity implements OnRefreshListe
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M&&
 				ActivityCompat.checkSelfPermission(HighSpeedCarActivity.this, Manifest.permission.CALL_PHONE)
 						!= PackageManager.PERMISSION_GRANTED) {
-			requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, FINE_LOCATION);
+			requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_CALL);
 			Uri data = Uri.parse("tel:" + "021-55501234");

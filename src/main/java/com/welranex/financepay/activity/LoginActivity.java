@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 拨打电话权限的请求码
 	 */
-	private final int FINE_LOCATION = 900;
+	private final int REQUEST_CALL_PHONE = 900;
 
 	private Handler mHandler = new MyHandler(this);
 
@@ -885,7 +885,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (hasCallPermission != PackageManager.PERMISSION_GRANTED) {
 				// 申请权限，结果在 onRequestPermissionsResult 中处理
 				requestPermissions(new String[] { Manifest.permission.CALL_PHONE},
-						FINE_LOCATION);
+						REQUEST_CALL_PHONE);
 				return;
 			} else { // 已经获得 权限
 				Intent intent = new Intent(Intent.ACTION_CALL);
@@ -905,7 +905,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onRequestPermissionsResult(int requestCode,
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
-		case FINE_LOCATION: {
+		case REQUEST_CALL_PHONE: {
 			if ((grantResults.length > 0)
 					&& (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 				if (ActivityCompat.checkSelfPermission(this,

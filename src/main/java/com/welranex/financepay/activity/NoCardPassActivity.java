@@ -58,7 +58,7 @@ public class NoCardPassActivity extends BaseActivity implements OnRefreshListene
     /**
      * Request code for the CALL_PHONE request, matched in onRequestPermissionsResult.
      */
-    private final int FINE_LOCATION = 900;
+    private final int REQUEST_CALL_PHONE = 900;
 
 
     @Override
@@ -353,7 +353,7 @@ public class NoCardPassActivity extends BaseActivity implements OnRefreshListene
         if (Build.VERSION.SDK_INT >= 23) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 // The answer arrives in onRequestPermissionsResult under this same request code.
-                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, FINE_LOCATION);//自定义的code
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);//自定义的code
             } else {
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 Uri data = Uri.parse("tel:" + "000-00000000");
@@ -370,7 +370,7 @@ public class NoCardPassActivity extends BaseActivity implements OnRefreshListene
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == FINE_LOCATION) {
+        if (requestCode == REQUEST_CALL_PHONE) {
             // An empty result means the request was cancelled, so nothing is done.
             if (grantResults.length == 0) {
                 return;

@@ -26,7 +26,7 @@ public class OutStationInfoActivity extends BaseActivity implements View.OnClick
     /**
      * Request code sent with the CALL_PHONE permission request.
      */
-    private final int FINE_LOCATION = 900;
+    private final int REQUEST_CALL_PHONE = 900;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class OutStationInfoActivity extends BaseActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= 23) { // 6.0才用动态权限
             if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 // When not yet granted, this tap only asks for the permission and places no call.
-                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, FINE_LOCATION);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
             } else {
                 // ACTION_CALL dials at once without the dialer's confirmation, which is why
                 // CALL_PHONE is needed.

@@ -48,10 +48,9 @@ import java.util.List;
 
 public class ServiceNetworkActivity extends BaseActivity implements View.OnClickListener, BDLocationListener {
     /**
-     * Shares the value 900 with the literal request code in checkCameraPermission. The branch for
-     * this constant is the one that places the phone call, so both must change together.
+     * The branch for this request code is the one that places the phone call.
      */
-    private static final int FINE_LOCATION = 900;
+    private static final int REQUEST_CALL_PHONE = 900;
     private static final int REQUEST_LOC_PERMISSION = 123;
     private SweetSheet mSweetSheet;
     private RelativeLayout servicerl;
@@ -322,14 +321,14 @@ public class ServiceNetworkActivity extends BaseActivity implements View.OnClick
 
     /**
      * Dials the tel field set by the list's call button, not the parameter of showTell. Without
-     * CALL_PHONE it requests it under code 900, and the call is then placed from
+     * CALL_PHONE it requests it under REQUEST_CALL_PHONE, and the call is then placed from
      * onRequestPermissionsResult.
      */
     private void checkCameraPermission() {
         //判断是否添加权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             //请求权限
-            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 900);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
         } else {
             Intent intent = new Intent(Intent.ACTION_CALL);
             Uri data = Uri.parse("tel:" + tel);
@@ -341,7 +340,7 @@ public class ServiceNetworkActivity extends BaseActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == FINE_LOCATION) {
+        if (requestCode == REQUEST_CALL_PHONE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 // ACTION_CALL requires CALL_PHONE, so the call is started only after this recheck
                 // passes.

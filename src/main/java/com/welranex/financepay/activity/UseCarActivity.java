@@ -57,7 +57,7 @@ public class UseCarActivity extends BaseActivity implements OnRefreshListener {
     private TimeCount time;
     private MessageDialog messagedialog;
     private RemindDialog TelDialog;
-    private final int FINE_LOCATION = 900;
+    private final int REQUEST_CALL_PHONE = 900;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -420,7 +420,7 @@ public class UseCarActivity extends BaseActivity implements OnRefreshListener {
             //没有获取到拨打电话的权限
             else {
                 //申请拨打电话权限
-                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, FINE_LOCATION);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
             }
         } else {
             Intent in = new Intent(Intent.ACTION_CALL);
@@ -431,7 +431,7 @@ public class UseCarActivity extends BaseActivity implements OnRefreshListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == FINE_LOCATION) {
+        if (requestCode == REQUEST_CALL_PHONE) {
             //请求被取消时结果为空
             if (grantResults.length == 0) {
                 return;

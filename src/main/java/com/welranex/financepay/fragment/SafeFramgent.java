@@ -51,7 +51,7 @@ public class SafeFramgent extends Fragment implements OnRefreshListener, OnLoadM
     //swipe带有下拉刷新与上拉刷新的控件
     private SwipeToLoadLayout swipeToLoadLayout;
     private String addressPoint = "";
-    private final int FINE_LOCATION = 900;
+    private final int REQUEST_CALL_PHONE = 900;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -179,7 +179,7 @@ public class SafeFramgent extends Fragment implements OnRefreshListener, OnLoadM
         if (Build.VERSION.SDK_INT >= 23
                 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, FINE_LOCATION);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
         } else {
             // 表示已经授权
             Intent intent = new Intent(Intent.ACTION_CALL);
@@ -191,7 +191,7 @@ public class SafeFramgent extends Fragment implements OnRefreshListener, OnLoadM
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == FINE_LOCATION) {
+        if (requestCode == REQUEST_CALL_PHONE) {
             // an interrupted request delivers empty results
             if (grantResults.length == 0) {
                 return;
