@@ -448,7 +448,7 @@ public class HighSpeedCarActivity extends BaseActivity implements OnRefreshListe
 				@Override
 				public void onClick(View v) {
 
-					checkCameraPermission();
+					checkTelPermission();
 				}
 			});
 		}else
@@ -459,7 +459,7 @@ public class HighSpeedCarActivity extends BaseActivity implements OnRefreshListe
 						@Override
 						public void onClick(View v) {
 
-							checkCameraPermission();
+							checkTelPermission();
 						}
 					});
 		}
@@ -599,7 +599,7 @@ public class HighSpeedCarActivity extends BaseActivity implements OnRefreshListe
 		}
 	}
 
-	private void checkCameraPermission() {
+	private void checkTelPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M&&
 				ActivityCompat.checkSelfPermission(HighSpeedCarActivity.this, Manifest.permission.CALL_PHONE)
 						!= PackageManager.PERMISSION_GRANTED) {

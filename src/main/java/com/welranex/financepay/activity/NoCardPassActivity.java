@@ -333,21 +333,21 @@ public class NoCardPassActivity extends BaseActivity implements OnRefreshListene
             TelDialog = new RemindDialog(this, msg, "拨打", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    checkCameraPermission();
+                    checkTelPermission();
                 }
             });
         } else {
             TelDialog = new RemindDialog(this, msg, "拨打", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    checkCameraPermission();
+                    checkTelPermission();
                 }
             });
         }
         TelDialog.show();
     }
 
-    private void checkCameraPermission() {
+    private void checkTelPermission() {
         // ACTION_CALL places the call directly and needs CALL_PHONE granted at runtime from API
         // 23; older versions dial straight away.
         if (Build.VERSION.SDK_INT >= 23) {

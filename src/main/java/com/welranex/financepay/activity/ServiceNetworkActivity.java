@@ -313,7 +313,7 @@ public class ServiceNetworkActivity extends BaseActivity implements View.OnClick
         tellDialog = new RemindDialog(this, tel, "拨打", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkCameraPermission();
+                checkTelPermission();
             }
         });
         tellDialog.show();
@@ -324,7 +324,7 @@ public class ServiceNetworkActivity extends BaseActivity implements View.OnClick
      * CALL_PHONE it requests it under REQUEST_CALL_PHONE, and the call is then placed from
      * onRequestPermissionsResult.
      */
-    private void checkCameraPermission() {
+    private void checkTelPermission() {
         //判断是否添加权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             //请求权限

@@ -391,14 +391,14 @@ public class UseCarActivity extends BaseActivity implements OnRefreshListener {
             TelDialog = new RemindDialog(UseCarActivity.this, contents, "拨打", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    checkCameraPermission();
+                    checkTelPermission();
                 }
             });
         else
             TelDialog = new RemindDialog(UseCarActivity.this, contents, "拨打", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    checkCameraPermission();
+                    checkTelPermission();
                 }
             });
 
@@ -408,7 +408,7 @@ public class UseCarActivity extends BaseActivity implements OnRefreshListener {
     /**
      * 调用系统拨打电话功能
      */
-    private void checkCameraPermission() {
+    private void checkTelPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             int checkCallPhonePermission = ActivityCompat.checkSelfPermission(UseCarActivity.this, Manifest.permission.CALL_PHONE);
             if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {

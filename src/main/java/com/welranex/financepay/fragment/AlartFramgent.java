@@ -169,13 +169,13 @@ public class AlartFramgent extends Fragment implements OnRefreshListener, OnLoad
             @Override
             public void onClick(View view) {
                 //跳转到拨号界面，同时传递电话号码
-                checkCameraPermission();
+                checkTelPermission();
             }
         });
         tellDialog.show();
     }
 
-    private void checkCameraPermission() {
+    private void checkTelPermission() {
         if (Build.VERSION.SDK_INT >= 23
                 && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
