@@ -27,7 +27,7 @@ import java.util.List;
  */
 
 public class CouponItemActivity extends BaseActivity {
-    private String TGP = "CouponItemActivity";
+    private String TAG = "CouponItemActivity";
     private AutoListView listview_coupon;
     private CouponAdapter adapter;
     private RelativeLayout rr_couponpays;

@@ -26,7 +26,7 @@ import java.util.List;
 
 public class CouponNoUseActivity extends BaseActivity {
 
-    private String TGP = "CouponNoUseActivity";
+    private String TAG = "CouponNoUseActivity";
     private AutoListView listview_couponnouse;
     private CouponNoUseAdapter adapter;
     private RelativeLayout rr_couponpay;

@@ -29,7 +29,7 @@ public class IsNetworkCodeActivity extends BaseActivity {
      */
     private static int width;
     private Bitmap bitmap;
-    private String TGP ="IsNetworkCodeActivity";
+    private String TAG ="IsNetworkCodeActivity";
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class IsNetworkCodeActivity extends BaseActivity {
             baos.close();
         }catch (Exception e){
             e.printStackTrace();
-            Log.i(TGP,"二维码生成异常");
+            Log.i(TAG,"二维码生成异常");
         }
     }
 

@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	// 获取验证码
 	private TimeCount time;
 	private TextView send_text;
-	private String TGP = "LoginActivity";
+	private String TAG = "LoginActivity";
 	private String password = "";
 	private Animation shakeAnim; // 错误震荡动画
 	private String sendcode = ""; // 接收验证码的
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		initview();
 		if ("SYSTEM".equals(getIntent().getStringExtra("JPUSP"))) {
 			messageid = getIntent().getStringExtra("id");
-			Log.d(TGP,messageid);
+			Log.d(TAG,messageid);
 		} else if ("BIND_MESSAGE".equals(getIntent().getStringExtra("JPUSP"))) {
 			BindCode = getIntent().getStringExtra("id");
 		} else if ("PAY_MESSAGE".equals(getIntent().getStringExtra("JPUSP"))) {
@@ -721,7 +721,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						.replace(" ", ""));
 				params.put("verCodeType", "login");
 				params.put("tokenId", tokenId);
-				Log.d(TGP,editLoginTel.getText().toString().trim()
+				Log.d(TAG,editLoginTel.getText().toString().trim()
 						.replace(" ", ""));
 				HttpUtil.post("http://m.pay.example/zpay/mobile/free/sendSms.htm", params, new JsonHandler() {
 					@Override

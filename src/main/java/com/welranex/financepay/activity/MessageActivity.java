@@ -19,7 +19,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     /**
      * tokenId starts empty and is read from preferences in onCreate.
      */
-    private String funState,tokenId="",TGP="MessageActivity";
+    private String funState,tokenId="",TAG="MessageActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                Log.d(TGP, response + "");
+                Log.d(TAG, response + "");
                 showToast("修改成功");
                 if ("N".equals(state)){
                     butn_off.setToggleOff();

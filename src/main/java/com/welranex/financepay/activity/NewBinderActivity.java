@@ -63,7 +63,7 @@ public class NewBinderActivity extends BaseActivity implements View.OnClickListe
     public static final int RESULE_ZOOM_PICTRUE = 101; // 调取索放图片的返回值
 
     private RelativeLayout ll_newbinder; // 整个布局
-    public String TGP = "NewBinderActivity"; // 测试字段
+    public String TAG = "NewBinderActivity"; // 测试字段
     private LinearLayout ll_yellow; // 黄牌的
     private LinearLayout ll_blue; // 蓝牌的
     private LinearLayout ll_green; // 绿牌的

@@ -34,7 +34,7 @@ import com.welranex.view.paypassword.PayPasswordDialog;
  * 或极光推送通知的 "cn.jpush.android.EXTRA" 中的 code；取值形如 "conCode,消息id" 时取逗号前一段。
  */
 public class PaymentActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TGP = "PaymentActivity";
+    private static final String TAG = "PaymentActivity";
     private static final int REQUEST_COUPON = 1;
     private static final int REQUEST_ACCOUNT = 2;
 
@@ -82,7 +82,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         showBackImage(true);
         initView();
         conCode = getConCode();
-        LogUtils.d(TGP, conCode);
+        LogUtils.d(TAG, conCode);
     }
 
     private void initView() {
@@ -270,7 +270,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                LogUtils.d(TGP, result);
+                LogUtils.d(TAG, result);
                 try {
                     JsonObject value = new JsonParser().parse(result).getAsJsonObject().get("value").getAsJsonObject();
                     conCode = value.get("conCode").getAsString();

@@ -34,7 +34,7 @@ private TextView tv_show_chukouzhan1;
 
 	private RemindDialog loginDialog;
 
- 	private  String TGP="PaymessageActivity";
+ 	private  String TAG="PaymessageActivity";
  	private String conCode ="";
  	private String id ="";
     private String tokenId="";
@@ -89,7 +89,7 @@ private TextView tv_show_chukouzhan1;
 							try {
 								JsonParser parser = new JsonParser();
 								JsonObject root = (JsonObject) parser.parse(result);
-								Log.d(TGP,result.toString());
+								Log.d(TAG,result.toString());
 									tv_paymessagecarnum.setText(root.getAsJsonObject("value").get("carNo").getAsString());
 									tv_show_tongxingtime1.setText(root.getAsJsonObject("value").get("tradeTime").getAsString());
 									tv_show_chukouzhan1.setText(root.getAsJsonObject("value").get("outStation").getAsString());

@@ -28,7 +28,7 @@ import com.welranex.view.RechargeDialog;
  * 钱包充值：输入金额，选择微信或支付宝，向服务器下单后调起客户端支付
  */
 public class RechargeActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TGP = "RechargeActivity";
+    private static final String TAG = "RechargeActivity";
     private EditText et_recharge_money;
     private RelativeLayout rl_recharge_weixin;
     private RelativeLayout rl_recharge_zfb;
@@ -168,7 +168,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
-                LogUtils.d(TGP, data);
+                LogUtils.d(TAG, data);
                 JsonObject result = (JsonObject) new JsonParser().parse(data);
                 if ("WEIXIN".equals(rcType)) {
                     weixinPay(result.get("value").getAsJsonObject());

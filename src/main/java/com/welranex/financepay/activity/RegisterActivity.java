@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
-    private String TGP = "RegisterActivity";
+    private String TAG = "RegisterActivity";
     // 注册
     private Button butn_reigster;
     // 返回
@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("verCode", et_reigster_code.getText().toString().trim());
         params.put("tokenId", "");
         params.put("recommendCode", registpasss.getText().toString().trim());
-        Log.d(TGP, et_reigster_tel.getText().toString().trim());
+        Log.d(TAG, et_reigster_tel.getText().toString().trim());
         HttpUtil.post("http://m.payapp.example/zpay/mobile/free/reg.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String content) {

@@ -31,7 +31,7 @@ public class ShopActivity extends BaseActivity  {
     private TextView tv_integrations;
     private ShopAdapter adapter;
 
-    private String TGP = "ShopActivity";
+    private String TAG = "ShopActivity";
     private ArrayList<Shop> shop;
     private String tokenId = "";
 
@@ -58,7 +58,7 @@ public class ShopActivity extends BaseActivity  {
                 intent.putExtra("score", shop.get(position).getProductPriceInt());
                 intent.putExtra("productImg", shop.get(position).getProductImg());
                 intent.putExtra("productNum", shop.get(position).getProductNum());
-                Log.i(TGP, shop.get(position).getProductPriceInt()+shop.get(position).getId()+shop.get(position).getProductNum());
+                Log.i(TAG, shop.get(position).getProductPriceInt()+shop.get(position).getId()+shop.get(position).getProductNum());
                 startActivity(intent);
             }
         });
@@ -75,7 +75,7 @@ public class ShopActivity extends BaseActivity  {
                 super.onSuccess(response);
                 JsonObject asJsonObject = new JsonParser().parse(response).getAsJsonObject();
                 JsonArray asJsonArray = asJsonObject.get("value").getAsJsonArray();
-                Log.d(TGP,asJsonArray+"");
+                Log.d(TAG,asJsonArray+"");
                 shop = (ArrayList<Shop>) new Gson().fromJson(asJsonArray, new TypeToken<ArrayList<Shop>>() {
                 }.getType());
                 adapter = new ShopAdapter(ShopActivity.this, shop);
@@ -85,7 +85,7 @@ public class ShopActivity extends BaseActivity  {
             @Override
             public void onFailuerShowMsg(String result) {
                 super.onFailuerShowMsg(result);
-                LogUtils.d(TGP + "查询异常~~", result);
+                LogUtils.d(TAG + "查询异常~~", result);
             }
 
             @Override

@@ -22,7 +22,7 @@ import com.welranex.view.RemindDialog;
  */
 public class ShopItemActivity extends BaseActivity {
 
-    private String TGP = "ShopItemActivity";
+    private String TAG = "ShopItemActivity";
     private ImageView image_shopitem;
     private TextView text_jifen;
     private TextView text_shuliangs;

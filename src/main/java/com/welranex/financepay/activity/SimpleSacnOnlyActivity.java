@@ -38,7 +38,7 @@ import java.io.IOException;
 
 public class SimpleSacnOnlyActivity extends BaseActivity implements QRCodeView.Delegate, View.OnClickListener {
     protected static final int REQUEST_CAMERA_ACCESS_PERMISSION = 101;
-    private String TGP="sacn";
+    private String TAG="sacn";
     private LinearLayout image_back4;
     private ZBarView mQRCodeView;
     private String resultString;
@@ -124,7 +124,7 @@ public class SimpleSacnOnlyActivity extends BaseActivity implements QRCodeView.D
                 intent.putExtras(bundle);
                 startActivity(intent);
 
-                Log.d(TGP,conCode);
+                Log.d(TAG,conCode);
                 finish();
             }
 

@@ -33,7 +33,7 @@ import java.io.ByteArrayOutputStream;
  * visible.
  */
 public class PayZxingFramgent extends BaseFramgent {
-    private String TGP="PayZxing";
+    private String TAG="PayZxing";
     private View view;
     private ImageView image_payabar ;
     private static int width;
@@ -154,7 +154,7 @@ public class PayZxingFramgent extends BaseFramgent {
             output.close();
         }catch (Exception e){
             e.printStackTrace();
-            Log.i(TGP, "二维码生成异常");
+            Log.i(TAG, "二维码生成异常");
         }
 
         // Removing first leaves only one pending run. Each successful fetch therefore restarts the

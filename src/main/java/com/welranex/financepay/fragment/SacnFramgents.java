@@ -39,7 +39,7 @@ import com.welranex.view.RemindDialog;
 import java.io.IOException;
 
 public class SacnFramgents extends BaseFramgent implements QRCodeView.Delegate {
-    private String TGP = "sacn";
+    private String TAG = "sacn";
     private ZBarView mQRCodeView;
     private View view;
     private String resultString;
@@ -132,7 +132,7 @@ public class SacnFramgents extends BaseFramgent implements QRCodeView.Delegate {
                 bundle.putString("ZXing", conCode);
                 intent.putExtras(bundle);
                 startActivity(intent);
-                Log.d(TGP, conCode);
+                Log.d(TAG, conCode);
                 getActivity().finish();
             }
 

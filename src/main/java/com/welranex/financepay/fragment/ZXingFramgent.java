@@ -38,7 +38,7 @@ import java.io.ByteArrayOutputStream;
 public class ZXingFramgent extends BaseFramgent implements View.OnClickListener{
 
 	// TAG
-	private String TGP = "ZXingFramgent";
+	private String TAG = "ZXingFramgent";
 
 	// View
 	private View view;
@@ -290,7 +290,7 @@ public class ZXingFramgent extends BaseFramgent implements View.OnClickListener{
 			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.i(TGP, "二维码生成异常");
+			Log.i(TAG, "二维码生成异常");
 		}
 	}
 
