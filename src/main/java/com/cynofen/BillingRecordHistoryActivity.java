@@ -59,7 +59,7 @@ public class BillingRecordHistoryActivity extends BaseActivity implements OnRefr
 	/**
 	 * 下拉刷新和上拉加载标志
 	 */
-	private Boolean rell=false;
+	private Boolean requesting=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,7 +69,7 @@ public class BillingRecordHistoryActivity extends BaseActivity implements OnRefr
 		initview();
 		listener();
 		// setRefreshing(true) leads to onRefresh, which loads page 1. onResume also calls
-		// autoRefresh, and rell stops a second request from starting while one is still running.
+		// autoRefresh, and requesting stops a second request from starting while one is still running.
 		autoRefresh();
 	}
 	/**
@@ -189,7 +189,7 @@ public class BillingRecordHistoryActivity extends BaseActivity implements OnRefr
 										invslist.add(type);
 									}
 								}
-								rell=false;
+								requesting=false;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -211,14 +211,14 @@ public class BillingRecordHistoryActivity extends BaseActivity implements OnRefr
 						// The empty view is shown on any failure, including failures while loading
 						// a later page.
 						rr_payempty.setVisibility(View.VISIBLE);
-						rell=false;
+						requesting=false;
 					}
 					@Override
 					public void onFinish() {
 						super.onFinish();
 						swipeToLoadLayout.setRefreshing(false);
 						swipeToLoadLayout.setLoadingMore(false);
-						rell=false;
+						requesting=false;
 					}
 				});
 	}
@@ -232,8 +232,8 @@ public class BillingRecordHistoryActivity extends BaseActivity implements OnRefr
 		swipeToLoadLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!end && !rell){
-					rell=true;
+				if (!end && !requesting){
+					requesting=true;
 					queryRechargeList(pageNumber + 1);
 				}
 				swipeToLoadLayout.setLoadingMore(false);
@@ -246,8 +246,8 @@ public class BillingRecordHistoryActivity extends BaseActivity implements OnRefr
 	@Override
 	public void onRefresh() {
 		// A refresh is ignored while a load is in progress. Otherwise it restarts from page 1.
-		if (!rell){
-			rell=true;
+		if (!requesting){
+			requesting=true;
 			pageNumber=1;
 			queryRechargeList(pageNumber);
 		}

@@ -67,7 +67,7 @@ public class InvoiceActivity extends BaseActivity implements OnRefreshListener, 
      * True while an invoice request is pending, so refresh and load-more cannot start overlapping
      * requests.
      */
-    private Boolean rell = false;
+    private Boolean requesting = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,7 +248,7 @@ public class InvoiceActivity extends BaseActivity implements OnRefreshListener, 
                                 invslist.add(categoryItem);
                             }
                         }
-                        rell = false;
+                        requesting = false;
                     } catch (Exception e) {
                         Log.d("HTTP", "Exception");
                     }
@@ -269,7 +269,7 @@ public class InvoiceActivity extends BaseActivity implements OnRefreshListener, 
                 }
                 // Any failure shows the empty view.
                 rr_payempty.setVisibility(View.VISIBLE);
-                rell = false;
+                requesting = false;
             }
 
             @Override
@@ -279,7 +279,7 @@ public class InvoiceActivity extends BaseActivity implements OnRefreshListener, 
                 // guard.
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
-                rell = false;
+                requesting = false;
             }
         });
     }
@@ -330,8 +330,8 @@ public class InvoiceActivity extends BaseActivity implements OnRefreshListener, 
             @Override
             public void run() {
                 if (!end) {
-                    if (!rell) {
-                        rell = true;
+                    if (!requesting) {
+                        requesting = true;
                         httpGetInvoice(pageNumber + 1);
                     }
                 }
@@ -344,8 +344,8 @@ public class InvoiceActivity extends BaseActivity implements OnRefreshListener, 
     public void onRefresh() {
         // While a request is pending the refresh is dropped, and the pending request's onFinish
         // ends the indicator.
-        if (!rell) {
-            rell = true;
+        if (!requesting) {
+            requesting = true;
             pageNumber = 1;
             httpGetInvoice(pageNumber);
         }

@@ -77,7 +77,7 @@ public class PayHistoryActivity extends BaseActivity implements OnRefreshListene
     }
 
 
-    private Boolean rell=false;         //点击或滑动刷新控制
+    private Boolean requesting=false;         //点击或滑动刷新控制
 
 
     /**
@@ -290,7 +290,7 @@ public class PayHistoryActivity extends BaseActivity implements OnRefreshListene
                     rr_payempty.setVisibility(View.VISIBLE);
                 }
 
-                rell = false;
+                requesting = false;
             }
 
             @Override
@@ -308,7 +308,7 @@ public class PayHistoryActivity extends BaseActivity implements OnRefreshListene
                 }
                 rr_payempty.setVisibility(View.VISIBLE);
 
-                rell = false;
+                requesting = false;
             }
 
             @Override
@@ -319,7 +319,7 @@ public class PayHistoryActivity extends BaseActivity implements OnRefreshListene
                 swipeToLoadLayout.setRefreshing(false);
                 swipeToLoadLayout.setLoadingMore(false);
 
-                rell = false;
+                requesting = false;
             }
         });
     }
@@ -332,8 +332,8 @@ public class PayHistoryActivity extends BaseActivity implements OnRefreshListene
             @Override
             public void run(){
 
-                if(end == false && rell == false){
-                    rell = true;
+                if(end == false && requesting == false){
+                    requesting = true;
 
                     httpGetPayList(pageNumber + 1);
                 }
@@ -347,8 +347,8 @@ public class PayHistoryActivity extends BaseActivity implements OnRefreshListene
     @Override
     public void onRefresh(){
 
-        if(rell == false){
-            rell = true;
+        if(requesting == false){
+            requesting = true;
 
             pageNumber = 1;
             httpGetPayList(pageNumber);

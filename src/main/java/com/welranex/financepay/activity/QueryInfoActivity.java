@@ -43,7 +43,7 @@ public class QueryInfoActivity extends BaseActivity implements OnRefreshListener
     private InfoAdapter adapter;
     private Boolean end = false;//是否已无更多数据
     private int pageNumber = 1;//初始为第一页
-    private Boolean rell = false;//防止refresh和click连点
+    private Boolean requesting = false;//防止refresh和click连点
     private TimeCount time;
     private MessageDialog message;
     private SwipeToLoadLayout swipeToLoadLayout;
@@ -177,14 +177,14 @@ public class QueryInfoActivity extends BaseActivity implements OnRefreshListener
                 if (pageNum > 1) {
                     pageNumber = pageNum - 1;
                 }
-                rell = false;
+                requesting = false;
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
                 swipeToLoadLayout.setRefreshing(false);//关闭刷新
-                rell = false;
+                requesting = false;
             }
         });
     }
@@ -193,8 +193,8 @@ public class QueryInfoActivity extends BaseActivity implements OnRefreshListener
         swipeToLoadLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (end == false&&rell==false) {
-                    rell = true;
+                if (end == false&&requesting==false) {
+                    requesting = true;
                     pageNumber += 1;
                     httpGetPayList(pageNumber);
                 }
@@ -204,8 +204,8 @@ public class QueryInfoActivity extends BaseActivity implements OnRefreshListener
     }
     @Override
     public void onRefresh() {
-        if(rell==false){
-            rell=true;
+        if(requesting==false){
+            requesting=true;
             pageNumber = 1;
             httpGetPayList(pageNumber);
         }

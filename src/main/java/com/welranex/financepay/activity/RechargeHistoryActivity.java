@@ -44,7 +44,7 @@ public class RechargeHistoryActivity extends BaseActivity implements OnRefreshLi
   private String tokenId = "";// 令牌
   private String id;
   private View mFooterparent;
-  private Boolean rell = false;
+  private Boolean requesting = false;
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -133,7 +133,7 @@ public class RechargeHistoryActivity extends BaseActivity implements OnRefreshLi
         } else {
           rr_payempty.setVisibility(View.VISIBLE);
         }
-        rell = false;
+        requesting = false;
       }
 
       @Override
@@ -152,7 +152,7 @@ public class RechargeHistoryActivity extends BaseActivity implements OnRefreshLi
         if (pageNumber > 1) {
           RechargeHistoryActivity.this.pageNumber = pageNumber - 1;
         }
-        rell = false;
+        requesting = false;
       }
 
       @Override
@@ -160,7 +160,7 @@ public class RechargeHistoryActivity extends BaseActivity implements OnRefreshLi
         super.onFinish();
         swipeToLoadLayout.setRefreshing(false);
         swipeToLoadLayout.setLoadingMore(false);
-        rell = false;
+        requesting = false;
       }
     });
   }
@@ -170,8 +170,8 @@ public class RechargeHistoryActivity extends BaseActivity implements OnRefreshLi
     swipeToLoadLayout.postDelayed(new Runnable() {
       @Override
       public void run() {
-        if (!end && !rell) {
-          rell = true;
+        if (!end && !requesting) {
+          requesting = true;
           pageNumber++;
           httpGetRechargeList(pageNumber);
         }
@@ -182,8 +182,8 @@ public class RechargeHistoryActivity extends BaseActivity implements OnRefreshLi
 
   @Override
   public void onRefresh() {
-    if (!rell) {
-      rell = true;
+    if (!requesting) {
+      requesting = true;
       pageNumber = 1;
       httpGetRechargeList(pageNumber);
     }
