@@ -61,7 +61,7 @@ public class HttpUtilTest {
         RequestParams params = new RequestParams();
         params.put("mobile", "13800000001");
         params.put("password", "wrong");
-        assertEquals("show 密码错误", post(HttpUrlUtil.URL_PRE + HttpUrlUtil.INFACED_ID_LOGIN, params));
+        assertEquals("show 密码错误", post(HttpUrlUtil.URL_PRE + HttpUrlUtil.INTERFACE_ID_LOGIN, params));
     }
 
     @Test

@@ -266,7 +266,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         params.put("conCode", conCode);
         params.put("uCode", getCode());
         params.put("tokenId", gettokenId());
-        HttpUtil.post(HttpUrlUtil.URL_PRE + HttpUrlUtil.INFACED_ID_PATH_RECORD, params, new JsonHandler() {
+        HttpUtil.post(HttpUrlUtil.URL_PRE + HttpUrlUtil.INTERFACE_ID_PATH_RECORD, params, new JsonHandler() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -317,7 +317,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         RequestParams params = new RequestParams();
         params.put("uCode", getCode());
         params.put("tokenId", gettokenId());
-        HttpUtil.post(HttpUrlUtil.URL_PRE + HttpUrlUtil.INFACED_ID_CHECKPAY, params, new JsonHandler() {
+        HttpUtil.post(HttpUrlUtil.URL_PRE + HttpUrlUtil.INTERFACE_ID_CHECKPAY, params, new JsonHandler() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
@@ -373,7 +373,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         params.put("payPassword", payPassword);
         params.put("ticketId", ticketId);
         params.put("tokenId", gettokenId());
-        HttpUtil.post(HttpUrlUtil.URL_PRE + HttpUrlUtil.INFACED_ID_PAY_BY_BANALCE, params, new JsonHandler() {
+        HttpUtil.post(HttpUrlUtil.URL_PRE + HttpUrlUtil.INTERFACE_ID_PAY_BY_BANALCE, params, new JsonHandler() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
@@ -421,7 +421,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         params.put("ticketId", ticketId);
         params.put("tradeType", tradeType);
         params.put("tokenId", gettokenId());
-        HttpUtil.post(HttpUrlUtil.URL_PRE + HttpUrlUtil.INFACED_ID_PREPAYID, params, new JsonHandler() {
+        HttpUtil.post(HttpUrlUtil.URL_PRE + HttpUrlUtil.INTERFACE_ID_PREPAYID, params, new JsonHandler() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);

@@ -164,7 +164,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         params.put("rcMoney", money);
         params.put("rcType", rcType);
         params.put("tokenId", gettokenId());
-        HttpUtil.post(HttpUrlUtil.URL_PRE + HttpUrlUtil.INFACED_ID_RECHARGE, params, new JsonHandler() {
+        HttpUtil.post(HttpUrlUtil.URL_PRE + HttpUrlUtil.INTERFACE_ID_RECHARGE, params, new JsonHandler() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);

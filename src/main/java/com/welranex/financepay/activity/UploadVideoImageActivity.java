@@ -176,7 +176,7 @@ public class UploadVideoImageActivity extends BaseActivity implements UploadVide
             }
         }
         param.setImgParams(imgParams);
-        HttpHelper.getInstance().upload(HttpUrlUtil.INFACED_ID_ADDHIGHWAY, param, new UploadListener());
+        HttpHelper.getInstance().upload(HttpUrlUtil.INTERFACE_ID_ADDHIGHWAY, param, new UploadListener());
     }
 
     class UploadListener extends HttpCallback {
