@@ -932,7 +932,7 @@ public class MainActivity extends BaseActivity implements
 
 
 	@Override
-	public void sendiBeaconBroatcast() {
+	public void startBeaconScan() {
 		// Takes the same permission-then-start path as the "on" broadcast.
 		checkBlePermissions();
 	}

@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private List<String> images = new ArrayList();
 
-    private FragmentInteraction listterner;
+    private FragmentInteraction interaction;
 
     private MessageReceiver receiver;
     private LocationReceiver Locationreceiver;
@@ -937,14 +937,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     carNo = datas.get("carNo").getAsString();
                     if (TextUtils.isEmpty(carNo)) {
                         mAdapter.setUserCar("");
-                        listterner.process("", "", "");
+                        interaction.process("", "", "");
                         PreferencesUtils.getInstance(getActivity()).put("isExistUseCar", "N");
                     } else {
                         PreferencesUtils.getInstance(getActivity()).put("isExistUseCar", "Y");
                         mAdapter.setUserCar(carNo);
                         forecastCarColor = datas.get("carPlateColor").getAsString();
                         forecastCartype = datas.get("carType").getAsString();
-                        listterner.process(carNo, forecastCarColor, forecastCartype);
+                        interaction.process(carNo, forecastCarColor, forecastCartype);
                     }
                 } catch (Exception e) {
                 }
@@ -1145,7 +1145,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     if (!TextUtils.isEmpty(data.getStringExtra("CARNO"))) {
                         carNo = data.getStringExtra("CARNO");
                         mAdapter.setUserCar(carNo);
-                        listterner.sendiBeaconBroatcast();
+                        interaction.startBeaconScan();
                         if (!"1".equals(PreferencesUtils.getInstance(getActivity()).get("testUserState"))) {
                             if (paymentState != -1) {
                                 paymentState();
@@ -1421,13 +1421,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                listterner.sendiBeaconBroatcast();
+                interaction.startBeaconScan();
                 PreferencesUtils.getInstance(getActivity()).put("isExistUseCar", "Y");
                 Toast.makeText(getActivity(), "预约成功", Toast.LENGTH_SHORT).show();
                 PreferencesUtils.getInstance(getActivity()).put("carNo", carNo);
                 PreferencesUtils.getInstance(getActivity()).put("carColor", carColor);
                 mAdapter.setUserCar(carNo);
-                listterner.process(carNo, carColor, carType);
+                interaction.process(carNo, carColor, carType);
                 pageNumber = 1;
                 httpInfo(uCode, pageNumber);
             }
@@ -1627,7 +1627,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public interface FragmentInteraction {
         void process(String carNo, String carColor, String carType);
 
-        void sendiBeaconBroatcast();
+        void startBeaconScan();
     }
 
     @Override
@@ -1641,7 +1641,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             throw new IllegalArgumentException("activity must implements FragmentInteraction");
         }
-        listterner = (FragmentInteraction) activity;
+        interaction = (FragmentInteraction) activity;
 
     }
 
@@ -1649,7 +1649,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDetach() {
         super.onDetach();
-        listterner = null;
+        interaction = null;
     }
 
 

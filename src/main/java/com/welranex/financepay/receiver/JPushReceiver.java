@@ -290,7 +290,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		Log.d(TAG,""+type);
 		if("PAY_MESSAGE".equals(type)){
 
-			sendiBceaonBroadcast(context);
+			sendBleOffBroadcast(context);
 
 			try {
 				Intent intent1 = new Intent(context, PaymentActivity.class);
@@ -303,7 +303,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		}
 
 		if("INSUFFICIENT_BALANCE".equals(type)){
-			sendiBceaonBroadcast(context);
+			sendBleOffBroadcast(context);
 			try {
 				String str = jsonObject.get("code").getAsString();
 				String[] split = str.split(",");
@@ -318,7 +318,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
 		if ("PAY_RESULT_MESSAGE".equals(type)){
 			try {
-				sendiBceaonBroadcast(context);
+				sendBleOffBroadcast(context);
 				Intent intent = new Intent(context, PayHistoryActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
@@ -349,7 +349,7 @@ public class JPushReceiver extends BroadcastReceiver {
 				LocalBroadcastManager.getInstance(context).sendBroadcast(intent3);
 
 				// 通知MainActivity 关闭蓝牙
-				sendiBceaonBroadcast(context);
+				sendBleOffBroadcast(context);
 			}
 		}
 
@@ -374,7 +374,7 @@ public class JPushReceiver extends BroadcastReceiver {
 				LocalBroadcastManager.getInstance(context).sendBroadcast(intent3);
 
 				// 通知MainActivity 关闭蓝牙
-				sendiBceaonBroadcast(context);
+				sendBleOffBroadcast(context);
 			}
 		}
 
@@ -392,7 +392,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void sendiBceaonBroadcast(Context context) {
+	private void sendBleOffBroadcast(Context context) {
 		Intent intent = new Intent("com.welranex.MainActivity.BleAction");
 		intent.putExtra("switch", "off");
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
