@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements
 	private BleReceiver blereceiver;
 	private BluetoothAdapter mBluetoothAdapter;
 	private Intent enableBtIntent;
-	private boolean bleboolean = false;
+	private boolean bleServiceBound = false;
 
 	private String carNo = "";
 	private String carPlateColor = "";
@@ -526,10 +526,10 @@ public class MainActivity extends BaseActivity implements
 				} else if ("off".equals(intent.getStringExtra("switch"))) {
 					// Unbinds only when startBle() has bound the service, so an "off" without an
 					// earlier bind does nothing.
-					if (bleboolean && mBluetoothAdapter != null) {
+					if (bleServiceBound && mBluetoothAdapter != null) {
 						mBluetoothAdapter.cancelDiscovery();
 						unbindService(beaconConn);
-						bleboolean = false;
+						bleServiceBound = false;
 					}
 				}
 			} catch (Exception e) {
@@ -574,8 +574,8 @@ public class MainActivity extends BaseActivity implements
 				lbsBound = false;
 				lbsService = null;
 			}
-			if(bleService!=null || bleboolean){
-				if (bleboolean) {
+			if(bleService!=null || bleServiceBound){
+				if (bleServiceBound) {
 					unbindService(beaconConn);
 					beaconConn = null;
 				}
@@ -846,7 +846,7 @@ public class MainActivity extends BaseActivity implements
 		final  String permissions[] = {Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION};
 		List<String> permissionList = new ArrayList<>();
 		// startBle() runs once for each permission already granted; with both granted the second
-		// call is a no-op because bleboolean is already set.
+		// call is a no-op because bleServiceBound is already set.
 		for (String permission : permissions) {
 			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 				permissionList.add(permission);
@@ -893,12 +893,12 @@ public class MainActivity extends BaseActivity implements
 		if ("N".equals(PreferencesUtils.getInstance(MainActivity.this).get("isExistUseCar"))) {
 
 		} else {
-			// Binds at most once; bleboolean marks the bind for the "off" broadcast and release().
-			if (!bleboolean) {
+			// Binds at most once; bleServiceBound marks the bind for the "off" broadcast and release().
+			if (!bleServiceBound) {
 				bindService(new Intent(MainActivity.this,
 								AndroidBleService.class), beaconConn,
 						Context.BIND_AUTO_CREATE);
-				bleboolean = true;
+				bleServiceBound = true;
 				App.setBleState(1);
 			}
 		}
