@@ -112,7 +112,7 @@ public class AndroidBleService extends Service {
                     try {
                         stopBle();
                         App.setBleState(0);
-                        testBle(device.major(), device.minor());
+                        httpBlueToothEnter(device.major(), device.minor());
                         gpsAddEnter("", "", device.major(), device.minor(), device.rssi());
                         exitBle();
                     } catch (Exception e) {
@@ -225,8 +225,8 @@ public class AndroidBleService extends Service {
 
         for (int i = 0; i < mLeDevices.size(); i++) {
 
-            if (((int) mLeDevices.get(0).minor() / 4) != ((int) mLeDevices.get(i).minor() / 4)) {
-                Log.d("不符合 ", (int) mLeDevices.get(0).minor() / 4 + "||" + (int) mLeDevices.get(i).minor() / 4);
+            if ((mLeDevices.get(0).minor() / 4) != (mLeDevices.get(i).minor() / 4)) {
+                Log.d("不符合 ", mLeDevices.get(0).minor() / 4 + "||" + mLeDevices.get(i).minor() / 4);
                 continue;
             }
 
@@ -270,7 +270,7 @@ public class AndroidBleService extends Service {
                     try {
                         App.setBleState(0);
                         stopBle();
-                        t1(mLeDevices);
+                        reportEntry(mLeDevices);
                         exitBle();
                     } catch (Exception e) {
                     }
@@ -288,7 +288,7 @@ public class AndroidBleService extends Service {
         try {
             App.setBleState(0);
             stopBle();
-            t1(mLeDevices);
+            reportEntry(mLeDevices);
             exitBle();
         } catch (Exception e) {
         }
@@ -299,9 +299,9 @@ public class AndroidBleService extends Service {
     }
 
 
-    private void t1(ArrayList<iBeaconClass.iBeacon> mLeDevices) {
+    private void reportEntry(ArrayList<iBeaconClass.iBeacon> mLeDevices) {
         Log.d("ide", "蓝牙停止");
-        testBle(mLeDevices.get(0).major(), mLeDevices.get(0).minor());
+        httpBlueToothEnter(mLeDevices.get(0).major(), mLeDevices.get(0).minor());
         gpsAddEnter("", "", mLeDevices.get(0).major(), mLeDevices.get(0).minor(), mLeDevices.get(0).rssi());
     }
 
@@ -312,13 +312,13 @@ public class AndroidBleService extends Service {
     }
 
 
-    private void testBle(int major, int minor) {
-        final RequestParams ps = new RequestParams();
-        ps.put("uCode", PreferencesUtils.getInstance(this).get("uCode"));
-        ps.put("majorId", major);
-        ps.put("minorId", minor);
-        ps.put("location", "");
-        HttpUtil.post("http://m.beaconpay.example/zpay/btp/free/blueToothEnter.htm", ps, new JsonHandler() {
+    private void httpBlueToothEnter(int major, int minor) {
+        final RequestParams params = new RequestParams();
+        params.put("uCode", PreferencesUtils.getInstance(this).get("uCode"));
+        params.put("majorId", major);
+        params.put("minorId", minor);
+        params.put("location", "");
+        HttpUtil.post("http://m.beaconpay.example/zpay/btp/free/blueToothEnter.htm", params, new JsonHandler() {
 
             @Override
             public void onSuccess(String msg) {
@@ -355,10 +355,10 @@ public class AndroidBleService extends Service {
 
         final String tokenId = PreferencesUtils.getInstance(this).get("tokenId");
         final String uCode = PreferencesUtils.getInstance(this).get("uCode");
-        final RequestParams ps = new RequestParams();
-        ps.put("tokenId", tokenId);
-        ps.put("uCode", uCode);
-        HttpUtil.post("http://m.beaconpay.example/zpay/tempCar/free/UseCar.htm", ps, new JsonHandler() {
+        final RequestParams params = new RequestParams();
+        params.put("tokenId", tokenId);
+        params.put("uCode", uCode);
+        HttpUtil.post("http://m.beaconpay.example/zpay/tempCar/free/UseCar.htm", params, new JsonHandler() {
 
             @Override
             public void onSuccess(String msg) {
@@ -390,15 +390,15 @@ public class AndroidBleService extends Service {
     }
 
     private void gpsAddEnter(String carNo, String carColor, int major, int minor, int rssi) {
-        final RequestParams ps = new RequestParams();
-        ps.put("carNo", carNo);
-        ps.put("uCode", PreferencesUtils.getInstance(this).get("uCode"));
-        ps.put("majorId", major);
-        ps.put("minorId", minor);
-        ps.put("stationCode", "");
-        ps.put("plateColor", carColor);
-        ps.put("dbm", rssi);
-        HttpUtil.post("http://m.beaconpay.example/zpay/carNoAlgorithm/free/correctionAdd.htm", ps, new JsonHandler() {
+        final RequestParams params = new RequestParams();
+        params.put("carNo", carNo);
+        params.put("uCode", PreferencesUtils.getInstance(this).get("uCode"));
+        params.put("majorId", major);
+        params.put("minorId", minor);
+        params.put("stationCode", "");
+        params.put("plateColor", carColor);
+        params.put("dbm", rssi);
+        HttpUtil.post("http://m.beaconpay.example/zpay/carNoAlgorithm/free/correctionAdd.htm", params, new JsonHandler() {
 
             @Override
             public void onSuccess(String msg) {
