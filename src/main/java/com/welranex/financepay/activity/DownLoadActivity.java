@@ -46,10 +46,10 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
     private UpdateManager man;
     private DownloadManager dm;
     private DownloadReceiver download;
-    private RelativeLayout rt;
-    private float pross;
+    private RelativeLayout progressMarker;
+    private float progress;
     private int width;
-    private NumberProgressBar bnp;
+    private NumberProgressBar numberBar;
     public static final String downloadAction = "com.welranex.activity.download";
     private long downloadId;
     private UpdateService downloadService;
@@ -65,10 +65,10 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
 
     private void initView() {
         man = UpdateManager.getManager();
-        bnp = (NumberProgressBar) findViewById(R.id.number_bar);
+        numberBar = (NumberProgressBar) findViewById(R.id.number_bar);
         imageleft = (ImageView) findViewById(R.id.imageleft);
         imageright = (ImageView) findViewById(R.id.imageright);
-        rt = (RelativeLayout) findViewById(R.id.rt);
+        progressMarker = (RelativeLayout) findViewById(R.id.rt);
         text = (TextView) findViewById(R.id.text);
         text.setEnabled(false);
         getwidth();
@@ -153,8 +153,8 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
             if (uri != null) {
                 try {
                     if (UpdateUtils.compare(App.context, uri.getPath())) {
-                        bnp.setProgress(100);
-                        ViewHelper.setTranslationX(rt, width);
+                        numberBar.setProgress(100);
+                        ViewHelper.setTranslationX(progressMarker, width);
                         text.setText("立即安装");
                         text.setEnabled(true);
                         colorAnim.cancel();
@@ -166,7 +166,7 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
 
 
                 } catch (Exception e) {
-                    bnp.setProgress(0);
+                    numberBar.setProgress(0);
                     text.setText("正在升级");
                     text.setEnabled(false);
                     bindService();
@@ -228,10 +228,10 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
     };
 
     @Override
-    public void onProgress(float pross) {
-        bnp.setProgress((int) (pross * 100));
-        ViewHelper.setTranslationX(rt, pross * 100 * width / 100);
-        if (bnp.getProgress() == 100) {
+    public void onProgress(float progress) {
+        numberBar.setProgress((int) (progress * 100));
+        ViewHelper.setTranslationX(progressMarker, progress * 100 * width / 100);
+        if (numberBar.getProgress() == 100) {
             text.setText("立即安装");
             text.setEnabled(true);
             colorAnim.cancel();
@@ -258,13 +258,13 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
         public void onReceive(Context context, Intent intent) {
             Log.d("pross", "" + intent.getStringExtra("pross"));
             try {
-                String vv = intent.getStringExtra("pross").toString();
-                pross = Float.valueOf(vv);
-                Log.d("pross", "" + pross);
-                bnp.setProgress((int) pross);
-                ViewHelper.setTranslationX(rt, pross * width / 100);
+                String progressText = intent.getStringExtra("pross").toString();
+                progress = Float.valueOf(progressText);
+                Log.d("pross", "" + progress);
+                numberBar.setProgress((int) progress);
+                ViewHelper.setTranslationX(progressMarker, progress * width / 100);
 
-                if (bnp.getProgress() == 100) {
+                if (numberBar.getProgress() == 100) {
                     text.setText("立即安装");
                     text.setEnabled(true);
                     colorAnim.cancel();

@@ -66,15 +66,15 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
      */
     private final static int INSTALL_PACKAGES_REQUESTCODE = 1999;
     private RemindDialog msg;
-    private MessageDialog mssg;
+    private MessageDialog messageDialog;
     private TextView versioncode,text;
-    private RelativeLayout rt,update;
+    private RelativeLayout progressMarker,update;
     /**
      * Pixel distance the progress marker can travel. It is set by getwidth() when a download
      * starts.
      */
     private int width;
-    private NumberProgressBar bnp;
+    private NumberProgressBar numberBar;
     private ValueAnimator colorAnim,colorAnim1;
     private UpdateManager man;
     @Override
@@ -85,7 +85,7 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
         if ("about".equals(getIntent().getStringExtra("type"))){
             setContentView(R.layout.activity_logo);
             init();
-            data();
+            checkForUpdate();
             return;
         }
         // When another activity sits below this one in the task, the splash closes without showing
@@ -114,7 +114,7 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
         // In "about" mode without a forced update, any returning result moves on to the guide or
         // main screen.
         if ("about".equals(getIntent().getStringExtra("type")) && "no".equals(getIntent().getStringExtra("mustUpdate"))){
-            gogo();
+            startNextScreen();
         }
         // Coming back from the unknown-sources settings screen, the install is tried again if it is now allowed.
         if (requestCode==GET_UNKNOWN_APP_SOURCES && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
@@ -127,10 +127,10 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
         versioncode = (TextView) findViewById(R.id.versioncode);
         image = (ImageView) findViewById(R.id.logo);
         update = (RelativeLayout) findViewById(R.id.update);
-        bnp = (NumberProgressBar) findViewById(R.id.number_bar);
+        numberBar = (NumberProgressBar) findViewById(R.id.number_bar);
         imageleft = (ImageView) findViewById(R.id.imageleft);
         imageright = (ImageView) findViewById(R.id.imageright);
-        rt = (RelativeLayout) findViewById(R.id.rt);
+        progressMarker = (RelativeLayout) findViewById(R.id.rt);
         text = (TextView) findViewById(R.id.text);
         // The button stays disabled until setText gives it an actionable state.
         text.setEnabled(false);
@@ -193,25 +193,25 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
                 break;
         }
     }
-    private void data(){
+    private void checkForUpdate(){
         // The listener is registered before requestUpdate so that no callback arrives without a
         // handler.
         man = UpdateManager.getManager();
         man.setOnUpdateListener(new OnUpdateListener() {
             @Override
             public void onNoNeedUpdate() {
-                gogo();
+                startNextScreen();
 
 
             }
 
             @Override
             public void onRequestUpdateError(String errorMessage) {
-                // The retry button is set up, but gogo() still moves on and finishes this
+                // The retry button is set up, but startNextScreen() still moves on and finishes this
                 // activity.
                 setText(1);
                 textListener(1);
-                gogo();
+                startNextScreen();
             }
 
             @Override
@@ -220,13 +220,12 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
                     Log.d("pross", progress.fraction+"");
                     // The fraction (0 to 1) becomes a whole percent with truncation, so 0.375
                     // becomes 37.
-                    Float dd = new Float(progress.fraction * 100);
-                    bnp.setProgress(dd.intValue());
+                    numberBar.setProgress((int) (progress.fraction * 100));
                     // The marker offset is fraction × width; with a width of 840 px, a fraction of
                     // 0.5 gives 420 px.
-                    ViewHelper.setTranslationX(rt, progress.fraction * 100* width/100);
+                    ViewHelper.setTranslationX(progressMarker, progress.fraction * 100* width/100);
                     // At 100 percent the spinners stop and the button switches to install.
-                    if(bnp.getProgress() == 100){
+                    if(numberBar.getProgress() == 100){
                         stopAanimation();
                         setText(0);
                         textListener(0);
@@ -250,8 +249,8 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
             @Override
             public void onDownloadStart(Progress progress) {
                 update.setVisibility(View.VISIBLE);
-                rt.setVisibility(View.VISIBLE);
-                bnp.setVisibility(View.VISIBLE);
+                progressMarker.setVisibility(View.VISIBLE);
+                numberBar.setVisibility(View.VISIBLE);
                 // The width must be known before the first progress callback moves the marker.
                 getwidth();
                 startAnimation();
@@ -276,7 +275,7 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
                     release();
                     finish();
                 }else {
-                    gogo();
+                    startNextScreen();
                 }
             }
 
@@ -370,7 +369,7 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
         } else {
-            data();
+            checkForUpdate();
         }
 
     }
@@ -407,7 +406,7 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-               data();
+               checkForUpdate();
             } else {
                 showMessage();
             }
@@ -443,7 +442,7 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
     }
 
     // 首次运行进入引导页，否则进入主页
-    private void gogo() {
+    private void startNextScreen() {
         // An empty or missing "first_run" value leads to the guide; any other value leads to main.
         if (TextUtils.isEmpty(UesrPreferencesUtil.getInstance(App.getInstanceContext()).get("first_run"))) {
             startGuideActivity();
@@ -539,7 +538,7 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
         }, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gogo();
+                startNextScreen();
             }
         });
         msg.show();
@@ -562,17 +561,17 @@ public class LogoActivity extends BaseActivity implements ServiceConnection {
     }
     private void showRedownload() {
         // The dialog is built once. Dismissing it restores the retry text on the button.
-        if (mssg == null) {
-            mssg = new MessageDialog(LogoActivity.this, "下载失败,请重新下载", "我知道了", new View.OnClickListener() {
+        if (messageDialog == null) {
+            messageDialog = new MessageDialog(LogoActivity.this, "下载失败,请重新下载", "我知道了", new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    mssg.dismiss();
+                    messageDialog.dismiss();
                     text.setText("重新下载");
                 }
             });
         }
-        mssg.show();
+        messageDialog.show();
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -28,7 +28,7 @@ public class ModifyLoginActivity extends BaseActivity implements View.OnClickLis
 	private TextView tv_show_phone;
 	private Button butn_modify, butn_sendCode;
 	private EditText et_modify_code, et_password;
-	private MessageDialog mssg;
+	private MessageDialog messageDialog;
 	private TimeCount time;
 	private PasswordTextwatcher textwathcer;
 	private TextView textpass;
@@ -192,15 +192,15 @@ public class ModifyLoginActivity extends BaseActivity implements View.OnClickLis
 
 	private void showRelogin() {
 		// Built once and reused if a later request succeeds again.
-		if (mssg == null) {
-			mssg = new MessageDialog(this, "修改成功，请重登录", "确定", new View.OnClickListener() {
+		if (messageDialog == null) {
+			messageDialog = new MessageDialog(this, "修改成功，请重登录", "确定", new View.OnClickListener() {
 				public void onClick(View v) {
 					httpUnRegId();
-					mssg.dismiss();
+					messageDialog.dismiss();
 				}
 			});
 		}
-		mssg.show();
+		messageDialog.show();
 	}
 
 	private void httpUnRegId() {
