@@ -22,21 +22,21 @@ import java.util.ArrayList;
  * first row of every group is drawn as a title row while the rest are record rows.
  */
 public class BillingRecordHistoryAdapter extends BaseAdapter {
-    private ArrayList<SecondBridgeRecharges> invslist = null;
+    private ArrayList<SecondBridgeRecharges> rechargeGroups = null;
     private Context mContext;
     private OnItemClickListener onItemClicklistener = null;
     private static final int TYPE_TIME_ITEM = 0;
     private static final int TYPE_ITEM = 1;
 
     public BillingRecordHistoryAdapter(Context context,
-            ArrayList<SecondBridgeRecharges> invslist) {
+            ArrayList<SecondBridgeRecharges> rechargeGroups) {
         mContext = context;
-        this.invslist = invslist;
+        this.rechargeGroups = rechargeGroups;
     }
 
     // update
     public void updateListView(ArrayList<SecondBridgeRecharges> list) {
-        invslist = list;
+        rechargeGroups = list;
         notifyDataSetChanged();
     }
 
@@ -46,8 +46,8 @@ public class BillingRecordHistoryAdapter extends BaseAdapter {
      */
     public int getCount() {
         int count = 0; // use to stand number of data.
-        if (invslist != null) {
-            for (SecondBridgeRecharges c : invslist) {
+        if (rechargeGroups != null) {
+            for (SecondBridgeRecharges c : rechargeGroups) {
                 int mbase = c.getItemCount();
                 count = count + mbase;
             }
@@ -56,7 +56,7 @@ public class BillingRecordHistoryAdapter extends BaseAdapter {
     }
 
     public String getItem(int i) {
-        if (invslist == null || i < 0 || i > getCount()) {
+        if (rechargeGroups == null || i < 0 || i > getCount()) {
             return null;
         } else {
             int count = 0;
@@ -64,7 +64,7 @@ public class BillingRecordHistoryAdapter extends BaseAdapter {
             String string_data = null;
             // Walks the groups, subtracting earlier sizes to find the local index. With sizes 3
             // and 2, position 4 falls in the second group at index 4 - 3 = 1.
-            for (SecondBridgeRecharges datas : invslist) {
+            for (SecondBridgeRecharges datas : rechargeGroups) {
                 base = datas.getItemCount();
                 int inum = i - count;
                 if (inum < base) {
@@ -91,12 +91,12 @@ public class BillingRecordHistoryAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // A position is a title row only when it is the first index of a group. With sizes 3 and
         // 2, that is positions 0 and 3.
-        if (invslist == null || position < 0 || position > getCount()) {
+        if (rechargeGroups == null || position < 0 || position > getCount()) {
             return TYPE_ITEM;
         } else {
             int count = 0;
             int base = 0;
-            for (SecondBridgeRecharges datas : invslist) {
+            for (SecondBridgeRecharges datas : rechargeGroups) {
                 base = datas.getItemCount();
                 int inum = position - count;
                 if (inum == 0) {
@@ -114,22 +114,22 @@ public class BillingRecordHistoryAdapter extends BaseAdapter {
         int type = getItemViewType(i);
         switch (type) {
         case TYPE_TIME_ITEM:
-            final TitleHolder tholder;
+            final TitleHolder titleHolder;
             if (view == null) {
-                tholder = new TitleHolder();
+                titleHolder = new TitleHolder();
                 view = LayoutInflater.from(mContext).inflate(
                         R.layout.item_invoice_title, null);
-                tholder.invoicessss = (TextView) view
+                titleHolder.text_title = (TextView) view
                         .findViewById(R.id.invoicessss);
-                view.setTag(tholder);
+                view.setTag(titleHolder);
             } else {
-                tholder = (TitleHolder) view.getTag();
+                titleHolder = (TitleHolder) view.getTag();
             }
             String datas = getItem(i);
-            tholder.invoicessss.setText(datas);
+            titleHolder.text_title.setText(datas);
             break;
         case TYPE_ITEM:
-            final com.cynofen.adapter.BillingRecordHistoryAdapter.ViewHolder holder;
+            final ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(mContext).inflate(
@@ -137,7 +137,7 @@ public class BillingRecordHistoryAdapter extends BaseAdapter {
                 holder.text_ends = (TextView) view.findViewById(R.id.text_ends);
                 holder.text_time = (TextView) view
                         .findViewById(R.id.text_time);
-                holder.xxx = (TextView) view.findViewById(R.id.xxx);
+                holder.text_name = (TextView) view.findViewById(R.id.xxx);
 
                 holder.rl_item = (RelativeLayout) view
                         .findViewById(R.id.rl_item);
@@ -147,13 +147,13 @@ public class BillingRecordHistoryAdapter extends BaseAdapter {
             }
             // Record rows hold a JSON string for one SecondBridgeRecharge, while title rows are
             // shown as the raw string.
-            String datasviewti = getItem(i).trim();
+            String json = getItem(i).trim();
             Gson gson = new Gson();
-            final SecondBridgeRecharge recharge = gson.fromJson(datasviewti, SecondBridgeRecharge.class);
+            final SecondBridgeRecharge recharge = gson.fromJson(json, SecondBridgeRecharge.class);
 
             holder.text_ends.setText(recharge.getPrice().toString() + "元");
             holder.text_time.setText(recharge.getCreateTimeStr().toString());
-            holder.xxx.setText(recharge.getTitle().toString());
+            holder.text_name.setText(recharge.getTitle().toString());
 
             // This is set on every bind because views are recycled. The click must open the record
             // of the row currently shown, passing its id as the "id" extra.
@@ -161,9 +161,9 @@ public class BillingRecordHistoryAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    Intent inten=new Intent(mContext, BillingRecordActivity.class);
-                    inten.putExtra("id",recharge.getId().toString());
-                    mContext.startActivity(inten);
+                    Intent intent=new Intent(mContext, BillingRecordActivity.class);
+                    intent.putExtra("id",recharge.getId().toString());
+                    mContext.startActivity(intent);
                 }
             });
             break;
@@ -181,11 +181,11 @@ public class BillingRecordHistoryAdapter extends BaseAdapter {
 
     private static final class ViewHolder {
         RelativeLayout rl_item;
-        TextView xxx, text_time, text_ends;
+        TextView text_name, text_time, text_ends;
     }
 
     private static final class TitleHolder {
         @SuppressWarnings("unused")
-        public TextView invoicessss;
+        public TextView text_title;
     }
 }
