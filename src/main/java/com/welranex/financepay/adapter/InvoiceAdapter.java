@@ -126,7 +126,7 @@ public class InvoiceAdapter extends BaseAdapter {
     						.findViewById(R.id.invoice_money);
     				holder.text_timesss = (TextView) view
     						.findViewById(R.id.text_timesss);
-    				holder.xxx=(ImageView) view.findViewById(R.id.xxx);
+    				holder.arrow=(ImageView) view.findViewById(R.id.xxx);
     				view.setTag(holder);
     			} else 
     				holder = (ViewHolder) view.getTag();
@@ -135,16 +135,16 @@ public class InvoiceAdapter extends BaseAdapter {
     			// bind.
     			String apply= getItem(position);
     			String str=apply.trim();
-    			Gson gsn=new Gson();
-    			 Invoice invoice=gsn.fromJson(str,Invoice.class);
+    			Gson gson=new Gson();
+    			 Invoice invoice=gson.fromJson(str,Invoice.class);
     			// The arrow and exit station appear only when the entry station is non-empty and
     			// differs from the exit station.
     			if(!TextUtils.isEmpty(invoice.getEnterStationName().toString())&&!invoice.getEnterStationName().toString().equals(invoice.getOutStationName().toString())) {
-    				holder.xxx.setVisibility(View.VISIBLE);
+    				holder.arrow.setVisibility(View.VISIBLE);
     				holder.tv_invoice_end.setText(invoice.getOutStationName().toString());
     				
     			}else {
-    				holder.xxx.setVisibility(View.GONE);
+    				holder.arrow.setVisibility(View.GONE);
     				holder.tv_invoice_end.setText("");
 				}
     			holder.tv_invoice_start.setText(invoice.getEnterStationName().toString());
@@ -181,7 +181,7 @@ public class InvoiceAdapter extends BaseAdapter {
 		TextView tv_invoice_cartype;
 		TextView invoice_money;
 		TextView text_timesss;
-		ImageView xxx;
+		ImageView arrow;
 
 
 	}

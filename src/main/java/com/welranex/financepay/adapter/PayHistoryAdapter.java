@@ -56,7 +56,7 @@ public class PayHistoryAdapter extends BaseAdapter {
             holder.tv_endtime2 =  (TextView)convertView.findViewById(R.id.tv_endtime2);
             holder.tv_endpoint2 =  (TextView)convertView.findViewById(R.id.tv_endpoint2);
             holder.tv_startpoint2 = (TextView) convertView.findViewById(R.id.tv_startpoint2);
-            holder.xxx2 = (ImageView) convertView.findViewById(R.id.xxx2);
+            holder.arrow = (ImageView) convertView.findViewById(R.id.xxx2);
             holder.tv_share2 = (TextView) convertView.findViewById(R.id.tv_share2);
             convertView.setTag(holder);
 
@@ -68,11 +68,11 @@ public class PayHistoryAdapter extends BaseAdapter {
         // end text is cleared so a recycled row does not keep an old station. The entry station
         // must not be null.
         if(list.get(position).getEnterStation().equals(list.get(position).getOutterStation())){
-            holder.xxx2.setVisibility(View.GONE);
+            holder.arrow.setVisibility(View.GONE);
             holder.tv_startpoint2.setText(list.get(position).getEnterStation());
             holder.tv_endpoint2.setText("");
         }else{
-            holder.xxx2.setVisibility(View.VISIBLE);
+            holder.arrow.setVisibility(View.VISIBLE);
             holder.tv_startpoint2.setText(list.get(position).getEnterStation());
             holder.tv_endpoint2.setText(list.get(position).getOutterStation());
         }
@@ -104,7 +104,7 @@ public class PayHistoryAdapter extends BaseAdapter {
     }
 
     static final class ViewHolder {
-        ImageView xxx2;
+        ImageView arrow;
         TextView pay_money2,carnumber,tv_endtime2,tv_endpoint2,tv_startpoint2,tv_share2;
 
     }
