@@ -24,23 +24,23 @@ public class FingerPrintDialog extends Dialog {
     LinearLayout ll_imagefinger ;
     LinearLayout ll_donghua ;
     LinearLayout ll_xiaoshi ;
-    public TextView ll_xxxxxx;
+    public TextView tv_close;
     public TextView text_donghua;
     public TextView tv_inputpassword;
     public FingerPrintDialog(Context context) {
         super(context, R.style.finger);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_finger, null);
-        tv_result = (TextView) view.findViewById(R.id.tv_result);
-        loadingresult = (LoadingForResultView) view.findViewById(R.id.loadingresult);
+        tv_result = view.findViewById(R.id.tv_result);
+        loadingresult = view.findViewById(R.id.loadingresult);
          ll_imagefinger = view.findViewById(R.id.ll_imagefinger);
          ll_donghua = view.findViewById(R.id.ll_donghua);
          ll_xiaoshi = view.findViewById(R.id.ll_xiaoshi);
-         ll_xxxxxx = view.findViewById(R.id.ll_xxxxxxx);
+         tv_close = view.findViewById(R.id.ll_xxxxxxx);
          RelativeLayout rr_image_xxx = view.findViewById(R.id.rr_image_xxx);
          text_donghua = view.findViewById(R.id.text_donghua);
          tv_inputpassword = view.findViewById(R.id.tv_inputpassword);
         // Both close controls stop the loading animation before dismissing.
-        ll_xxxxxx.setOnClickListener(new View.OnClickListener() {
+        tv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingresult.stop();
@@ -94,7 +94,7 @@ public class FingerPrintDialog extends Dialog {
      * Only changes the caption and the result drawing. The dialog stays open until closed by a
      * control or the caller.
      */
-    public void succss(){
+    public void success(){
         text_donghua.setText("支付成功");
         loadingresult.showSuccessResult();
     }
