@@ -264,7 +264,7 @@ public class NoCardPassActivity extends BaseActivity implements OnRefreshListene
         });
     }
 
-    private void httpCarState(final String carNo, final String plateColor, final String cc, final String isCould) {
+    private void httpCarState(final String carNo, final String plateColor, final String bindCode, final String isCloud) {
         RequestParams params = new RequestParams();
         params.put("carNo", carNo);
         params.put("plateColor", plateColor);
@@ -276,7 +276,7 @@ public class NoCardPassActivity extends BaseActivity implements OnRefreshListene
                 super.onSuccess(json);
                 // An empty bind code opens the new-binding screen, otherwise the existing binding
                 // is shown. Only success matters here; the response body is not read.
-                if (TextUtils.isEmpty(cc)) {
+                if (TextUtils.isEmpty(bindCode)) {
                     Intent intent = new Intent(NoCardPassActivity.this, NewBinderActivity.class);
                     intent.putExtra("carNo", carNo);
                     intent.putExtra("plateColor", plateColor);
@@ -290,7 +290,7 @@ public class NoCardPassActivity extends BaseActivity implements OnRefreshListene
                 } else {
                     if ("NoCard".equals(getIntent().getStringExtra("type"))) {
                         Intent intent = new Intent(NoCardPassActivity.this, BinderItemActivity.class);
-                        intent.putExtra("highSpeedCode", cc);
+                        intent.putExtra("highSpeedCode", bindCode);
                         intent.putExtra("type", "NoCard");
                         intent.putExtra("name", getIntent().getStringExtra("name"));
                         intent.putExtra("idnumber", getIntent().getStringExtra("idnumber"));
@@ -298,14 +298,14 @@ public class NoCardPassActivity extends BaseActivity implements OnRefreshListene
                     } else {
                         // The "isCould" type is passed only outside NoCard mode, and only when the
                         // cloud flag is "Y".
-                        if ("Y".equals(isCould)) {
+                        if ("Y".equals(isCloud)) {
                             Intent intent = new Intent(NoCardPassActivity.this, BinderItemActivity.class);
-                            intent.putExtra("highSpeedCode", cc);
+                            intent.putExtra("highSpeedCode", bindCode);
                             intent.putExtra("type", "isCould");
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(NoCardPassActivity.this, BinderItemActivity.class);
-                            intent.putExtra("highSpeedCode", cc);
+                            intent.putExtra("highSpeedCode", bindCode);
                             startActivity(intent);
                         }
                     }
