@@ -38,7 +38,7 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<Message> datas = new ArrayList<>();
     private OnItemClickListener onItemClickListener;
-    private String mssg = "";
+    private String tripOpenFlag = "";
     public static final  int HEADER_ONE        = 0;
     private static final int TYPE1=1;
     private static final int TYPE2=2;
@@ -73,8 +73,8 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * This does not rebind, so the new flag shows only after the next refresh.
      */
-    public void setMsg(String msg) {
-        this.mssg = msg;
+    public void setTripOpenFlag(String msg) {
+        this.tripOpenFlag = msg;
     }
 
     /**
@@ -388,7 +388,7 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // For an "out" appointment, an empty message flag or "Y" hides the
                             // action bar. Any other value shows the return-trip and rebook
                             // actions.
-                            if (TextUtils.isEmpty(mssg)||"Y".equals(mssg)){
+                            if (TextUtils.isEmpty(tripOpenFlag)||"Y".equals(tripOpenFlag)){
                                 fHolder.navigation.setVisibility(View.GONE);
                             }else {
                                 fHolder.navigation.setVisibility(View.VISIBLE);

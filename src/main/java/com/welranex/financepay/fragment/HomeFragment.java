@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private SendCodeDialog sendCodeDialog;
     private RecyclerView recyclerview;
     private TestAdapter mAdapter;
-    private String mssg = "";
+    private String tripOpenFlag = "";
     public double startlatitude = 0.0;
     public double startlongitude = 0.0;
     public double endlatitude = 0.0;
@@ -452,7 +452,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     showLogin("请先登录账号");
                     return;
                 }
-                if ("N".equals(mssg)) {
+                if ("N".equals(tripOpenFlag)) {
                     if ("MY_BIND".equals(messList.get(position).getCarState())) {
                         ReAppointment(position);
                     } else if ("BINDED".equals(messList.get(position).getCarState())) {
@@ -475,7 +475,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     showLogin("请先登录账号");
                     return;
                 }
-                if ("N".equals(mssg)) {
+                if ("N".equals(tripOpenFlag)) {
                     if ("MY_BIND".equals(messList.get(position).getCarState())) {
                         Reverse(position);
                     } else if ("BINDED".equals(messList.get(position).getCarState())) {
@@ -865,8 +865,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     JsonObject obj = jsonParser.parse(response).getAsJsonObject();
                     JsonArray datas = obj.getAsJsonArray("value");
                     pageNumber = pageNumber1;
-                    mssg = obj.get("message").getAsString();
-                    mAdapter.setMsg(mssg);
+                    tripOpenFlag = obj.get("message").getAsString();
+                    mAdapter.setTripOpenFlag(tripOpenFlag);
                     if (1 == pageNumber1 && null != messList) {
                         messList.clear();
                     }
