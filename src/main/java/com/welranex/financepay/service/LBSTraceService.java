@@ -68,7 +68,7 @@ public class LBSTraceService extends Service implements BDLocationListener, IUIT
     /**
      * Distance to the tracked station at the previous fix; 0 means there is no previous reading.
      */
-    private Double d2 = 0.0;
+    private Double lastDistance = 0.0;
     /**
      * Set to 1 after gpsAddEnter succeeds and back to 0 after Reset succeeds; ranging only asks
      * for a delete while it is 1.
@@ -335,22 +335,22 @@ public class LBSTraceService extends Service implements BDLocationListener, IUIT
             Double d = Double.valueOf(MapUtil.getDistance("" + mLongiude, "" + mLatitude, split[0], split[1]));
             Log.i("LBSTraceService", "" + d);
             // Trend check: readings of 400 then 450 m slow polling to 5000 ms and stay silent; 400
-            // then 300 m keep 2000 ms and call speek, which still waits until 250 m or less.
-            if (d2 == 0) {
-                speek(d, station, mLongiude, mLatitude);
-                d2 = d;
-                Log.i("d2", "" + d2);
+            // then 300 m keep 2000 ms and call announceIfNear, which still waits until 250 m or less.
+            if (lastDistance == 0) {
+                announceIfNear(d, station, mLongiude, mLatitude);
+                lastDistance = d;
+                Log.i("d2", "" + lastDistance);
             } else {
-                if (d > d2) {
-                    d2 = d;
+                if (d > lastDistance) {
+                    lastDistance = d;
                     option.setScanSpan(5000);
                     locationClient.setLocOption(option);
                     Log.i("LBSTraceService", "距离越来越远了");
                 } else {
-                    d2 = d;
-                    Log.i("d2", "" + d2);
+                    lastDistance = d;
+                    Log.i("d2", "" + lastDistance);
                     Log.i("LBSTraceService", "距离越来越近了");
-                    speek(d, station, mLongiude, mLatitude);
+                    announceIfNear(d, station, mLongiude, mLatitude);
                 }
             }
         } catch (Exception e) {
@@ -361,10 +361,10 @@ public class LBSTraceService extends Service implements BDLocationListener, IUIT
     }
 
     /**
-     * Announces at most once per station name and only within 250 m; after announcing it resets d2
+     * Announces at most once per station name and only within 250 m; after announcing it resets lastDistance
      * and slows polling to 60000 ms.
      */
-    private void speek(Double d, Station station, double mLongiude, double mLatitude) {
+    private void announceIfNear(Double d, Station station, double mLongiude, double mLatitude) {
         if (d > 250) {
             return;
         }
@@ -372,7 +372,7 @@ public class LBSTraceService extends Service implements BDLocationListener, IUIT
         if (station.getStationName().equals(speekStationName)) {
             return;
         }
-        d2 = 0d;
+        lastDistance = 0d;
         speekStationName = station.getStationName();
         Log.i("LBSTraceService", "播报一次站点");
         remind(mLatitude, mLongiude, station);
@@ -570,12 +570,12 @@ public class LBSTraceService extends Service implements BDLocationListener, IUIT
                 }
             }
             if (!TextUtils.isEmpty(intent.getStringExtra("ssa"))) {
-                String str2 = intent.getStringExtra("ssa").toString();
-                if (str2.contains("行")) {
-                    str2 = str2.replaceAll("行", "型");
-                    speak(str2);
+                String passText = intent.getStringExtra("ssa").toString();
+                if (passText.contains("行")) {
+                    passText = passText.replaceAll("行", "型");
+                    speak(passText);
                 } else {
-                    speak(str2);
+                    speak(passText);
                 }
             }
         }
