@@ -55,8 +55,8 @@ public class AuthenticationActivity extends BaseActivity implements
     private EditText text_uesername;
     private EditText text_shenfenzhenghao;
     private boolean shenfenzheng = false;
-    private String sfA = "sfA";
-    private String sfB = "sfB";
+    private String ID_FRONT_KEY = "sfA";
+    private String ID_BACK_KEY = "sfB";
     private TextView text_bohuiliyou;
     private Button butn_shenfenzheng;
     private MessageDialog loginDialog;
@@ -86,19 +86,19 @@ public class AuthenticationActivity extends BaseActivity implements
         text_bohuiliyou = (TextView) findViewById(R.id.text_bohuiliyou);   //失败理由
 
         //读取本地sfA,sfB
-        if (!TextUtils.isEmpty(PreferencesUtils.getInstance(this).get(sfA))) {
+        if (!TextUtils.isEmpty(PreferencesUtils.getInstance(this).get(ID_FRONT_KEY))) {
             Glide.with(this)
-                    .load(PreferencesUtils.getInstance(this).get(sfA))
+                    .load(PreferencesUtils.getInstance(this).get(ID_FRONT_KEY))
                     .apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
                             .error(R.mipmap.banner_default))
                     .into(shenfenzhenga);
         }
-        if (!TextUtils.isEmpty(PreferencesUtils.getInstance(this).get(sfB))) {
+        if (!TextUtils.isEmpty(PreferencesUtils.getInstance(this).get(ID_BACK_KEY))) {
 
             Glide.with(this)
-                    .load(PreferencesUtils.getInstance(this).get(sfB))
+                    .load(PreferencesUtils.getInstance(this).get(ID_BACK_KEY))
                     .apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
@@ -155,21 +155,21 @@ public class AuthenticationActivity extends BaseActivity implements
                     showToast("请输入正确的身份证号");
                 } else {
                     if ("3".equals(PreferencesUtils.getInstance(this).get("uCertifyState"))) {
-                        if (TextUtils.isEmpty(PreferencesUtils.getInstance(this).get(sfA))) {
+                        if (TextUtils.isEmpty(PreferencesUtils.getInstance(this).get(ID_FRONT_KEY))) {
                             showToast("请添加身份证正面照");
-                        } else if (TextUtils.isEmpty(PreferencesUtils.getInstance(this).get(sfB))) {
+                        } else if (TextUtils.isEmpty(PreferencesUtils.getInstance(this).get(ID_BACK_KEY))) {
                             showToast("请添加身份证反面照");
                         } else {
                             butn_shenfenzheng.setEnabled(false);
                             httpAuthen(text_uesername.getText().toString().trim(), text_shenfenzhenghao.getText().toString().trim(),
-                                    PreferencesUtils.getInstance(this).get(sfA),
-                                    PreferencesUtils.getInstance(this).get(sfB));
+                                    PreferencesUtils.getInstance(this).get(ID_FRONT_KEY),
+                                    PreferencesUtils.getInstance(this).get(ID_BACK_KEY));
                         }
                     } else {
                         butn_shenfenzheng.setEnabled(false);
                         httpAuthen(text_uesername.getText().toString().trim(), text_shenfenzhenghao.getText().toString().trim(),
-                                PreferencesUtils.getInstance(this).get(sfA),
-                                PreferencesUtils.getInstance(this).get(sfB));
+                                PreferencesUtils.getInstance(this).get(ID_FRONT_KEY),
+                                PreferencesUtils.getInstance(this).get(ID_BACK_KEY));
                     }
                 }
                 break;
@@ -272,14 +272,14 @@ public class AuthenticationActivity extends BaseActivity implements
         startActivityForResult(intent, RESULT_CAMERA_ACTIVITY);
     }
 
-    private void httpAuthen(String uerName, String shenfezhenghao, String sfA, String sfB) {    //提交数据
+    private void httpAuthen(String uerName, String shenfezhenghao, String frontImagePath, String backImagePath) {    //提交数据
         RequestParams requestParams = new RequestParams();
         requestParams.put("uCode", getCode());
         requestParams.put("realName", uerName);
         requestParams.put("idCard", shenfezhenghao);
-        if (!TextUtils.isEmpty(sfA)) {
+        if (!TextUtils.isEmpty(frontImagePath)) {
             try {
-                requestParams.put("posImg", new File(sfA));
+                requestParams.put("posImg", new File(frontImagePath));
             } catch (Exception e) {
                 e.printStackTrace();
                 butn_shenfenzheng.setEnabled(true);
@@ -291,9 +291,9 @@ public class AuthenticationActivity extends BaseActivity implements
             requestParams.put("posImg", "");
         }
 
-        if (!TextUtils.isEmpty(sfB)) {
+        if (!TextUtils.isEmpty(backImagePath)) {
             try {
-                requestParams.put("backImg", new File(sfB));
+                requestParams.put("backImg", new File(backImagePath));
             } catch (Exception e) {
                 e.printStackTrace();
                 butn_shenfenzheng.setEnabled(true);
@@ -305,8 +305,8 @@ public class AuthenticationActivity extends BaseActivity implements
             requestParams.put("backImg", "");
         }
 
-        Log.d("posImg", sfA);
-        Log.d("backImg", sfB);
+        Log.d("posImg", frontImagePath);
+        Log.d("backImg", backImagePath);
 
         HttpUtil.setTimeout(10000);
         showLoadingDialog(this, "");
@@ -314,8 +314,8 @@ public class AuthenticationActivity extends BaseActivity implements
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                PreferencesUtils.getInstance(AuthenticationActivity.this).put(AuthenticationActivity.this.sfA, "");
-                PreferencesUtils.getInstance(AuthenticationActivity.this).put(AuthenticationActivity.this.sfB, "");
+                PreferencesUtils.getInstance(AuthenticationActivity.this).put(AuthenticationActivity.this.ID_FRONT_KEY, "");
+                PreferencesUtils.getInstance(AuthenticationActivity.this).put(AuthenticationActivity.this.ID_BACK_KEY, "");
                 PreferencesUtils.getInstance(AuthenticationActivity.this).put("uCertifyState", "0");
 
                 finalizeLoadingDialog();
@@ -479,7 +479,7 @@ public class AuthenticationActivity extends BaseActivity implements
                 try {
                     Bitmap photo = FileUtil.createBitmap(postImg, shenfenzhengb.getWidth(),
                             shenfenzhengb.getHeight());
-                    preferencesUtils.put(sfB, new File(postImg).getAbsolutePath());
+                    preferencesUtils.put(ID_BACK_KEY, new File(postImg).getAbsolutePath());
                     shenfenzhengb.setImageBitmap(photo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -489,7 +489,7 @@ public class AuthenticationActivity extends BaseActivity implements
                 try {
                     Bitmap photo = FileUtil.createBitmap(postImg, shenfenzhenga.getWidth(),
                             shenfenzhenga.getHeight());
-                    preferencesUtils.put(sfA, new File(postImg).getAbsolutePath());
+                    preferencesUtils.put(ID_FRONT_KEY, new File(postImg).getAbsolutePath());
                     shenfenzhenga.setImageBitmap(photo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -502,7 +502,7 @@ public class AuthenticationActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PreferencesUtils.getInstance(this).put(sfA, "");
-        PreferencesUtils.getInstance(this).put(sfB, "");
+        PreferencesUtils.getInstance(this).put(ID_FRONT_KEY, "");
+        PreferencesUtils.getInstance(this).put(ID_BACK_KEY, "");
     }
 }
