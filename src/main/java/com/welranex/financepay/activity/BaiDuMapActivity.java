@@ -541,7 +541,7 @@ public class BaiDuMapActivity extends BaseActivity implements OnGetRoutePlanResu
                     if (step instanceof DrivingRouteLine.DrivingStep) {
 
                         // 从入口坐标的文本中解析纬度与经度
-                        String ds = ((DrivingRouteLine.DrivingStep) step).getEntrance().getLocation().toString();
+                        String ds = step.getEntrance().getLocation().toString();
                         // The coordinate text is split on its colons and comma: the value between
                         // the first ":" and the first "," becomes x, and the text after the last
                         // ":" becomes y. For text shaped like "latitude: 43.8, longitude: 125.3",
@@ -550,7 +550,7 @@ public class BaiDuMapActivity extends BaseActivity implements OnGetRoutePlanResu
                         float y = Float.parseFloat(ds.substring(ds.lastIndexOf(":") + 1));
                         // BNRoutePlanNode takes longitude first, so y goes before x.
                         nNode = new BNRoutePlanNode(y, x, "", null, BNRoutePlanNode.CoordinateType.BD09LL);
-                        String nodeTitle = ((DrivingRouteLine.DrivingStep) step).getInstructions();
+                        String nodeTitle = step.getInstructions();
                         map.put("Location", ds);
                         map.put("nodeTitle", nodeTitle);
                         Log.i("Location", y+","+x);
