@@ -39,9 +39,6 @@ import retrofit2.Response;
  */
 public class _EditManagerActivity extends BaseListActivity implements View.OnClickListener, OneClickListener {
 
-    /**
-     * Declared for the telephone field but not read anywhere in this class.
-     */
     private static final int ET_TELEPHONE = 4;
     private Button _btnSubmit;
     private Manager _manager;
@@ -226,7 +223,7 @@ public class _EditManagerActivity extends BaseListActivity implements View.OnCli
             // Row 0 is the region text and has no slot; its codes live in slots 2 to 4. Row 1 goes
             // to address (5), row 2 to name (6), row 3 to contact (1) and row 4 to telephone (7).
             switch (i) {
-                case 4:
+                case ET_TELEPHONE:
                     params[7] = content;
                     break;
                 case 3:

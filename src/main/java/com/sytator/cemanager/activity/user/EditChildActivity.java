@@ -323,7 +323,7 @@ public class EditChildActivity extends BaseListActivity implements View.OnClickL
                 String macAddress = data.getStringExtra("macAddress");
                 // The scanned address is stored only in the row's TextView. submitData reads it
                 // back from there.
-                TextView tv_mac_address = _recyclerView.getChildAt(3).findViewById(R.id.tv_content);
+                TextView tv_mac_address = _recyclerView.getChildAt(TV_MAC_ADDRESS).findViewById(R.id.tv_content);
                 tv_mac_address.setText(macAddress);
             }
         }
