@@ -134,10 +134,10 @@ public class ModifyPayActivity extends BaseActivity implements View.OnClickListe
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				LogUtils.d("修改支付密码", t);
-				JsonParser pErj = new JsonParser();
+				JsonParser jsonParser = new JsonParser();
 				// The response must be a JSON object with a string "message"; it is shown and the
 				// screen closes whatever that message says.
-				JsonObject obj = pErj.parse(t).getAsJsonObject();
+				JsonObject obj = jsonParser.parse(t).getAsJsonObject();
 				String msg = obj.get("message").getAsString();
 				showToast(msg);
 				finish();

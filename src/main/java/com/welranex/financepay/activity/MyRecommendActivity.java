@@ -127,12 +127,12 @@ public class MyRecommendActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				JsonParser pErj = new JsonParser();
-				JsonObject obj = pErj.parse(t).getAsJsonObject();
+				JsonParser jsonParser = new JsonParser();
+				JsonObject obj = jsonParser.parse(t).getAsJsonObject();
 				// Expects a "value" object; a parse error here is outside the try below.
-				JsonObject oo = obj.get("value").getAsJsonObject();
-				Gson mgson = new Gson();
-				RecommendInfo info= mgson.fromJson(oo, RecommendInfo.class);
+				JsonObject value = obj.get("value").getAsJsonObject();
+				Gson gson = new Gson();
+				RecommendInfo info= gson.fromJson(value, RecommendInfo.class);
 				// If anything here throws before strShare is set, shares keep sending the empty
 				// initial text.
 				try {
