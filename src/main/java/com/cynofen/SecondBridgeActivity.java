@@ -39,7 +39,7 @@ public class SecondBridgeActivity extends BaseActivity implements View.OnClickLi
     private String carId="";
     private String cloud="";
     private String serviceId="";//服务id
-    private int oneCreate=-1;
+    private int pausedOnce=-1;
     private String type="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -338,7 +338,7 @@ public class SecondBridgeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        oneCreate=1;
+        pausedOnce=1;
 
     }
 

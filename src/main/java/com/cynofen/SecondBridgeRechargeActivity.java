@@ -57,13 +57,13 @@ public class SecondBridgeRechargeActivity extends BaseActivity implements View.O
         listenr();
     }
 
-    private int oneCreate = -1;
+    private int pausedOnce = -1;
 
     @Override
     protected void onResume() {
         super.onResume();
         Log.d("HTTP", "onResume");
-        if (1 == oneCreate) {
+        if (1 == pausedOnce) {
             if (!TextUtils.isEmpty(carNum))
                 queryQuaByCar();
         }
@@ -73,7 +73,7 @@ public class SecondBridgeRechargeActivity extends BaseActivity implements View.O
     @Override
     protected void onPause() {
         super.onPause();
-        oneCreate = 1;
+        pausedOnce = 1;
     }
 
     private void getIntentMess() {

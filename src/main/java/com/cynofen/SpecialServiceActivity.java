@@ -61,7 +61,7 @@ public class SpecialServiceActivity extends BaseActivity implements View.OnClick
      * Stays -1 until the first onPause, then 1 for good, so onResume skips the location dialog on
      * the very first resume.
      */
-    private int oneCreate= -1;
+    private int pausedOnce= -1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -419,7 +419,7 @@ public class SpecialServiceActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         // After coming back from another screen with still no city, the user is prompted again.
-        if(1==oneCreate&& TextUtils.isEmpty(city)){
+        if(1==pausedOnce&& TextUtils.isEmpty(city)){
             showDialog();
         }
 
@@ -428,7 +428,7 @@ public class SpecialServiceActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        oneCreate = 1;
+        pausedOnce = 1;
     }
 
     /**
