@@ -24,20 +24,17 @@ public class DesUtil {
 	 */
 	public static String encrypt(String str) throws Exception {
 		byte[] bt = encrypt(str.getBytes(), ENC.getBytes());
-		String strs = Base64.encode(bt);
-		return strs;
+		return Base64.encode(bt);
 	}
 
 	public static String encrypt(String str, String ENC) throws Exception {
 		byte[] bt = encrypt(str.getBytes(), ENC.getBytes());
-		String strs = Base64.encode(bt);
-		return strs;
+		return Base64.encode(bt);
 	}
 
 	public static String payencrypt(String str) throws Exception {
 		byte[] bt = encrypt(str.getBytes(), PAY.getBytes());
-		String strs = Base64.encode(bt);
-		return strs;
+		return Base64.encode(bt);
 	}
 
 	/**
