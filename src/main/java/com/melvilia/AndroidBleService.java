@@ -44,8 +44,8 @@ public class AndroidBleService extends Service {
                 @Override
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                     Log.d("device", device.getAddress());
-                    iBeaconClass.iBeacon ibeancon = iBeaconClass.fromScanData(device, rssi, scanRecord);
-                    addDevice(ibeancon);
+                    iBeaconClass.iBeacon beacon = iBeaconClass.fromScanData(device, rssi, scanRecord);
+                    addDevice(beacon);
                 }
 
             };

@@ -31,7 +31,7 @@ public class AgreementActivity extends BaseActivity {
 
 	private WebView web_agreement;
 	private ProgressBar mProgressBar;
-	private MyWebChromeClient cliet;
+	private MyWebChromeClient chromeClient;
 	private String URL;
 	private RelativeLayout not_found;
 	private LinearLayout ll_web;
@@ -92,8 +92,8 @@ public class AgreementActivity extends BaseActivity {
 			web_agreement.getSettings().setDisplayZoomControls(false);
 		}
 
-		cliet = new MyWebChromeClient();
-		web_agreement.setWebChromeClient(cliet);
+		chromeClient = new MyWebChromeClient();
+		web_agreement.setWebChromeClient(chromeClient);
 		web_agreement.setWebViewClient(new WebViewClient() {
 
 			@Override

@@ -54,7 +54,7 @@ public class PoiSearchActivity extends BaseActivity implements OnGetSuggestionRe
     private int loadIndex = 0;
     int searchType = 0;
     public  MyLocationListenner myListener = new MyLocationListenner();
-    private PreferencesUtils pf;//配置文件
+    private PreferencesUtils preferences;//配置文件
     private double startlatitude = 0.0, startlongitude = 0.0,
             endlatitude = 0.0, endlongitude = 0.0;// 保存需要的经纬度
     private String endAdress = "", startAdress = "";// 起始地址
@@ -78,7 +78,7 @@ public class PoiSearchActivity extends BaseActivity implements OnGetSuggestionRe
         setContentView(R.layout.activity_poisearch);
         //一定是在之前调用，mapview实例化之前
         SDKInitializer.initialize(getApplicationContext());
-        pf = PreferencesUtils.getInstance(this);
+        preferences = PreferencesUtils.getInstance(this);
         init();
         //定位初始化
         initdate();
@@ -225,23 +225,23 @@ public class PoiSearchActivity extends BaseActivity implements OnGetSuggestionRe
             case R.id.tv_current:
                 // Stores the device position from the first fix, as a string such as "0.0" when no
                 // fix has arrived yet.
-                if("0".equals(pf.get("lat"))){
-                    pf.put("startlatitude",""+startlatitude);
-                    pf.put("startlongitude",""+startlongitude);
-                }else if("1".equals(pf.get("lat"))){
-                    pf.put("endlatitude",""+startlatitude);
-                    pf.put("endlongitude",""+startlongitude);
+                if("0".equals(preferences.get("lat"))){
+                    preferences.put("startlatitude",""+startlatitude);
+                    preferences.put("startlongitude",""+startlongitude);
+                }else if("1".equals(preferences.get("lat"))){
+                    preferences.put("endlatitude",""+startlatitude);
+                    preferences.put("endlongitude",""+startlongitude);
                 }
                 break;
 
             case R.id.tv_poiLatLng:
                 // Stores the last picked suggestion, or "0.0" if none was picked.
-                if("0".equals(pf.get("lat"))){
-                    pf.put("startlatitude",""+endlatitude);
-                    pf.put("startlongitude",""+endlongitude);
-                }else if("1".equals(pf.get("lat"))){
-                    pf.put("endlatitude",""+endlatitude);
-                    pf.put("endlongitude",""+endlongitude);
+                if("0".equals(preferences.get("lat"))){
+                    preferences.put("startlatitude",""+endlatitude);
+                    preferences.put("startlongitude",""+endlongitude);
+                }else if("1".equals(preferences.get("lat"))){
+                    preferences.put("endlatitude",""+endlatitude);
+                    preferences.put("endlongitude",""+endlongitude);
                 }
                 break;
 

@@ -45,13 +45,13 @@ public class SystemActivity extends BaseActivity implements View.OnClickListener
         tv_recoder = (RelativeLayout) findViewById(R.id.tv_recoder);
         rl_feedback = (RelativeLayout) findViewById(R.id.rl_feedback);
         tv_hide = (TextView) findViewById(R.id.tv_hide);
-        PreferencesUtils preferecnces = PreferencesUtils.getInstance(this);
+        PreferencesUtils preferences = PreferencesUtils.getInstance(this);
         // Only the exact values "Y" and "N" change the label. Any other value, including a missing
         // one, leaves the text set by the layout.
-        if ("Y".equals(preferecnces.get("funState"))) {
+        if ("Y".equals(preferences.get("funState"))) {
             tv_messagestate.setText("已开启");
         }
-        if ("N".equals(preferecnces.get("funState"))) {
+        if ("N".equals(preferences.get("funState"))) {
             tv_messagestate.setText("已关闭");
         }
     }
@@ -208,11 +208,11 @@ public class SystemActivity extends BaseActivity implements View.OnClickListener
         // This repeats the label refresh from initview so a change made on another screen shows on
         // return.
         super.onResume();
-        PreferencesUtils preferecnces = PreferencesUtils.getInstance(this);
-        if ("Y".equals(preferecnces.get("funState"))) {
+        PreferencesUtils preferences = PreferencesUtils.getInstance(this);
+        if ("Y".equals(preferences.get("funState"))) {
             tv_messagestate.setText("已开启");
         }
-        if ("N".equals(preferecnces.get("funState"))) {
+        if ("N".equals(preferences.get("funState"))) {
             tv_messagestate.setText("已关闭");
         }
     }

@@ -27,7 +27,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   private List<String > tText;
   private final int TYPE1=1;
   private final int TYPE2=2;
-  private ServiceListener sl;
+  private ServiceListener serviceListener;
   public ServiceAdapter(Context mContext,List<Problem> data){
     this.mContext=mContext;
     this.data=data;
@@ -41,8 +41,8 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   }
 
   //接口监听（回调）
-  public void setListener( ServiceListener sl) {
-    this.sl = sl;
+  public void setListener( ServiceListener serviceListener) {
+    this.serviceListener = serviceListener;
   }
 
   @Override
@@ -64,30 +64,30 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         HeaderHolder holder1= (HeaderHolder) holder;
         // Click handlers are attached only if a listener was already set. setListener does not
         // refresh the list, so a listener set later reaches only rows bound after that.
-        if (sl != null) {
+        if (serviceListener != null) {
           //点击意见反馈
           holder1.ll_feed_back_.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              sl.feedback();
+              serviceListener.feedback();
             }
           });
         }
-        if (sl != null) {
+        if (serviceListener != null) {
           //公众号
           holder1.ll_official_account.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              sl.official();
+              serviceListener.official();
             }
           });
         }
-        if (sl != null) {
+        if (serviceListener != null) {
           //客服电话
           holder1.ll_service_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              sl.tell();
+              serviceListener.tell();
             }
           });
         }
@@ -120,13 +120,13 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }else{
           holder2.icon_view.setBackgroundResource(0);
         }
-        if (sl != null) {
+        if (serviceListener != null) {
           holder2.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               // The position is fixed at bind time and passed on as a data index, e.g. row 3
               // reports 2.
-              sl.ItemOnClick(position-1);
+              serviceListener.ItemOnClick(position-1);
             }
           });
         }
