@@ -125,7 +125,7 @@ public class NavigationActivity extends BaseActivity implements OnGetSuggestionR
 				endlongitude = Double.parseDouble(item.get("longitude").toString());
 				address = item.get("poikey").toString();
 				if (endlatitude != 0 && endlongitude != 0 && latitude != 0 && longitude != 0) {
-					kehuduan();
+					openTransitRouteInMapApp();
 				}
 			}
 		});
@@ -138,7 +138,7 @@ public class NavigationActivity extends BaseActivity implements OnGetSuggestionR
 		case R.id.tv_poiLatLng11:
 			// The toast appears only when a point is still unknown.
 			if (endlatitude != 0 && endlongitude != 0 && latitude != 0 && longitude != 0) {
-				kehuduan();
+				openTransitRouteInMapApp();
 			} else {
 				showToast("请输入完整起始地");
 			}
@@ -177,7 +177,7 @@ public class NavigationActivity extends BaseActivity implements OnGetSuggestionR
 		adapter.notifyDataSetChanged();
 	}
 	
-	public void kehuduan(){
+	public void openTransitRouteInMapApp(){
     	LatLng startptBC = new LatLng(latitude,longitude);//起点
 		LatLng endptBC = new LatLng(endlatitude, endlongitude);//终点
 		RouteParaOption paraOption = new RouteParaOption()

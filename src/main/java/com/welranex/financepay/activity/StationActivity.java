@@ -237,7 +237,7 @@ public class StationActivity extends BaseActivity implements OnRefreshListener, 
      */
     @Override
     public void onRefresh() {
-	    neice();
+	    loadStations();
 	    swipeToLoadLayout.setRefreshing(false);
     }
 
@@ -326,11 +326,11 @@ public class StationActivity extends BaseActivity implements OnRefreshListener, 
         // Single fix: the client stops and unregisters after the first result.
         locationClient.stop();
         locationClient.unRegisterLocationListener(this);
-        neice();
+        loadStations();
     }
 
 
-    private void neice() {
+    private void loadStations() {
         httpStations();
     }
 

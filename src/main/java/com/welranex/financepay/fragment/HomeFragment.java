@@ -487,7 +487,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     if ("enter".equals(messList.get(position).getState())) {
                         AppointmentId(true, 0);
                     } else {
-                        Location(position);
+                        openTripRoute(position);
                     }
                 }
             }
@@ -1459,7 +1459,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     /***
      * 百度地图
      ***/
-    private void Location(int position) {
+    private void openTripRoute(int position) {
         String str = messList.get(position).getDetail().toString();
         str = str.replaceAll("/\\/", "");
         Gson gson = new Gson();
