@@ -91,7 +91,7 @@ public class CityServicesTest {
         ProvinceServiceActivity provinces = Robolectric.buildActivity(ProvinceServiceActivity.class, pick).setup().get();
         Screens.shows(provinces, R.id.list_title, "按行政区域选择");
         waitRows(provinces, "江苏省", "吉林省", "浙江省");
-        assertEquals(View.GONE, provinces.findViewById(R.id.ll_commoncity).getVisibility());
+        AppHost.idleUntil("no common city", () -> provinces.findViewById(R.id.ll_commoncity).getVisibility() == View.GONE);
         Screens.tapRow(list(provinces), 0);
         CityActivity cities = Screens.open(CityActivity.class).get();
         assertEquals("32", cities.getIntent().getStringExtra("provinceId"));
