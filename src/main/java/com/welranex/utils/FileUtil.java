@@ -65,6 +65,15 @@ public class FileUtil {
     /**
      * SD卡是否可用
      */
+    /** A video's thumbnail beside it: the extension becomes ".jpg", or ".jpg" is appended. */
+    public static String thumbnailPath(String videoPath) {
+        int dot = videoPath.lastIndexOf('.');
+        if (dot <= videoPath.lastIndexOf('/')) {
+            return videoPath + ".jpg";
+        }
+        return videoPath.substring(0, dot) + ".jpg";
+    }
+
     public static boolean checkSDcardValid() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }

@@ -2,6 +2,7 @@ package com.sytator.cemanager.activity;
 
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,6 +67,20 @@ public abstract class BaseListActivity extends BaseActivity {
     protected abstract RecyclerView.ItemDecoration getItemDecoration();
 
     protected abstract RecyclerView.LayoutManager getLayoutManager();
+
+    /**
+     * Lays out every row of a short form, also rows scrolled out of view (e.g. above the keyboard),
+     * so the row at each position can always be found and read.
+     */
+    protected RecyclerView.LayoutManager allRowsLayoutManager() {
+        return new LinearLayoutManager(_context) {
+            @Override
+            protected void calculateExtraLayoutSpace(@NonNull RecyclerView.State state, @NonNull int[] extraLayoutSpace) {
+                extraLayoutSpace[0] = Integer.MAX_VALUE / 4;
+                extraLayoutSpace[1] = Integer.MAX_VALUE / 4;
+            }
+        };
+    }
 
     protected abstract OneAdapter getOneAdapter();
 

@@ -31,6 +31,7 @@ import com.welranex.financepay.R;
 import com.welranex.financepay.adapter.GalleryAdapter;
 import com.welranex.financepay.adapter.UploadVideoImageAdapter;
 import com.welranex.financepay.entity.ChooseUploadParam;
+import com.welranex.utils.FileUtil;
 import com.welranex.utils.SizeUtils;
 import com.welranex.view.GridItemDecoration;
 
@@ -385,7 +386,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                 Log.e(TAG, "要保存的缩略图为空！");
                 return;
             } else {
-                String path = thumbnailPath(videoPath);
+                String path = FileUtil.thumbnailPath(videoPath);
                 File file = new File(path);
                 FileOutputStream outStream = null;
                 try {
@@ -404,19 +405,11 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
     private void handleVideoThumbnail(String pa) {
         // Expected thumbnail path: the file name's extension becomes ".jpg". For
         // example, "/a/clip.mp4" becomes "/a/clip.jpg".
-        String path = thumbnailPath(pa);
+        String path = FileUtil.thumbnailPath(pa);
         File file = new File(path);
         if (!file.exists()) {
             saveThumbnail(pa);
         }
-    }
-
-    private String thumbnailPath(String videoPath) {
-        int dot = videoPath.lastIndexOf('.');
-        if (dot <= videoPath.lastIndexOf('/')) {
-            return videoPath + ".jpg";
-        }
-        return videoPath.substring(0, dot) + ".jpg";
     }
 
     /**

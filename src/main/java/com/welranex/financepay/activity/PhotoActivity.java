@@ -31,6 +31,7 @@ import com.welranex.financepay.R;
 import com.welranex.financepay.adapter.GalleryAdapter;
 import com.welranex.financepay.adapter.UploadVideoImageAdapter;
 import com.welranex.financepay.entity.ChooseUploadParam;
+import com.welranex.utils.FileUtil;
 import com.welranex.utils.SizeUtils;
 import com.welranex.view.GridItemDecoration;
 
@@ -310,7 +311,7 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
         }
         // Example: "/DCIM/a.mp4" becomes "/DCIM/a.jpg", saved beside the video rather than in the
         // zpay folder.
-        String name = thumbnailPath(url);
+        String name = FileUtil.thumbnailPath(url);
         File file = new File(name);
         try {
             FileOutputStream outputStream = new FileOutputStream(file);
@@ -326,20 +327,12 @@ public class PhotoActivity extends AppCompatActivity implements View.OnClickList
     private void handleVideoThumbnail(String url) {
         // The file name's extension becomes ".jpg", e.g. "/DCIM/v.mp4" → "/DCIM/v.jpg". A name
         // without an extension gets ".jpg" appended.
-        String name = thumbnailPath(url);
+        String name = FileUtil.thumbnailPath(url);
         File file = new File(name);
         // An existing thumbnail is reused, so rescans do not regenerate it.
         if (!file.exists()) {
             saveThumbnail(url);
         }
-    }
-
-    private String thumbnailPath(String videoPath) {
-        int dot = videoPath.lastIndexOf('.');
-        if (dot <= videoPath.lastIndexOf('/')) {
-            return videoPath + ".jpg";
-        }
-        return videoPath.substring(0, dot) + ".jpg";
     }
 
     private void setText() {

@@ -14,6 +14,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.welranex.financepay.R;
 import com.welranex.financepay.activity.PreviewActivity;
 import com.welranex.financepay.entity.ChooseUploadParam;
+import com.welranex.utils.FileUtil;
 
 import java.util.ArrayList;
 
@@ -51,8 +52,7 @@ public class ItemGalleryAdapter extends RecyclerView.Adapter<ItemGalleryAdapter.
 			case 1:
 				// video: show the tag and load its thumbnail
 				holder.iv_videoTag.setVisibility(View.VISIBLE);
-				int dot = path.lastIndexOf('.');
-				path = (dot > path.lastIndexOf('/') ? path.substring(0, dot) : path) + ".jpg";
+				path = FileUtil.thumbnailPath(path);
 				break;
 			case 2:
 				holder.iv_videoTag.setVisibility(View.GONE);

@@ -325,15 +325,7 @@ public class _EditManagerActivity extends BaseListActivity implements View.OnCli
 
     @Override
     protected RecyclerView.LayoutManager getLayoutManager() {
-        // Lays out every row of this short form, also rows scrolled out of view (e.g. above the
-        // keyboard), so the row at each position can always be found and read.
-        return new LinearLayoutManager(_context) {
-            @Override
-            protected void calculateExtraLayoutSpace(@NonNull RecyclerView.State state, @NonNull int[] extraLayoutSpace) {
-                extraLayoutSpace[0] = Integer.MAX_VALUE / 4;
-                extraLayoutSpace[1] = Integer.MAX_VALUE / 4;
-            }
-        };
+        return allRowsLayoutManager();
     }
 
     @Override

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sytator.cemanager.R;
@@ -465,15 +464,7 @@ public class EditChildActivity extends BaseListActivity implements View.OnClickL
     @Nullable
     @Override
     protected RecyclerView.LayoutManager getLayoutManager() {
-        // Lays out every row of this short form, also rows scrolled out of view (e.g. above the
-        // keyboard), so the row at each position can always be found and read.
-        return new LinearLayoutManager(_context) {
-            @Override
-            protected void calculateExtraLayoutSpace(@NonNull RecyclerView.State state, @NonNull int[] extraLayoutSpace) {
-                extraLayoutSpace[0] = Integer.MAX_VALUE / 4;
-                extraLayoutSpace[1] = Integer.MAX_VALUE / 4;
-            }
-        };
+        return allRowsLayoutManager();
     }
 
     @Override
