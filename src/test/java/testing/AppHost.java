@@ -34,6 +34,13 @@ public final class AppHost {
         Backend.reset();
     }
 
+    /** Fails unless the backend stand-in received this request ("POST https://host/path") since backend(). */
+    public static void requested(String request) {
+        if (!Backend.requests().contains(request)) {
+            fail(request + " not among " + Backend.requests());
+        }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

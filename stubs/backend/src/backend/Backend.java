@@ -44,6 +44,8 @@ import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -81,6 +83,7 @@ public final class Backend {
     private static Backend running;
     private static Store store;
     private static Data data;
+    private static final List<String> requests = new ArrayList<String>();
     private static final Object LOCK = new Object();
 
     private final Routes routes = new Routes();
@@ -161,11 +164,19 @@ public final class Backend {
         }
     }
 
+    /** The requests received since the last reset(), oldest first: "POST https://host/path?query". */
+    public static List<String> requests() {
+        synchronized (LOCK) {
+            return new ArrayList<String>(requests);
+        }
+    }
+
     /** Forgets all state and reads data.json again. */
     public static void reset() {
         synchronized (LOCK) {
             data = null;
             store = null;
+            requests.clear();
         }
     }
 
@@ -274,6 +285,7 @@ public final class Backend {
                 Request request = Request.read(exchange, secure);
                 Reply reply;
                 synchronized (LOCK) {
+                    requests.add(request.method() + " " + request.url());
                     reply = routes.dispatch(request);
                 }
                 reply.send(exchange, request);

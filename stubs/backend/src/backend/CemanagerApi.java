@@ -71,7 +71,7 @@ public final class CemanagerApi implements Api {
         r.get(Envelope.PLAIN, YQ + "parkAreaUser/queryParkAreaUserByParkAreaCode.htm", this::operatorsByRegion);
         r.get(Envelope.PLAIN, YQ + "parkAreaUser/queryWorkingParkAreaUser.htm", this::workingOperators);
         r.get(Envelope.PLAIN, YQ + "parkAreaUser/queryParkAreaUserByUcode.htm", this::operatorByUserCode);
-        r.get(Envelope.PLAIN, YQ + "parkAreaUser/updatePwd.htm", this::operatorPassword);
+        r.post(Envelope.PLAIN, YQ + "parkAreaUser/updatePwd.htm", this::operatorPassword);
         r.get(Envelope.PLAIN, YQ + "parkAreaUser/updateParkAreaUserWorkState.htm", this::operatorWorkState);
         // statistics
         r.get(Envelope.PLAIN, YQ + "statistics/queryParkAndParkAreaDayStatisticsByParkCode.htm", this::parkStatistics);

@@ -105,7 +105,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
         params.put("city",city);
         params.put("uCode",getCode());
         params.put("tokenId",gettokenId());
-        HttpUtil.post("http://api.example/svm/city/free/setDefaultCity.htm", params, new JsonHandler(){
+        HttpUtil.post("https://api.example/svm/city/free/setDefaultCity.htm", params, new JsonHandler(){
             @Override
             public void onSuccess(String arg1) {
                 super.onSuccess(arg1);
@@ -156,7 +156,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener{
             params.put("provinceId", provinceId);
             params.put("selectText", selectText);
             params.put("tokenId", gettokenId());
-            HttpUtil.post("http://api.example/svm/city/free/queryCity.htm", params, new JsonHandler() {
+            HttpUtil.post("https://api.example/svm/city/free/queryCity.htm", params, new JsonHandler() {
                 @Override
                 public void onSuccess(String arg1) {
                     super.onSuccess(arg1);

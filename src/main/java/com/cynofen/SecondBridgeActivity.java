@@ -214,7 +214,7 @@ public class SecondBridgeActivity extends BaseActivity implements View.OnClickLi
         requestParams.put("uCode",getCode());
         requestParams.put("cardNo",text_cardNum.getText());
         requestParams.put("tokenId",gettokenId());
-        HttpUtil.post("http://pay.example/svm/tp/free/queryQuaByCar.htm",requestParams,new JsonHandler(){
+        HttpUtil.post("https://pay.example/svm/tp/free/queryQuaByCar.htm",requestParams,new JsonHandler(){
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

@@ -190,7 +190,7 @@ public class SecondBridgeRechargeActivity extends BaseActivity implements View.O
         params.put("uCode", getCode());
         params.put("tokenId", gettokenId());
         params.put("cardNo", cardNo);//账号
-        HttpUtil.post("http://pay.service.example/svm/tp/free/queryQuaByCar.htm", params, new JsonHandler() {
+        HttpUtil.post("https://pay.service.example/svm/tp/free/queryQuaByCar.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -140,7 +140,7 @@ public class SecondBridgeRechargeResultActivity extends BaseActivity implements 
         RequestParams params = new RequestParams();
         params.put("tokenId", gettokenId());
         params.put("uCode", getCode());
-        HttpUtil.post("http://m.service.example/zpay/tempCar/free/UseCar.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.service.example/zpay/tempCar/free/UseCar.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -318,7 +318,7 @@ public class AndroidBleService extends Service {
         params.put("majorId", major);
         params.put("minorId", minor);
         params.put("location", "");
-        HttpUtil.post("http://m.beaconpay.example/zpay/btp/free/blueToothEnter.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.beaconpay.example/zpay/btp/free/blueToothEnter.htm", params, new JsonHandler() {
 
             @Override
             public void onSuccess(String msg) {
@@ -358,7 +358,7 @@ public class AndroidBleService extends Service {
         final RequestParams params = new RequestParams();
         params.put("tokenId", tokenId);
         params.put("uCode", uCode);
-        HttpUtil.post("http://m.beaconpay.example/zpay/tempCar/free/UseCar.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.beaconpay.example/zpay/tempCar/free/UseCar.htm", params, new JsonHandler() {
 
             @Override
             public void onSuccess(String msg) {
@@ -398,7 +398,7 @@ public class AndroidBleService extends Service {
         params.put("stationCode", "");
         params.put("plateColor", carColor);
         params.put("dbm", rssi);
-        HttpUtil.post("http://m.beaconpay.example/zpay/carNoAlgorithm/free/correctionAdd.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.beaconpay.example/zpay/carNoAlgorithm/free/correctionAdd.htm", params, new JsonHandler() {
 
             @Override
             public void onSuccess(String msg) {

@@ -104,6 +104,8 @@ public class CityServicesTest {
         Screens.shows(services, R.id.text_city, "南京");
         waitRows(services, NANJING);
         assertEquals(Arrays.asList("南京"), CityApi.tickets().commonCities.get(uCode()));
+        AppHost.requested("POST https://api.example/svm/city/free/queryCity.htm");
+        AppHost.requested("POST https://api.example/svm/city/free/setDefaultCity.htm");
     }
 
     @Test

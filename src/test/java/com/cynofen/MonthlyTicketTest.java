@@ -79,7 +79,9 @@ public class MonthlyTicketTest {
     /** The months screen for the card, three months chosen, then the pay screen. */
     private ActivityController<MonthlyTicketRechargeActivity> chooseThreeMonths(SecondBridgeActivity bridge) {
         next(bridge, CARD);
-        SecondBridgeRechargeActivity months = Screens.open(SecondBridgeRechargeActivity.class).get();
+        ActivityController<SecondBridgeRechargeActivity> screen = Screens.open(SecondBridgeRechargeActivity.class);
+        screen.pause().resume();   // back on the months screen, the eligibility is checked again
+        SecondBridgeRechargeActivity months = screen.get();
         assertEquals("八卦洲月票", Screens.text(months, R.id.text_type));
         assertEquals("100元/月", Screens.text(months, R.id.text_money));
         GridView grid = months.findViewById(R.id.sg);
@@ -111,6 +113,9 @@ public class MonthlyTicketTest {
         Screens.toast("设置成功");
         assertEquals(car.id, CarApi.carInUse(uCode()).id);
         assertEquals("Y", PreferencesUtils.getInstance(result).get("isExistUseCar"));
+        AppHost.requested("POST https://pay.example/svm/tp/free/queryQuaByCar.htm");
+        AppHost.requested("POST https://pay.service.example/svm/tp/free/queryQuaByCar.htm");
+        AppHost.requested("POST https://m.service.example/zpay/tempCar/free/UseCar.htm");
 
         result.findViewById(R.id.button_next_).performClick();
         BillingRecordActivity bill = Screens.open(BillingRecordActivity.class).get();

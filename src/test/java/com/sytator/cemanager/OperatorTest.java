@@ -159,5 +159,6 @@ public class OperatorTest {
         Cem.toast("修改成功");
         assertTrue(form.isFinishing());
         assertEquals("new12345", Backend.state().userByMobile(MOBILE).password);
+        AppHost.requested("POST https://m.prod.example/zpay/yq/parkAreaUser/updatePwd.htm");
     }
 }

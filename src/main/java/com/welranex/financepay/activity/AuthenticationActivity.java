@@ -310,7 +310,7 @@ public class AuthenticationActivity extends BaseActivity implements
 
         HttpUtil.setTimeout(10000);
         showLoadingDialog(this, "");
-        HttpUtil.post("http://m.payserver.example/zpay/certifyRealName/free/certify.htm", requestParams, new JsonHandler() {
+        HttpUtil.post("https://m.payserver.example/zpay/certifyRealName/free/certify.htm", requestParams, new JsonHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

@@ -248,7 +248,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
         uploadParam.setImgParams(null);
         uploadParam.setIdeaType("0");
         uploadParam.setConCode(getIntent().getStringExtra("code"));
-        String Url = "http://m.payservice.example/zpay/userIdea/free/adduserIdae.htm";
+        String Url = "https://m.payservice.example/zpay/userIdea/free/adduserIdae.htm";
         HttpHelper.getInstance().feedback(Url, uploadParam, new UploadListener());
 
     }

@@ -121,7 +121,7 @@ public class DownLoadActivity extends BaseActivity implements UpdateService.OnPr
     public void bindService() {
         PreferencesUtils preferencesUtils = PreferencesUtils.getInstance(this);
         Intent bindIntent = new Intent(this, UpdateService.class);
-        bindIntent.putExtra("Key_Down_Url", "http://m.app.example/zpay/" + preferencesUtils.get("VersionUrl"));
+        bindIntent.putExtra("Key_Down_Url", "https://m.app.example/zpay/" + preferencesUtils.get("VersionUrl"));
         bound = bindService(bindIntent, conn, Context.BIND_AUTO_CREATE);
         showToast("已添加至后台下载");
     }

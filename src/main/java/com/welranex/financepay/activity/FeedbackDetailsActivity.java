@@ -122,7 +122,7 @@ public class FeedbackDetailsActivity extends BaseActivity implements View.OnClic
         params.put("id", id);
         params.put("userResult", userResult);
         params.put("tokenId", gettokenId());
-        String bankurl = "http://m.payapp.example/zpay/userIdea/free/updateuserIdea.htm";
+        String bankurl = "https://m.payapp.example/zpay/userIdea/free/updateuserIdea.htm";
         HttpUtil.post(bankurl, params, new JsonHandler() {
             @Override
             public void onSuccess(String result) {

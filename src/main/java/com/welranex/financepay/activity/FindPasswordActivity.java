@@ -165,7 +165,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		params.put("password", password);
 		params.put("verCode", verCode);
 		params.put("tokenId", "");
-		HttpUtil.post("http://m.zpay.example/zpay/mobile/free/findPassword.htm", params, new JsonHandler() {
+		HttpUtil.post("https://m.zpay.example/zpay/mobile/free/findPassword.htm", params, new JsonHandler() {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
@@ -236,7 +236,7 @@ public class FindPasswordActivity extends BaseActivity implements
 			params.put("password", password);
 			params.put("tokenId", tokenId);
 
-			HttpUtil.post("http://m.zpay.example/zpay/mobile/free/login.htm", params, new JsonHandler() {
+			HttpUtil.post("https://m.zpay.example/zpay/mobile/free/login.htm", params, new JsonHandler() {
 				@Override
 				public void onSuccess(String response) {
 					super.onSuccess(response);

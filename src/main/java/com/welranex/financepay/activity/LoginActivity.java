@@ -319,7 +319,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			params.put("mobile", mobile.replace(" ", ""));
 			params.put("password", password);
 			params.put("tokenId", tokenId);
-			HttpUtil.post("http://m.pay.example/zpay/mobile/free/login.htm", params, new JsonHandler() {
+			HttpUtil.post("https://m.pay.example/zpay/mobile/free/login.htm", params, new JsonHandler() {
 				@Override
 				public void onSuccess(String result) {
 					super.onSuccess(result);

@@ -208,7 +208,7 @@ public class MessagePayItemActivity extends BaseActivity {
 		params.put("uCode",uCode);
 		params.put("type", "U");
 		params.put("tokenId", tokenId);
-		HttpUtil.post("http://m.payservice.example/zpay/mobile/free/setMessageState.htm",params,  new JsonHandler() {
+		HttpUtil.post("https://m.payservice.example/zpay/mobile/free/setMessageState.htm",params,  new JsonHandler() {
 			@Override
 			public void onSuccess(String text) {
 				super.onSuccess(text);

@@ -244,7 +244,7 @@ public class PayHistoryActivity extends BaseActivity implements OnRefreshListene
         params.put("tokenId",gettokenId());
 
         //网络请求
-        HttpUtil.post("http://m.payapp.example/zpay/mpay/free/payList.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.payapp.example/zpay/mpay/free/payList.htm", params, new JsonHandler() {
 
             @Override
             public void onSuccess(String response) {
@@ -403,7 +403,7 @@ public class PayHistoryActivity extends BaseActivity implements OnRefreshListene
         params.put("tokenId",gettokenId());
 
         //网络请求
-        HttpUtil.post("http://m.payapp.example/zpay/share/free/consume.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.payapp.example/zpay/share/free/consume.htm", params, new JsonHandler() {
 
             @Override
             public void onSuccess(String response) {

@@ -93,7 +93,7 @@ public class RechargeHistoryActivity extends BaseActivity implements OnRefreshLi
     params.put("uCode", id);
     params.put("pageNumber", pageNumber);
     params.put("tokenId", tokenId);
-    HttpUtil.post("http://m.payapp.example/zpay/mpay/free/getRechargeList.htm", params, new JsonHandler() {
+    HttpUtil.post("https://m.payapp.example/zpay/mpay/free/getRechargeList.htm", params, new JsonHandler() {
       @Override
       public void onSuccess(String content) {
         super.onSuccess(content);

@@ -242,7 +242,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("tokenId", "");
         params.put("recommendCode", registpasss.getText().toString().trim());
         Log.d(TAG, et_reigster_tel.getText().toString().trim());
-        HttpUtil.post("http://m.payapp.example/zpay/mobile/free/reg.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.payapp.example/zpay/mobile/free/reg.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -276,7 +276,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             params.put("mobile", et_reigster_tel.getText().toString().trim().replace(" ", ""));
             params.put("password", registPassword.getText().toString());
             params.put("tokenId", tokenId);
-            HttpUtil.post("http://m.payapp.example/zpay/mobile/free/login.htm", params, new JsonHandler() {
+            HttpUtil.post("https://m.payapp.example/zpay/mobile/free/login.htm", params, new JsonHandler() {
                 @Override
                 public void onSuccess(String content) {
                     super.onSuccess(content);

@@ -213,7 +213,7 @@ public class ReportRoadActivity extends AppCompatActivity implements View.OnClic
         param.setSendUser(uMobile);
         param.setTokenId(tokenId);
         HttpHelper http = HttpHelper.getInstance();
-        http.post("http://m.app.example/zpay/mobile/free/listSendRecordsBySendUser.htm", param, new RequestDataListener());
+        http.post("https://m.app.example/zpay/mobile/free/listSendRecordsBySendUser.htm", param, new RequestDataListener());
     }
 
     private void handleData(String json){

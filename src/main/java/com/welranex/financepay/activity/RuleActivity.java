@@ -91,7 +91,7 @@ public class RuleActivity extends BaseActivity implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("uCode", PreferencesUtils.getInstance(this).get("uCode"));
         params.put("uSortCriteria", type);
-        HttpUtil.post("http://m.app.example/zpay/ticket/free/configTicket.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.app.example/zpay/ticket/free/configTicket.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);

@@ -114,7 +114,7 @@ public class SimpleSacnOnlyActivity extends BaseActivity implements QRCodeView.D
         RequestParams params=new RequestParams();
         params.put("conCode",conCode);
         HttpUtil.setTimeout(5000);
-        HttpUtil.post("http://m.payservice.example/zpay/mpay/free/getPayState.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.payservice.example/zpay/mpay/free/getPayState.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -154,7 +154,7 @@ public class SimpleSacnOnlyActivity extends BaseActivity implements QRCodeView.D
         params.put("scanInfo",result);
         params.put("location","");
         HttpUtil.setTimeout(5000);
-        HttpUtil.post("http://m.payservice.example/zpay/card/free/scanStation.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.payservice.example/zpay/card/free/scanStation.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

@@ -180,7 +180,7 @@ public class AnnouncementFramgent extends BaseFramgent implements OnRefreshListe
         params.put("pageNumber", pageNumber);
         params.put("tokenId", tokenId);
         params.put("platform", "android");
-        HttpUtil.post("http://m.payapp.example/zpay/mobile/free/systemMessages.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.payapp.example/zpay/mobile/free/systemMessages.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

@@ -926,7 +926,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("tokenId", TokenID);
         params.put("uCode", uCode);
-        HttpUtil.post("http://m.tollpay.example/zpay/tempCar/free/UseCar.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.tollpay.example/zpay/tempCar/free/UseCar.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

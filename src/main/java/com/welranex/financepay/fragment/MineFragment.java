@@ -491,7 +491,7 @@ public class MineFragment extends BaseFramgent implements View.OnClickListener {
             return;
         }
         HttpUtil.setTimeout(1000 * 10);
-        HttpUtil.post("http://m.host.example/zpay/mobile/free/changeHead.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.host.example/zpay/mobile/free/changeHead.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

@@ -123,7 +123,7 @@ public class SacnFramgents extends BaseFramgent implements QRCodeView.Delegate {
         RequestParams params = new RequestParams();
         params.put("conCode", conCode);
         HttpUtil.setTimeout(5000);
-        HttpUtil.post("http://m.pay.example/zpay/mpay/free/getPayState.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.pay.example/zpay/mpay/free/getPayState.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -165,7 +165,7 @@ public class SacnFramgents extends BaseFramgent implements QRCodeView.Delegate {
         params.put("scanInfo", QECode);
         params.put("location", "");
         HttpUtil.setTimeout(5000);
-        HttpUtil.post("http://m.pay.example/zpay/card/free/scanStation.htm",params, new JsonHandler() {
+        HttpUtil.post("https://m.pay.example/zpay/card/free/scanStation.htm",params, new JsonHandler() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

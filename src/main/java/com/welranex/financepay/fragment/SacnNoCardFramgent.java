@@ -276,7 +276,7 @@ public class SacnNoCardFramgent extends BaseFramgent implements BDLocationListen
                 getActivity(), PreferencesUtils.shareName);
         RequestParams params = new RequestParams();
         params.put("uCode", util.get("uCode"));
-        HttpUtil.post("http://pay.example/zpay/tempCar/free/queryCloudCars.htm", params, new JsonHandler() {
+        HttpUtil.post("https://pay.example/zpay/tempCar/free/queryCloudCars.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -315,7 +315,7 @@ public class SacnNoCardFramgent extends BaseFramgent implements BDLocationListen
         params.put("location", location);
         lastScanned = "";
         HttpUtil.setTimeout(5000);
-        HttpUtil.post("http://pay.example/zpay/card/free/scanStation.htm", params, new JsonHandler() {
+        HttpUtil.post("https://pay.example/zpay/card/free/scanStation.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);

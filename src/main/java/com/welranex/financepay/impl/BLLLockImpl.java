@@ -96,7 +96,7 @@ public class BLLLockImpl implements IBLLLock {
         RequestParams params = new RequestParams();
         params.put("uCode", preferencesUtils.get("uCode"));
         params.put("tokenId", mtokenId);
-        HttpUtil.post("http://m.tollpay.example/zpay/mpay/free/getPayCode.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.tollpay.example/zpay/mpay/free/getPayCode.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String response) {
                 JsonParser jp = new JsonParser();

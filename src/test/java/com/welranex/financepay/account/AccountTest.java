@@ -94,6 +94,8 @@ public class AccountTest {
         type(register, R.id.registpasss, friend.recommendCode);
         register.findViewById(R.id.butn_reigster).performClick();
         AppHost.follow(MainActivity.class);
+        AppHost.requested("POST https://m.payapp.example/zpay/mobile/free/reg.htm");
+        AppHost.requested("POST https://m.payapp.example/zpay/mobile/free/login.htm");
         Store.User user = Backend.state().userByMobile("13800000002");
         assertEquals(friend.recommendCode, user.recommendedBy);
         assertEquals(user.uCode, prefs("uCode"));
@@ -115,6 +117,7 @@ public class AccountTest {
         type(login, R.id.editLoginPassword, "secret3");
         login.findViewById(R.id.butn_login).performClick();
         MainActivity main = AppHost.follow(MainActivity.class);
+        AppHost.requested("POST https://m.pay.example/zpay/mobile/free/login.htm");
         assertEquals(user.uCode, prefs("uCode"));
         assertEquals(user.tokenId, prefs("tokenId"));
         assertEquals("13800000003", prefs("uMobile"));
@@ -157,6 +160,7 @@ public class AccountTest {
         toast("密码找回成功，请使用新密码登录");
         assertTrue(find.isFinishing());
         assertEquals("newpass", user.password);
+        AppHost.requested("POST https://m.zpay.example/zpay/mobile/free/findPassword.htm");
 
         AppHost.login("13800000005", "newpass");
         assertEquals(user.uCode, prefs("uCode"));

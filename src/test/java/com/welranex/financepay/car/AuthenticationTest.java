@@ -50,6 +50,7 @@ public class AuthenticationTest {
         tap(dialogWith(SUBMITTED), "确定");
         assertTrue(auth.isFinishing());
         assertEquals("0", PreferencesUtils.getInstance(auth).get("uCertifyState"));
+        AppHost.requested("POST https://m.payserver.example/zpay/certifyRealName/free/certify.htm");
         CarApi.Certification check = CarApi.state().certifications.get(user.uCode);
         assertEquals("张三/" + ID + "/0", check.realName + "/" + check.idCard + "/" + check.state);
         assertTrue(CarApi.state().images.get(check.positiveImg).data.length > 0);

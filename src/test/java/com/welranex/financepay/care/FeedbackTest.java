@@ -133,6 +133,7 @@ public class FeedbackTest {
         AppHost.idleUntil("rated", () -> "对我有用".equals(CareApi.care().ideas.get(1).userResult) && !detail.isFinishing()
                 && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!detail.findViewById(R.id.butn_nouse).isClickable());
+        AppHost.requested("POST https://m.payapp.example/zpay/userIdea/free/updateuserIdea.htm");
         detail.onBackPressed();
         Care.deliver(records, detail);
         // opened again, the record shows its rating and no buttons to rate
@@ -184,6 +185,7 @@ public class FeedbackTest {
         AppHost.idleUntil("sent", () -> CareApi.care().ideas.size() == 1 && send.isEnabled());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Care.texts(dialog.getWindow().getDecorView()).contains("您的投诉将会在1-3个工作日内为您处理，感谢您对我们工作的支持！"));
+        AppHost.requested("POST https://m.payservice.example/zpay/userIdea/free/adduserIdae.htm");
 
         complain.findViewById(R.id.rl_why).performClick();
         send.performClick();

@@ -86,6 +86,7 @@ public class ReportRoadTest {
     @Test
     public void voiceReportIsRecordedUploadedAndPlayed() throws IOException {
         ReportRoadActivity reports = openReports();
+        AppHost.requested("POST https://m.app.example/zpay/mobile/free/listSendRecordsBySendUser.htm");
         popup(reports, R.id.btn_speech);
         RecoderActivity recorder = Care.open(reports, RecoderActivity.class);
         assertEquals("未知位置", recorder.getIntent().getStringExtra("address"));

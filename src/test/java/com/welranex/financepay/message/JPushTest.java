@@ -149,6 +149,7 @@ public class JPushTest {
         AppHost.idleUntil("the car", () -> "吉A12345".equals(text(item, R.id.tv_carNo3)));
         assertEquals("认证通过", text(item, R.id.toolbar_title));
         AppHost.idleUntil("read", () -> "Y".equals(bound.readState));
+        AppHost.requested("POST https://m.payservice.example/zpay/mobile/free/setMessageState.htm");
 
         push("NOTIFICATION_OPENED", extra("PAY_RESULT_MESSAGE", bill.conCode + "," + paid.id));
         Intent detail = started(AgreementActivity.class);

@@ -147,6 +147,7 @@ public class MessageCentreTest {
         centre.findViewById(R.id.radio_button1).performClick();
         ListView notices = MessageHost.list(centre, AnnouncementFramgent.class);
         MessageHost.awaitRows(notices, 2);
+        AppHost.requested("POST https://m.payapp.example/zpay/mobile/free/systemMessages.htm");
         assertEquals("无感支付开通指南", MessageHost.item(notices, 0).getTitle());
         notices.performItemClick(MessageHost.row(notices, 0), 0, 0);
         assertEquals("http://m.tollpay.example/zpay/notice/free/view.htm?id=2", started(AgreementActivity.class).getStringExtra("URL"));

@@ -60,6 +60,7 @@ public class PayHistoryTest {
     @Test
     public void pagesThroughPaidBillsAndOpensTheDetail() {
         assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
+        AppHost.requested("POST https://m.payapp.example/zpay/mpay/free/payList.htm");
         assertEquals("入口12", row(0).getEnterStation());
         SwipeToLoadLayout swipe = history.findViewById(R.id.swipeToLoadLayout);
         // Page 2 fails once (the stand-in is down); pulling up again still brings its records.
@@ -115,6 +116,7 @@ public class PayHistoryTest {
         answered();
         assertEquals(1, PayApi.wallet(user.uCode).coupons.size());
         assertEquals("分享抵用券", PayApi.wallet(user.uCode).coupons.get(0).productName);
+        AppHost.requested("POST https://m.payapp.example/zpay/share/free/consume.htm");
 
         // WeChat answers a share through WXEntryActivity.
         share(1, R.id.ll_wxhy);

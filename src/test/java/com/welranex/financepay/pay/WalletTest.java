@@ -81,6 +81,7 @@ public class WalletTest {
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals("R2", ((RechargeHistory) list.getAdapter().getItem(0)).getRcCode());
         assertEquals("R1", ((RechargeHistory) list.getAdapter().getItem(1)).getRcCode());
+        AppHost.requested("POST https://m.payapp.example/zpay/mpay/free/getRechargeList.htm");
     }
 
     @Test

@@ -73,7 +73,7 @@ public class DownLoadTest {
         DownloadManager dm = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
         assertEquals("jsonbao.apk", request.getDestination().getLastPathSegment());
-        assertTrue(request.getUri().toString().startsWith("http://m.app.example/zpay/"));
+        assertTrue(request.getUri().toString().startsWith("https://m.app.example/zpay/"));
         assertEquals("下载新版本", request.getTitle().toString());
 
         // The system downloader finishes, but the file is no newer package of this app: it is

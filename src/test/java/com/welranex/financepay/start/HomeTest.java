@@ -106,6 +106,7 @@ public class HomeTest {
         assertEquals("余额", text(row(list, 2), R.id.message_station_num));
         assertEquals("¥35.00", text(row(list, 2), R.id.message_carpathnum));
         assertEquals("Y", PreferencesUtils.getInstance(main).get("isExistUseCar"));
+        AppHost.requested("POST https://m.tollpay.example/zpay/tempCar/free/UseCar.htm");
         AppHost.idleUntil("unread badge", () -> main.findViewById(R.id.tv_messagenumber).getVisibility() == View.VISIBLE);
 
         ViewPager banners = (ViewPager) ((ViewGroup) main.findViewById(R.id.roll_view_pager)).getChildAt(0);

@@ -172,6 +172,7 @@ public class MineTest {
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("filepath", photo.getPath()));
         AppHost.idleUntil("upload", () -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(user.uHeadImage.startsWith("app_img/" + user.uCode));
+        AppHost.requested("POST https://m.host.example/zpay/mobile/free/changeHead.htm");
         assertEquals(user.uHeadImage, PreferencesUtils.getInstance(main).get("uHeadImage"));
 
         main.findViewById(R.id.uesr_image).performClick();

@@ -131,6 +131,7 @@ public class PagesTest {
         assertEquals(R.mipmap.isblueradius, shown(rule, R.id.image_time));
         AppHost.idleUntil("by time", () -> "0".equals(PreferencesUtils.getInstance(rule).get("uSortCriteria")));
         assertEquals("0", user.uSortCriteria);
+        AppHost.requested("POST https://m.app.example/zpay/ticket/free/configTicket.htm");
         rule.findViewById(R.id.lll_bushiyong).performClick();
         AppHost.idleUntil("no coupon", () -> "0".equals(PreferencesUtils.getInstance(rule).get("isUseTicket")));
         assertEquals("0", user.isUseTicket);

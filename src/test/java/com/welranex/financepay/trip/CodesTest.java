@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.welranex.financepay.R;
 import com.welranex.financepay.activity.IsNetworkCodeActivity;
 import com.welranex.financepay.activity.LockActivity;
+import com.welranex.financepay.activity.PaymentActivity;
 import com.welranex.financepay.activity.SimpleNoCardActivity;
 import com.welranex.financepay.activity.SimpleSacnActivity;
 import com.welranex.utils.DesUtil;
@@ -27,6 +28,7 @@ import backend.CoreApi;
 import backend.Json;
 import backend.Store;
 import backend.TripApi;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import testing.AppHost;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +70,7 @@ public class CodesTest {
                 .putExtra("appointmentId", trip.id).putExtra("enterStation", "长春西").putExtra("outStation", "长春南")
                 .putExtra("state", trip.state).putExtra("enterId", Json.string(trip.detail, "enterId"));
         SimpleNoCardActivity pass = Robolectric.buildActivity(SimpleNoCardActivity.class, intent).setup().get();
+        AppHost.requested("POST https://pay.example/zpay/tempCar/free/queryCloudCars.htm");
         pass.findViewById(R.id.rl_nocardpass).performClick();
         AppHost.idle(200);
         assertEquals("无卡通行", ((TextView) pass.findViewById(R.id.scan_title1)).getText().toString());
@@ -103,6 +106,17 @@ public class CodesTest {
     }
 
     @Test
+    public void scanTabOpensThePaymentOfAScannedOrder() {
+        Store.User user = TripHost.driver("13800000035", "吉A30005");
+        String order = TripHost.pastTrip(user, "吉A30005", TripHost.WEST, TripHost.SOUTH);
+        Intent intent = new Intent(AppHost.app(), SimpleSacnActivity.class).putExtra("type", "paycode");
+        Robolectric.buildActivity(SimpleSacnActivity.class, intent).setup();
+        assertTrue(QRCodeView.deliver("http://m.service.example/zpay/pay/" + order));
+        assertEquals(order, AppHost.follow(PaymentActivity.class).getIntent().getStringExtra("ZXing"));
+        AppHost.requested("POST https://m.pay.example/zpay/mpay/free/getPayState.htm");
+    }
+
+    @Test
     public void offlineCodesHoldThePhoneAndCarEncrypted() {
         TripHost.driver("13800000033", "吉A30003");
         for (String type : new String[]{"nocard", "paycode"}) {
@@ -126,6 +140,7 @@ public class CodesTest {
         ImageView image = lock.findViewById(R.id.iv_qrCode);
         String first = shown(image, null);
         assertTrue(accepted(first, user));
+        AppHost.requested("POST https://m.tollpay.example/zpay/mpay/free/getPayCode.htm");
         lock.findViewById(R.id.fab_refresh).performClick();
         assertTrue(accepted(shown(image, first), user));
 

@@ -51,6 +51,7 @@ public class ScanTest {
         CoreApi.Trip trip = TripApi.openTrip(user.uCode);
         assertEquals("enter", trip.state);
         assertEquals("长春西", Json.string(trip.detail, "enterStationName"));
+        AppHost.requested("POST https://m.payservice.example/zpay/card/free/scanStation.htm");
         main.pause().resume();
         AppHost.idleUntil("Home lists the trip", () -> TripHost.text(main.get().findViewById(R.id.recyclerview), "已进站") != null);
     }
@@ -99,5 +100,6 @@ public class ScanTest {
             payment = AppHost.nextStarted();
         }
         assertEquals(orders[0], payment.getStringExtra("ZXing"));
+        AppHost.requested("POST https://m.payservice.example/zpay/mpay/free/getPayState.htm");
     }
 }

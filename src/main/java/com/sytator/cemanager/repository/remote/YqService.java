@@ -17,6 +17,8 @@ import java.util.List;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -26,7 +28,7 @@ import retrofit2.http.Query;
 public interface YqService {
 
     String DEV_URL = "http://203.0.113.10:8081/zpay/";
-    String PROD_URL = "http://m.prod.example/zpay/";
+    String PROD_URL = "https://m.prod.example/zpay/";
 
     String ERROR_MSG = "\u8bf7\u6c42\u5931\u8d25";
     String NET_ERROR_MSG = "\u7f51\u7edc\u9519\u8bef";
@@ -256,9 +258,10 @@ public interface YqService {
     Call<Resp<UserHealth>> operatorUserHealth(@Query("tCode") String tCode);
 
 
-    @GET("yq/parkAreaUser/updatePwd.htm")
-    Call<Resp<String>> operatorUpdatePassword(@Query("parkAreaUserMobile") String parkAreaUserMobile, @Query("oldParkAreaUserPwd") String oldParkAreaUserPwd,
-                                              @Query("newParkAreaUserPwd") String newParkAreaUserPwd);
+    @FormUrlEncoded
+    @POST("yq/parkAreaUser/updatePwd.htm")
+    Call<Resp<String>> operatorUpdatePassword(@Field("parkAreaUserMobile") String parkAreaUserMobile, @Field("oldParkAreaUserPwd") String oldParkAreaUserPwd,
+                                              @Field("newParkAreaUserPwd") String newParkAreaUserPwd);
 
     /**
      * 操纵人员修改工作状态
