@@ -66,7 +66,7 @@ public final class CityApi implements Api {
 
     /** The area's state: common cities, the cards' paid months, the orders. */
     public static final class Tickets {
-        final Data data;
+        public final Data data;
         /** uCode -> common city names, the last chosen first. */
         public final Map<String, List<String>> commonCities = new LinkedHashMap<String, List<String>>();
         /** cardNo -> last month paid ("yyyy-MM"). */
@@ -305,7 +305,7 @@ public final class CityApi implements Api {
             throw new Failure("最多可充值" + rechargeable + "个月");
         }
         String unitPrice = Json.string(qualification, "unitPrice");
-        int price = (int) Double.parseDouble(unitPrice) * month;
+        int price = (int) (Double.parseDouble(unitPrice) * month);
         if (number(request.field("price")) != price) {
             throw new Failure("订单金额有误，请重新选择");
         }

@@ -658,13 +658,13 @@ public final class PayApi implements Api {
         return rows;
     }
 
-    /** uCode, bindBankCard ("" = every card of the user). */
+    /** uCode, bindBankCard: the card to unbind. */
     private Object removeBankCard(Request req) {
         Wallet wallet = wallet(session(req).uCode);
         String card = req.field("bindBankCard", "");
         boolean removed = false;
         for (Withholding w : new ArrayList<Withholding>(wallet.withholdings)) {
-            if (card.isEmpty() || card.equals(w.bindBankCard)) {
+            if (card.equals(w.bindBankCard)) {
                 removed |= wallet.withholdings.remove(w);
             }
         }

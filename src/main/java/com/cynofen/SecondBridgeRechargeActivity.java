@@ -146,7 +146,7 @@ public class SecondBridgeRechargeActivity extends BaseActivity implements View.O
         data.clear();
         for (int i = 1; i < 13; i++) {
             Account account = new Account();
-            account.setMoney((int) Double.valueOf(unitPrice).doubleValue() * i + "元");
+            account.setMoney((int) (Double.valueOf(unitPrice).doubleValue() * i) + "元");
             account.setMonth(i + "个月");
             if (1 == i) {
                 account.setOnclick(true);
@@ -164,7 +164,7 @@ public class SecondBridgeRechargeActivity extends BaseActivity implements View.O
             case R.id.button_next:
                 double price = Double.valueOf(unitPrice);
                 Intent intent = new Intent(this, MonthlyTicketRechargeActivity.class);
-                intent.putExtra("price", (int) price * pos);//价格
+                intent.putExtra("price", (int) (price * pos));//价格
                 intent.putExtra("month", pos);//选中的月份
                 intent.putExtra("unitPrice", unitPrice);//单价
                 intent.putExtra("lastMonth", lastMonth);//月票截至日期

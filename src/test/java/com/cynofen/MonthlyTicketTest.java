@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welranex.financepay.R;
 import com.welranex.financepay.activity.HighSpeedCarActivity;
@@ -181,13 +182,16 @@ public class MonthlyTicketTest {
         }
 
         CityApi.tickets().lastMonths.put(CARD, month(9));
+        CityApi.tickets().data.first("ticketTypes", "typeId", "1").addProperty("unitPrice", "12.5");
         next(bridge, CARD);
         SecondBridgeRechargeActivity months = Screens.open(SecondBridgeRechargeActivity.class).get();
         GridView grid = months.findViewById(R.id.sg);
+        assertEquals("25元", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.text_money)).getText().toString());
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         months.findViewById(R.id.button_next).performClick();
         MonthlyTicketRechargeActivity pay = Screens.open(MonthlyTicketRechargeActivity.class).get();
         assertEquals("2个月", Screens.text(pay, R.id.text_month));
+        assertEquals("25元", Screens.text(pay, R.id.text_price));
     }
 }

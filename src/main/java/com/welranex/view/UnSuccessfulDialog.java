@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.welranex.financepay.R;
 
@@ -21,6 +22,7 @@ public class UnSuccessfulDialog extends Dialog {
         super(context, R.style.share);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_unsuccess, null);
+        ((TextView) view.findViewById(R.id.tv_text)).setText(text);
         ImageView image_xxx = view.findViewById(R.id.image_xxx);
         image_xxx.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.loopj.android.http.RequestParams;
 import com.welranex.financepay.R;
 import com.welranex.http.HttpUtil;
@@ -51,7 +53,8 @@ public class AddCardsActivity extends BaseActivity {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
-                bindBankCard="";
+                JsonArray cards = new JsonParser().parse(s).getAsJsonObject().getAsJsonArray("value");
+                bindBankCard = cards.size() > 0 ? cards.get(0).getAsJsonObject().get("bindBankCard").getAsString() : "";
             }
             @Override
             public void onFailuerShowMsg(String test) {

@@ -1,7 +1,6 @@
 package com.welranex.financepay.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welranex.financepay.R;
@@ -197,7 +197,8 @@ public class PreviewUploadActivity extends AppCompatActivity implements View.OnC
         Log.d(TAG, "要播放的视频地址：" + url);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(url);
-        intent.setDataAndType(Uri.fromFile(file), "video/*");
+        intent.setDataAndType(FileProvider.getUriForFile(this, "com.welranex.financepay.provider", file), "video/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 

@@ -54,8 +54,13 @@ public class NewBinderPlanTwoAdapter extends RecyclerView.Adapter<NewBinderPlanT
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
 
-        // Only image items get a holder built here.
         switch (viewType) {
+            case TYPE_ADD:
+            case TYPE_VIDEO:
+                View view = View.inflate(context, viewType == TYPE_ADD ? R.layout.item_add : R.layout.item_video, null);
+                holder = new BaseViewHolder(view);
+                view.setOnClickListener(new MyItemClickListener(viewType, holder));
+                break;
             case TYPE_IMG:
                 View imgView = View.inflate(context, R.layout.item_img, null);
                 holder = new ImgItemViewHolder(imgView);

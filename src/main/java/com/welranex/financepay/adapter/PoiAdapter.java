@@ -137,6 +137,8 @@ public class PoiAdapter extends BaseAdapter implements Filterable{
                 for (int i = 0; i < valueList.size(); i++) {
                 }
                     tempKeyString = constraint.toString();
+                list = valueList;
+                notifyDataSetChanged();
             }
         }
 

@@ -164,18 +164,22 @@ public class UploadVideoImageAdapter extends RecyclerView.Adapter<UploadVideoIma
     }
 
     /**
-     * 插入到最后一项之前；数量达到9时替换最后一项
+     * 插入到最后一项之前；数量达到9时替换最后的添加项，添加项已被替换时不再添加
      */
     public void addItem(ChooseUploadParam param) {
         int type = param.getType();
         switch (type) {
             case TYPE_IMG:
-                // Assumes the last entry is always the add slot.
+                // The last entry is the add slot until a ninth entry has taken its place.
                 int posAddImg = getItemCount() - 1;
                 // The list is capped at 9 entries. Below 9, the new item goes in front of the
-                // trailing add slot. At 9, it replaces the add slot. For example, 8 media items
-                // plus the add slot make 9 entries, so the next image takes the add slot's place.
+                // trailing add slot. At 9, it replaces the add slot, and once that is gone nothing more
+                // is added. For example, 8 media items plus the add slot make 9 entries, so the next
+                // image takes the add slot's place.
                 if (getItemCount() >= 9) {
+                    if (params.get(posAddImg).getType() != TYPE_ADD) {
+                        break;
+                    }
                     params.set(posAddImg, param);
                     notifyItemChanged(posAddImg);
                 } else {
@@ -188,6 +192,9 @@ public class UploadVideoImageAdapter extends RecyclerView.Adapter<UploadVideoIma
                 if (!hasVideo()){
                     int posAddVideo=getItemCount()-1;
                     if (getItemCount()>=9){
+                        if (params.get(posAddVideo).getType()!=TYPE_ADD){
+                            break;
+                        }
                         params.set(posAddVideo,param);
                         notifyItemChanged(posAddVideo);
                     }else {

@@ -766,7 +766,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         params.put("tokenId", TokenID);
         params.put("platform", "android");
 
-        HttpUtil.post("http://m.tollpay.example/zpay/mobile/free/getUnReadMessageCount.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.tollpay.example/zpay/mobile/free/getUnReadMessageCount.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -855,7 +855,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         params.put("uCode", uCode);
         params.put("pageNum", pageNumber1);
         params.put("tokenId", TokenID);
-        HttpUtil.post("http://m.tollpay.example/zpay/useinfo/free/queryInfo.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.tollpay.example/zpay/useinfo/free/queryInfo.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -1682,7 +1682,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("uCode", uCode);
         params.put("tokenId", TokenID);
-        HttpUtil.post("http://m.tollpay.example/zpay/mpay/free/getDefaultPayType.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.tollpay.example/zpay/mpay/free/getDefaultPayType.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

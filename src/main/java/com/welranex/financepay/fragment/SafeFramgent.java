@@ -131,7 +131,7 @@ public class SafeFramgent extends Fragment implements OnRefreshListener, OnLoadM
         params.put("province", addressPoint);
         params.put("telType", "SAFE");
         params.put("condition", "");
-        HttpUtil.post("http://m.payapp.example/zpay/mobile/free/queryTel.htm", params, new JsonHandler() {
+        HttpUtil.post("https://m.payapp.example/zpay/mobile/free/queryTel.htm", params, new JsonHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

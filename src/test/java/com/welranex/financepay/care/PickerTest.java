@@ -17,7 +17,10 @@ import com.welranex.financepay.activity.PhotoActivity;
 import com.welranex.financepay.activity.PlayActivity;
 import com.welranex.financepay.activity.PreviewActivity;
 import com.welranex.financepay.activity.PreviewUploadActivity;
+import com.welranex.financepay.activity.UploadVideoImageActivity;
 import com.welranex.financepay.adapter.FeedbackImageAdapter;
+import com.welranex.financepay.adapter.NewBinderPlanTwoAdapter;
+import com.welranex.financepay.adapter.UploadVideoImageAdapter;
 import com.welranex.financepay.entity.ChooseUploadParam;
 
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import testing.AppHost;
 
@@ -115,7 +119,11 @@ public class PickerTest {
         PreviewUploadActivity preview = Care.open(gallery, PreviewUploadActivity.class);
         assertEquals("2/3", Care.text(preview, R.id.toolbar_titless));
         preview.findViewById(R.id.cb).performClick();
-        preview.<ViewPager>findViewById(R.id.vp_gallery).setCurrentItem(2);
+        ViewPager pager = preview.findViewById(R.id.vp_gallery);
+        pager.setCurrentItem(2);
+        pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.iv_playTag).performClick();
+        Intent play = AppHost.nextStarted();
+        assertEquals("content|video/*", play.getData().getScheme() + "|" + play.getType());
         preview.findViewById(R.id.cb).performClick();
         assertEquals("只允许上传一个视频！", ShadowToast.getTextOfLatestToast());
         assertFalse(((android.widget.CheckBox) preview.findViewById(R.id.cb)).isChecked());
@@ -126,6 +134,28 @@ public class PickerTest {
         ArrayList<ChooseUploadParam> chosen = shadowOf(gallery).getResultIntent().getParcelableArrayListExtra("data");
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals("1|v1.mp4", chosen.get(0).getType() + "|" + chosen.get(0).getPath().replaceAll(".*/", ""));
+    }
+
+    @Test
+    public void uploadTilesKeepTheNinthMediaAndThePlanTwoTilesBuildEachKind() {
+        Care.login();
+        UploadVideoImageActivity upload = Robolectric.buildActivity(UploadVideoImageActivity.class).setup().get();
+        RecyclerView tiles = upload.findViewById(R.id.rv_upload);
+        UploadVideoImageAdapter adapter = (UploadVideoImageAdapter) tiles.getAdapter();
+        ArrayList<ChooseUploadParam> images = new ArrayList<>();
+        for (int i = 1; i <= 10; i++) {
+            images.add(param(2, "/DCIM/" + i + ".jpg"));
+        }
+        adapter.addItems(images);
+        assertEquals("/DCIM/9.jpg", adapter.getParams().get(8).getPath());
+
+        NewBinderPlanTwoAdapter planTwo = new NewBinderPlanTwoAdapter(upload, new ArrayList<>(Arrays.asList(
+                param(2, "/DCIM/1.jpg"), param(1, "/DCIM/v.mp4"), param(0, null))));
+        int[] tapped = {-1};
+        planTwo.setOnItemClickListener((position, type, param) -> tapped[0] = type);
+        tiles.setAdapter(planTwo);
+        Care.row(upload, tiles, 2).performClick();
+        assertEquals(NewBinderPlanTwoAdapter.TYPE_ADD, tapped[0]);
     }
 
     @Test

@@ -25,9 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.Backend;
 import testing.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +95,8 @@ public class ServiceTest {
         assertTrue(Care.texts(safe).contains("安泰财产保险（示例）"));
         ListView hotlines = numbers.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.swipe_target);
         AppHost.idleUntil("hotlines", () -> hotlines.getAdapter().getCount() == 2);
+        AppHost.requested("POST https://m.payapp.example/zpay/mobile/free/queryTel.htm");
+        assertFalse(Backend.requests().contains("POST http://m.payapp.example/zpay/mobile/free/queryTel.htm"));
 
         // without the phone permission the call is asked for, and a refusal is told
         shadowOf(AppHost.app()).denyPermissions(Manifest.permission.CALL_PHONE);

@@ -1,7 +1,9 @@
 package com.welranex.financepay.pay;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welranex.financepay.R;
 import com.welranex.financepay.activity.CouponItemActivity;
@@ -10,6 +12,7 @@ import com.welranex.financepay.activity.PaymentAccountActivity;
 import com.welranex.financepay.activity.PaymentActivity;
 import com.welranex.financepay.activity.RechargeActivity;
 import com.welranex.financepay.receiver.JPushReceiver;
+import com.welranex.view.UnSuccessfulDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +52,13 @@ public class PayTollTest {
         PaymentActivity pay = AppHost.follow(PaymentActivity.class);
         AppHost.idleUntil("bill", () -> !text(pay, R.id.tv_payment_money).isEmpty());
         return pay;
+    }
+
+    @Test
+    public void theFailureDialogShowsItsMessage() {
+        UnSuccessfulDialog failed = new UnSuccessfulDialog(Robolectric.buildActivity(Activity.class).setup().get(), "支付失败，请重试");
+        failed.show();
+        assertEquals("支付失败，请重试", ((TextView) failed.findViewById(R.id.tv_text)).getText().toString());
     }
 
     @Test

@@ -108,6 +108,9 @@ public class HomeTest {
         assertEquals("Y", PreferencesUtils.getInstance(main).get("isExistUseCar"));
         AppHost.requested("POST https://m.tollpay.example/zpay/tempCar/free/UseCar.htm");
         AppHost.idleUntil("unread badge", () -> main.findViewById(R.id.tv_messagenumber).getVisibility() == View.VISIBLE);
+        AppHost.requested("POST https://m.tollpay.example/zpay/useinfo/free/queryInfo.htm");
+        AppHost.requested("POST https://m.tollpay.example/zpay/mobile/free/getUnReadMessageCount.htm");
+        AppHost.requested("POST https://m.tollpay.example/zpay/mpay/free/getDefaultPayType.htm");
 
         ViewPager banners = (ViewPager) ((ViewGroup) main.findViewById(R.id.roll_view_pager)).getChildAt(0);
         AppHost.idleUntil("banners", () -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);

@@ -6,12 +6,15 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.welranex.financepay.R;
 import com.welranex.financepay.activity.BNDemoGuideActivity;
 import com.welranex.financepay.activity.MainActivity;
 import com.welranex.financepay.activity.SuggestionActivity;
 import com.welranex.financepay.activity.SystemActivity;
 import com.welranex.financepay.activity.ToPathActivity;
+import com.welranex.financepay.adapter.PoiAdapter;
+import com.welranex.financepay.entity.PoiItem;
 import com.welranex.utils.PreferencesUtils;
 
 import org.junit.Before;
@@ -21,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import backend.Store;
@@ -108,6 +114,18 @@ public class RouteTest {
         assertEquals("长春西--吉林西", Ui.text(route, R.id.passsition));
         located(route);
         assertTrue(navigate(route).contains("longitude=125.3245, latitude=43.9066"));
+    }
+
+    @Test
+    public void placeSuggestionsNarrowToTheTypedStart() {
+        List<PoiItem> places = new ArrayList<>();
+        for (String key : new String[]{"changchun", "changbai", "jilin"}) {
+            places.add(new Gson().fromJson("{\"key\":\"" + key + "\",\"city\":\"长春市\",\"district\":\"南关区\"}", PoiItem.class));
+        }
+        PoiAdapter adapter = new PoiAdapter(AppHost.app(), places);
+        adapter.getFilter().filter("chang");
+        AppHost.idleUntil("narrowed", () -> adapter.getCount() == 2);
+        assertNotNull(Ui.find(adapter.getView(1, null, null), "changbai"));
     }
 
     @Test
