@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -162,6 +163,7 @@ public class PayMethodsTest {
         PayHost.awaitToast("已申请银行代扣，请勿重复申请");
 
         AddCardsActivity account = PayHost.start(AddCardsActivity.class);
+        AppHost.idleUntil("card looked up", () -> !"".equals(ReflectionHelpers.getField(account, "bindBankCard")));
         account.findViewById(R.id.butn_bindcards).performClick();
         PayHost.tapInDialog("确定");
         AppHost.idleUntil("unbound", account::isFinishing);
